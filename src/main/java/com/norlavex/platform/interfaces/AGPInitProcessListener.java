@@ -1,0 +1,7 @@
+package com.norlavex.platform.interfaces;
+
+public interface AGPInitProcessListener {
+
+    void onInitSDK(int state, String message);
+
+}

@@ -1,0 +1,7 @@
+package com.norlavex.socialization.interfaces;
+
+public interface OnAGSResponseCallback {
+
+    void onResponse(int extensionCode, Object response);
+
+}

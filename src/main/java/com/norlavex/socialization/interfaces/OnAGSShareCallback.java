@@ -1,0 +1,7 @@
+package com.norlavex.socialization.interfaces;
+
+public interface OnAGSShareCallback {
+
+    void onShare(int shareType, int shareCode, String result);
+
+}
