@@ -2,7 +2,9 @@ package com.norlavex.platform.interfaces;
 
 import android.content.DialogInterface;
 
-public interface AGPDialogCallBack {
+import com.norlavex.support.interfaces.OnDialogCallback;
+
+public interface AGPDialogCallBack extends OnDialogCallback {
 
     void dialogCallBack(DialogInterface dialogInf, int action);
 

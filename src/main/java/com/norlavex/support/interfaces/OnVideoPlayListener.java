@@ -1,0 +1,7 @@
+package com.norlavex.support.interfaces;
+
+public interface OnVideoPlayListener {
+
+    void onStatus(int status);
+
+}
