@@ -20,6 +20,7 @@ import com.norlavex.platform.account.AGPAccountLoginActivity;
 import com.norlavex.platform.account.AGPGuestBindActivity;
 import com.norlavex.platform.account.AGPLoggedinActivity;
 import com.norlavex.platform.appsflyer.AppsFlyerHelper;
+import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.components.ComponentConstants.Currency;
 import com.norlavex.platform.components.ComponentConstants.LoginChannel;
 import com.norlavex.platform.components.ComponentConstants.RequestType;
@@ -375,6 +376,9 @@ public class AGPHelper {
 		} else {
 			activity.registerReceiver(receiver, filter);
 		}
+
+		// 启动通信服务（轮询 NativeManager.run() 并广播结果）
+		activity.startService(new Intent(activity, AGPNetworkCommunicationService.class));
 
 		// 请求Profile
 		NativeManager.requestEglsSdkProfile("" + PlatformConfig.serverType);

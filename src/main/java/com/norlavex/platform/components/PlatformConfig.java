@@ -141,6 +141,7 @@ public class PlatformConfig {
 		DebugLog.log("AGPHelper -> initResLocal():localName = " + PlatformConfig.locale);
 
 		NativeManager.init();
+		NativeManager.setPassportHost(AppUtil.getAppMeta(EglsBase.gameActivity).getString("EGLS_PASSPORT_HOST", ""));
 		NativeManager.setPackageName(EglsBase.packageName);
 		NativeManager.setPlatformDevice(DeviceInfo.getDeviceModel());
 		NativeManager.setPlatformVersion(DeviceInfo.getOsVersion());
