@@ -148,7 +148,7 @@ static char *fetch(const char *hostPort, const char *path) {
 		free(q.p);
 	}
 	if (fd >= 0) close(fd);
-	if (ok && r == 0 && b.p && !strncmp(b.p, "HTTP/1.", 7) && atoi(b.p + 9) == 200 && (body = strstr(b.p, "\r\n\r\n")))
+	if (ok && r == 0 && b.n > 12 && !strncmp(b.p, "HTTP/1.", 7) && atoi(b.p + 9) == 200 && (body = strstr(b.p, "\r\n\r\n")))
 		body = strdup(body + 4);
 	free(b.p);
 	return body;

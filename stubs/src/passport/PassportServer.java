@@ -10,13 +10,18 @@ package passport;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +32,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PassportServer {
 
@@ -72,12 +80,28 @@ public class PassportServer {
 		codes = new HashMap<>();
 		orders = new LinkedHashMap<>();
 		nextId = 100001;
-		return listen(port);
+		return listen(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
 	}
 
-	/** Also answers the pay center's notify calls on port 80, where the notify URLs point. */
-	public static synchronized void startPaycenter() throws IOException {
-		listen(80);
+	/**
+	 * Also answers the pay center's notify calls where their URLs point: http on port 80, https on
+	 * 443 with the key in stubs/paycenter.p12 (password "passport"), which the client JVM trusts
+	 * through -Djavax.net.ssl.trustStore=stubs/paycenter.p12.
+	 */
+	public static synchronized void startPaycenter() throws Exception {
+		listen(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0));
+		char[] password = "passport".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/paycenter.p12")) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(factory.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		listen(https);
 	}
 
 	public static synchronized void stop() {
@@ -86,8 +110,7 @@ public class PassportServer {
 		servers.clear();
 	}
 
-	private static int listen(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	private static int listen(HttpServer server) {
 		server.createContext("/", PassportServer::handle);
 		server.start();
 		servers.add(server);
