@@ -153,8 +153,8 @@ public class EglsProgress extends Dialog {
 
         // Reapplies the values stored by the overrides below, so anything set before the first
         // show() takes effect here.
-        setCancelable(isCancelable);
         setCanceledOnTouchOutside(isCanceledOnTouchOutside);
+        setCancelable(isCancelable);
 
         // The same layout view is set again as content after addContentView(); later setters keep
         // editing this view.

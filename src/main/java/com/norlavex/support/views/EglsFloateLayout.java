@@ -108,10 +108,8 @@ public class EglsFloateLayout extends FrameLayout {
                     this.lastTouchY = this.currentTouchY;
 
                     // 记录下触摸落在坐标相对于视图坐标的差
-                    this.offsetTouchX = this.currentTouchX - this.desX;
-                    // desX and desY stay 0 until the first drag, so the offset on the first press
-                    // is measured from the origin.
-                    this.offsetTouchY = this.currentTouchY - this.desY;
+                    this.offsetTouchX = this.currentTouchX - this.getX();
+                    this.offsetTouchY = this.currentTouchY - this.getY();
 
                     break;
                 // The movement threshold is measured against the press position, since lastTouch

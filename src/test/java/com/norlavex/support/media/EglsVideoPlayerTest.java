@@ -1,0 +1,67 @@
+package com.norlavex.support.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.norlavex.support.utils.ResUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EglsVideoPlayerTest {
+
+    @Test
+    public void playsPausesResumesAndReportsEachStatus() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri video = Uri.parse("file:///sdcard/EGLS/intro.mp4");
+        // The device's decoder: a 3 s, 320x240 video, prepared after 100 ms.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, video), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
+        List<Integer> statuses = new ArrayList<>();
+        EglsVideoPlayer player = new EglsVideoPlayer(game);
+        player.setOnVideoPlayListener(statuses::add);
+        player.setVideoUri(video);
+        game.setContentView(player);
+        EglsVideoView screen = (EglsVideoView) player.getChildAt(0);
+        ImageView center = (ImageView) player.getChildAt(1);
+
+        shadowOf(screen).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
+        assertEquals("[0]", statuses.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(screen.isPlaying());
+        assertEquals(3000, screen.getDuration());
+
+        center.performClick();
+        assertFalse(screen.isPlaying());
+        assertEquals(ResUtil.getDrawableId(game, "egls_support_media_pause"), shadowOf(center.getDrawable()).getCreatedFromResId());
+        center.performClick();
+        assertTrue(screen.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("[0, 1, 2, 3, 5]", statuses.toString());
+        assertEquals(ResUtil.getDrawableId(game, "egls_support_media_stop"), shadowOf(center.getDrawable()).getCreatedFromResId());
+
+        player.release();
+        assertEquals("[0, 1, 2, 3, 5, -1]", statuses.toString());
+    }
+}
