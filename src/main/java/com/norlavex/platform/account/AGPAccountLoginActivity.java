@@ -15,11 +15,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.norlavex.platform.components.AGPHelper;
-import com.norlavex.platform.components.Constants.ActionType;
+import com.norlavex.platform.components.ComponentEnums.ActionType;
 import com.norlavex.platform.components.DebugLog;
-import com.norlavex.platform.components.Constants.LoginChannel;
+import com.norlavex.platform.components.ComponentEnums.LoginChannel;
 import com.norlavex.platform.components.PlatformConfig;
-import com.norlavex.platform.components.Constants.RequestType;
+import com.norlavex.platform.components.ComponentEnums.RequestType;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.interfaces.AGPProcessListener;
 import com.norlavex.platform.natives.NativeManager;

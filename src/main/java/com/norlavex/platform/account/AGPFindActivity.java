@@ -283,7 +283,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 						{
 							// Values are stored encrypted, so the lookup key is the encrypted
 							// account rather than the plain text.
-							Cursor cursor = mDABO.query(
+							Cursor cursor = mDABO.queryPlayer(
 									"user_account",
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
@@ -291,7 +291,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						if (columnName == null) {
-							Cursor cursor = mDABO.query(
+							Cursor cursor = mDABO.queryPlayer(
 									"extra_1",
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
@@ -299,7 +299,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						if (columnName == null) {
-							Cursor cursor = mDABO.query(
+							Cursor cursor = mDABO.queryPlayer(
 									"extra_2",
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
@@ -310,7 +310,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 						// Only the saved password is blanked. The account row stays, so the
 						// account remains selectable after the reset.
 						contentValues.put("user_password", "");
-						mDABO.update(contentValues,
+						mDABO.updatePlayer(contentValues,
 								columnName,
 								new String[]{CipherUtil.encrypt(userAccount)});
 						mDABO.close();

@@ -227,9 +227,9 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onSuccess(final String code) {
-				mAGPPlayer.setThirdId(code);
-				mAGPPlayer.setThirdToken("");
-				mAGPPlayer.setPassword("", false);
+				mAGPPlayer.setChannelCode(code);
+				mAGPPlayer.setProductName("");
+				mAGPPlayer.setAccessToken("", false);
 				
 				// The request type is sent as its ordinal in decimal text. For WeChat, the
 				// authorization code is the id and the token is empty.
@@ -256,10 +256,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onSuccess(final String userId, final String idToken, final String personName) {
-				mAGPPlayer.setThirdId(userId);
-				mAGPPlayer.setThirdToken(idToken);
-				mAGPPlayer.setNickName(personName);
-				mAGPPlayer.setPassword("", false);
+				mAGPPlayer.setChannelCode(userId);
+				mAGPPlayer.setProductName(idToken);
+				mAGPPlayer.setPayUrl(personName);
+				mAGPPlayer.setAccessToken("", false);
 				
 				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdGoogle.ordinal() + "", userId, idToken);
 			}
@@ -287,10 +287,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 				
 				@Override
 				public void onSuccess(final String userId, final String idToken, final String personName) {
-					mAGPPlayer.setThirdId(userId);
-					mAGPPlayer.setThirdToken(idToken);
-					mAGPPlayer.setNickName(personName);
-					mAGPPlayer.setPassword("", false);
+					mAGPPlayer.setChannelCode(userId);
+					mAGPPlayer.setProductName(idToken);
+					mAGPPlayer.setPayUrl(personName);
+					mAGPPlayer.setAccessToken("", false);
 					
 					NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdFacebook.ordinal() + "", userId, idToken);
 				}
@@ -320,10 +320,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 				// The arguments are stored and sent in the order given here, with accessToken as
 				// the id, openId as the token and expiresIn as the nickname. The server receives
 				// them in that order.
-				mAGPPlayer.setThirdId(accessToken);
-				mAGPPlayer.setThirdToken(openId);
-				mAGPPlayer.setNickName(expiresIn);
-				mAGPPlayer.setPassword("", false);
+				mAGPPlayer.setChannelCode(accessToken);
+				mAGPPlayer.setProductName(openId);
+				mAGPPlayer.setPayUrl(expiresIn);
+				mAGPPlayer.setAccessToken("", false);
 				
 				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdQQ.ordinal() + "", accessToken, openId);
 			}
@@ -384,7 +384,7 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 							
 							@Override
 							public void onResponse(final String nickName, final int sex, final String headPhoto) {
-								mAGPPlayer.setNickName(nickName);
+								mAGPPlayer.setPayUrl(nickName);
 								
 								bindThirdSuccess = true;
 								AGPHelper.getInstance().setRegisterFlag(false);
@@ -485,34 +485,35 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	private void afterChannelBind(final int channel) {
 		if (bindThirdSuccess) {
 			AgpDatabaseManager database = new AgpDatabaseManager(me);
-			Cursor cursor = database.query();
+			Cursor cursor = database.queryPlayerAccounts();
 			// Only the first row of the query is used. With no row, nothing is written, but the
 			// player is still set as current and the screen closes.
 			if(cursor != null && cursor.moveToFirst()) {
-				mAGPPlayer.setChannel(channel + "");
+				mAGPPlayer.setAppKey(channel + "");
 				String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-				mAGPPlayer.setLoginType(loginType);
+				mAGPPlayer.setAppSecret(loginType);
 				String account = cursor.getString(cursor.getColumnIndex("egls_account"));
-				mAGPPlayer.setAccount(account, false);
+				mAGPPlayer.setUserName(account, false);
 				String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-				mAGPPlayer.setUid(uid);
+				mAGPPlayer.setSessionKey(uid);
 				String token = cursor.getString(cursor.getColumnIndex("egls_token"));
-				mAGPPlayer.setToken(token);
+				mAGPPlayer.setProductId(token);
 				
 				// The row's login type, account, uid and token are copied into mAGPPlayer before
-				// the table is changed. After clear and the two deletes, the merged record is
-				// inserted, so the stored row carries the new channel and the third-party id and
-				// token.
-				database.clear();
-				database.deleteAccount(account);
-				database.delete("egls_account", mAGPPlayer.getAccount());
-				database.insert(mAGPPlayer);
+				// the table is changed. LAST is reset to this account and, after the two deletes,
+				// the merged record is inserted, so the stored row carries the new channel and the
+				// third-party id and token.
+				database.clearLastTable();
+				database.replaceLast(account);
+				database.deletePlayer("egls_account", account);
+				database.deletePlayer("egls_account", mAGPPlayer.getUserName());
+				database.replacePlayer(mAGPPlayer);
 			}
 			if(cursor != null) {
 				cursor.close();
 			}
 			database.close();
-			AGPHelper.getInstance().setCurrentPlayer(mAGPPlayer);
+			AGPHelper.getInstance().setLoginInfo(mAGPPlayer);
 			
 			// The progress dismiss and toast are posted to the UI thread. This method can be
 			// reached from the WeChat user-info callback as well as from the receiver.

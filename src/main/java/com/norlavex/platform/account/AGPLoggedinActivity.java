@@ -671,7 +671,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                     this.btnLoggedinRegister.setVisibility(View.VISIBLE);
 
                     if (FormatUtil.isEmpty(this.lastNickName)) {
-                        this.tvLoggedinNicknameLast.setText(CipherUtil.decrypt(this.lastAlreadyLoginAGPPlayer.getAccessToken()));
+                        this.tvLoggedinNicknameLast.setText(CipherUtil.decrypt(this.lastAlreadyLoginAGPPlayer.getUserAccount()));
                     } else {
                         this.tvLoggedinNicknameLast.setText(lastNickName);
                     }

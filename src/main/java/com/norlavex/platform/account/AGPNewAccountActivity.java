@@ -462,7 +462,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                     this.mEglsProgress.show();
 
                     // The entered password is stored as the access token; later success handlers
-                    // copy it into the order id or extra info field.
+                    // copy the account into the order id (mobile) or extra info (mail) field.
                     this.mAGPPlayer.setUserAccount(this.userAccount, true);
                     this.mAGPPlayer.setAccessToken(this.password, true);
 
@@ -599,10 +599,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                     if (resultCode == 0) {
                         AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_sys_tip_28")));
 
-                        // On mobile registration the password held as the access token is copied
-                        // into the order id field; the mail branch copies it into the extra info
-                        // field instead, and login reads the player built here.
-                        AGPNewAccountActivity.this.mAGPPlayer.setOrderId(AGPNewAccountActivity.this.mAGPPlayer.getAccessToken(), true);
+                        // On mobile registration the account (the mobile) is copied into the order
+                        // id field; the mail branch copies it into the extra info field instead, and
+                        // login reads the player built here.
+                        AGPNewAccountActivity.this.mAGPPlayer.setOrderId(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
                         AGPNewAccountActivity.this.mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.EGLS.ordinal() + "");
 
                         AGPHelper.getInstance().login(AGPNewAccountActivity.me, false, AGPNewAccountActivity.this.mAGPPlayer, AGPNewAccountActivity.this.mAGPProcessListener);
@@ -624,10 +624,9 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                     if (resultCode == 0) {
                         AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_sys_tip_28")));
 
-                        // Mail registration stores the password in extra info, where mobile
-                        // registration uses the order id field; keep the two branches in step with
-                        // whatever login expects.
-                        AGPNewAccountActivity.this.mAGPPlayer.setExtraInfo(AGPNewAccountActivity.this.mAGPPlayer.getAccessToken(), true);
+                        // Mail registration stores the account (the mail) in extra info, where
+                        // mobile registration uses the order id field.
+                        AGPNewAccountActivity.this.mAGPPlayer.setExtraInfo(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
                         AGPNewAccountActivity.this.mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.EGLS.ordinal() + "");
 
                         AGPHelper.getInstance().login(AGPNewAccountActivity.me, false, AGPNewAccountActivity.this.mAGPPlayer, AGPNewAccountActivity.this.mAGPProcessListener);
@@ -670,9 +669,9 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                             AGPNewAccountActivity.this.mAGPPlayer.setProductId(strValue);
 
                             if (requestCode == RequestType.bindMobile.ordinal()) {
-                                AGPNewAccountActivity.this.mAGPPlayer.setOrderId(AGPNewAccountActivity.this.mAGPPlayer.getAccessToken(), true);
+                                AGPNewAccountActivity.this.mAGPPlayer.setOrderId(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
                             } else if (requestCode == RequestType.bindMail.ordinal()) {
-                                AGPNewAccountActivity.this.mAGPPlayer.setExtraInfo(AGPNewAccountActivity.this.mAGPPlayer.getAccessToken(), true);
+                                AGPNewAccountActivity.this.mAGPPlayer.setExtraInfo(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
                             }
 
                             strValue = "";

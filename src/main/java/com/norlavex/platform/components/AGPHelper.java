@@ -20,10 +20,10 @@ import com.norlavex.platform.account.AGPAccountLoginActivity;
 import com.norlavex.platform.account.AGPGuestBindActivity;
 import com.norlavex.platform.account.AGPLoggedinActivity;
 import com.norlavex.platform.appsflyer.AppsFlyerHelper;
-import com.norlavex.platform.components.ComponentConstants.Currency;
-import com.norlavex.platform.components.ComponentConstants.LoginChannel;
-import com.norlavex.platform.components.ComponentConstants.RequestType;
-import com.norlavex.platform.components.ComponentConstants.ResultCode;
+import com.norlavex.platform.components.ComponentEnums.Currency;
+import com.norlavex.platform.components.ComponentEnums.LoginChannel;
+import com.norlavex.platform.components.ComponentEnums.RequestType;
+import com.norlavex.platform.components.ComponentEnums.ResultCode;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.igaw.IgawHelper;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
@@ -458,8 +458,8 @@ public class AGPHelper {
 								// The WeChat callback ignores errCode and stores data as the
 								// nickname whatever the result, then continues with the account
 								// query.
-								payInfo.setNickname(data);
-								payInfo.setAccountType("" + LoginChannel.WeChat.ordinal());
+								payInfo.setPayUrl(data);
+								payInfo.setAppKey("" + LoginChannel.WeChat.ordinal());
 								NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 							}
 						});
@@ -478,30 +478,31 @@ public class AGPHelper {
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.queryAccount.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
-				payInfo.setToken(NativeManager.getLoginToken());
-				payInfo.setPassportAccountId(NativeManager.getLoginPassportAccountId());
+				payInfo.setProductId(NativeManager.getLoginToken());
+				payInfo.setSessionKey(NativeManager.getLoginPassportAccountId());
 
-				payInfo.setPassportAccount(NativeManager.getLoginPassportAccount(), true);
-				payInfo.setMobile(NativeManager.getAccountMobile(), true);
-				payInfo.setMail(NativeManager.getAccountMail(), true);
+				payInfo.setUserName(NativeManager.getLoginPassportAccount(), true);
+				payInfo.setOrderId(NativeManager.getAccountMobile(), true);
+				payInfo.setExtraInfo(NativeManager.getAccountMail(), true);
 
 				// 存入数据库
 				AgpDatabaseManager databaseManager = new AgpDatabaseManager(activity);
-				databaseManager.open();
-				databaseManager.deleteAccount(payInfo.getEglsAccount());
-				databaseManager.saveAccount(payInfo);
+				databaseManager.clearLastTable();
+				databaseManager.replaceLast(payInfo.getUserName());
+				databaseManager.deletePlayer("egls_account", payInfo.getUserName());
+				databaseManager.replacePlayer(payInfo);
 				databaseManager.close();
 
 				// 设置登录信息
 				setLoginInfo(payInfo);
 				// The AppsFlyer customer id must be set before the login event is tracked below.
-				getInstance().getAppsFlyerHelper().setCustomerUserId(payInfo.getEglsUid());
+				getInstance().getAppsFlyerHelper().setCustomerUserId(payInfo.getSessionKey());
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("resultCode", resultCode);
-				params.put("eglsToken", payInfo.getToken());
-				params.put("eglsUid", payInfo.getEglsUid());
-				params.put("eglsAccount", payInfo.getEglsAccount());
+				params.put("eglsToken", payInfo.getProductId());
+				params.put("eglsUid", payInfo.getSessionKey());
+				params.put("eglsAccount", payInfo.getUserName());
 				params.put("msg", msg);
 				getInstance().getAppsFlyerHelper().trackEvent(activity, "login", params);
 
@@ -511,8 +512,8 @@ public class AGPHelper {
 				loginFlow = new BannerView();
 				loginFlow.bindViews(activity);
 				// Uses the display name if there is one, otherwise the decrypted stored account.
-				String account = FormatUtil.isEmpty(getLoginInfo().getDisplayName()) ?
-						CipherUtil.decrypt(getLoginInfo().getUserAccount()) : getLoginInfo().getDisplayName();
+				String account = FormatUtil.isEmpty(getLoginInfo().getPayUrl()) ?
+						CipherUtil.decrypt(getLoginInfo().getUserAccount()) : getLoginInfo().getPayUrl();
 				String text = this.activity.getString(ResUtil.getStringId(this.activity, "egls_agp_sys_tip_61")) + account;
 				loginFlow.setListener(new BannerView.BannerListener() {
 
@@ -533,7 +534,7 @@ public class AGPHelper {
 					@Override
 					public void onCountdownEnd() {
 						if (AGPHelper.this.loginListener != null) {
-							AGPHelper.this.loginListener.onLoginProcess(resultCode, payInfo.getToken(), payInfo.getEglsUid(), payInfo.getAccountType());
+							AGPHelper.this.loginListener.onLoginProcess(resultCode, payInfo.getProductId(), payInfo.getSessionKey(), payInfo.getAppKey());
 						}
 						activity.runOnUiThread(new Runnable() {
 
@@ -551,7 +552,7 @@ public class AGPHelper {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			Bundle bundle2 = new Bundle();
 			bundle2.putBoolean("isOtherAccount", false);
-			bundle2.putString("accountType", payInfo.getAccountType());
+			bundle2.putString("accountType", payInfo.getAppKey());
 			bundle2.putString("userAccount", payInfo.getUserAccount());
 			final Intent intent2 = new Intent(activity, AGPAccountLoginActivity.class);
 			intent2.putExtras(bundle2);
@@ -562,7 +563,7 @@ public class AGPHelper {
 			setRegisterFlag(true);
 			// Throws NumberFormatException if the account type is not numeric. Channels other than
 			// the four listed get no channel name in the message.
-			int loginChannel = Integer.parseInt(payInfo.getAccountType());
+			int loginChannel = Integer.parseInt(payInfo.getAppKey());
 			String message = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3"));
 			if (loginChannel == LoginChannel.Quick.ordinal()) {
 				message += activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest"));
@@ -599,18 +600,18 @@ public class AGPHelper {
 	 */
 	public void login(final Activity activity, boolean isSwitch,
 			final PayInfo payInfo, final AGPProcessListener listener) {
-		int loginChannel = Integer.parseInt(payInfo.getAccountType());
+		int loginChannel = Integer.parseInt(payInfo.getAppKey());
 		if (loginChannel == LoginChannel.Quick.ordinal()) {
 			// 游客模式
-			payInfo.setNickname(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
+			payInfo.setPayUrl(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
 			NativeManager.requestEglsGuestLogin(CipherUtil.getFreeAccount());
 		} else if (loginChannel == LoginChannel.EGLS.ordinal()) {
 			// 平台账号
-			if (payInfo.getPassword() == null || payInfo.getPassword().length() == 0) {
+			if (payInfo.getAccessToken() == null || payInfo.getAccessToken().length() == 0) {
 				Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 				Bundle bundle2 = new Bundle();
 				bundle2.putBoolean("isOtherAccount", false);
-				bundle2.putString("accountType", payInfo.getAccountType());
+				bundle2.putString("accountType", payInfo.getAppKey());
 				bundle2.putString("userAccount", payInfo.getUserAccount());
 				final Intent intent2 = new Intent(activity, AGPAccountLoginActivity.class);
 				intent2.putExtras(bundle2);
@@ -622,9 +623,9 @@ public class AGPHelper {
 				return;
 			}
 
-			payInfo.setNickname("");
+			payInfo.setPayUrl("");
 			NativeManager.requestEglsAccountLogin(
-					CipherUtil.decrypt(payInfo.getUserAccount()), CipherUtil.decrypt(payInfo.getPassword()));
+					CipherUtil.decrypt(payInfo.getUserAccount()), CipherUtil.decrypt(payInfo.getAccessToken()));
 		} else if (loginChannel == LoginChannel.GooglePlus.ordinal()) {
 			// Google
 			AGSManager.getGoogleSignInHelper().requestLogin(activity,
@@ -652,12 +653,12 @@ public class AGPHelper {
 								String bundle) {
 							DebugLog.log("GoogleSignInCallback -> onSuccess():uid = " + email);
 							DebugLog.log("GoogleSignInCallback -> onSuccess():data = ***");
-							payInfo.setChannelToken(idToken);
-							payInfo.setChannelUid(email);
-							payInfo.setNickname(bundle);
-							// The app key is cleared before channel auth on every third-party
+							payInfo.setProductName(idToken);
+							payInfo.setChannelCode(email);
+							payInfo.setPayUrl(bundle);
+							// The stored password is cleared before channel auth on every third-party
 							// path.
-							payInfo.setAppKey("", false);
+							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth(
 									"" + RequestType.loginThirdGoogle.ordinal(),
@@ -695,10 +696,10 @@ public class AGPHelper {
 							DebugLog.log("FacebookSignInCallback -> onSuccess():uid = " + uid);
 							DebugLog.log("FacebookSignInCallback -> onSuccess():token = ***");
 
-							payInfo.setChannelToken(token);
-							payInfo.setChannelUid(uid);
-							payInfo.setNickname(bundle);
-							payInfo.setAppKey("", false);
+							payInfo.setProductName(token);
+							payInfo.setChannelCode(uid);
+							payInfo.setPayUrl(bundle);
+							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth("" + RequestType.loginThirdFacebook.ordinal(), uid, token);
 							if (listener != null) {
@@ -715,9 +716,9 @@ public class AGPHelper {
 						public void onSuccess(String data) {
 							DebugLog.log("WeChatSignInCallback -> onSuccess():data = ***");
 
-							payInfo.setChannelToken(data);
-							payInfo.setChannelUid("");
-							payInfo.setAppKey("", false);
+							payInfo.setProductName(data);
+							payInfo.setChannelCode("");
+							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth("" + RequestType.loginThirdWeChat.ordinal(), "", data);
 							if (listener != null) {
@@ -753,10 +754,10 @@ public class AGPHelper {
 							DebugLog.log("TencentSignInCallback -> onSuccess():openId = " + openId);
 							DebugLog.log("TencentSignInCallback -> onSuccess():token = ***");
 
-							payInfo.setChannelToken(token);
-							payInfo.setChannelUid(openId);
-							payInfo.setNickname(bundle);
-							payInfo.setAppKey("", false);
+							payInfo.setProductName(token);
+							payInfo.setChannelCode(openId);
+							payInfo.setPayUrl(bundle);
+							payInfo.setAccessToken("", false);
 
 							// Unlike the other channels, QQ success does not call
 							// listener.onFinish.
@@ -856,7 +857,7 @@ public class AGPHelper {
 		}
 
 		AgpDatabaseManager databaseManager = new AgpDatabaseManager(this.activity);
-		Cursor cursor = databaseManager.queryAccounts();
+		Cursor cursor = databaseManager.queryPlayerAccounts();
 		// Only the first account row is checked. A guest account is sent to the bind screen
 		// instead of payment. With no stored rows, nothing is launched.
 		if (cursor != null && cursor.moveToFirst()) {
@@ -1050,8 +1051,8 @@ public class AGPHelper {
 		if (loginInfo != null) {
 			// Only EGLS accounts are saved to shared preferences; the in-memory login info is
 			// replaced for every type, including null.
-			if (loginInfo.getAccountType().equals("" + LoginChannel.EGLS.ordinal())) {
-				FileUtil.setSPString(activity, "egls_agp_account", loginInfo.getEglsAccount());
+			if (loginInfo.getAppKey().equals("" + LoginChannel.EGLS.ordinal())) {
+				FileUtil.setSPString(activity, "egls_agp_account", loginInfo.getUserName());
 			}
 		}
 

@@ -405,9 +405,9 @@ public class ComponentEnums {
 	}
 	
 	/**金额档位*/
-	public static final int [] AMOUNTS_1 = {20, 30, 50, 100, 300, 500};
-	public static final int [] AMOUNTS_2 = {10, 20, 30, 50, 100, 300};
-	public static final int [] AMOUNTS_3 = {20, 30, 50, 100};
-	public static final int [] AMOUNTS_4 = {1, 10, 30, 50, 100, 300, 500};
+	public static final int [] mobileAmounts = {20, 30, 50, 100, 300, 500};
+	public static final int [] unicomAmounts = {10, 20, 30, 50, 100, 300};
+	public static final int [] telecomAmounts = {20, 30, 50, 100};
+	public static final int [] jcardAmounts = {1, 10, 30, 50, 100, 300, 500};
 	
 }

@@ -205,6 +205,11 @@ public class PlatformConfig {
 		return serverType == Constants.ServerType.ru.ordinal();
 	}
 	
+	// ru, th, vn and id servers pay in USD
+	public static boolean isOtherUsdRegion(){
+		return isRuServer() || serverType >= Constants.ServerType.th.ordinal();
+	}
+	
 	public static boolean isGovernment(){
 		return "GOVERNMENT".equals(serviceType);
 	}

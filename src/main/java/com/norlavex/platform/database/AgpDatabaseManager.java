@@ -118,11 +118,11 @@ public class AgpDatabaseManager {
         ContentValues values = new ContentValues();
         values.put("account_type", pPlayer.getAppKey());
         values.put("login_type", pPlayer.getAppSecret());
-        values.put("user_account", pPlayer.getAccessToken());
+        values.put("user_account", pPlayer.getUserAccount());
         // egls_account is the primary key and is NOT NULL. A null here makes the replace fail, and
         // that failure is only logged.
         values.put("egls_account", pPlayer.getUserName());
-        values.put("user_password", pPlayer.getUserId());
+        values.put("user_password", pPlayer.getAccessToken());
         values.put("egls_uid", pPlayer.getSessionKey());
         values.put("channel_uid", pPlayer.getChannelCode());
         values.put("egls_token", pPlayer.getProductId());

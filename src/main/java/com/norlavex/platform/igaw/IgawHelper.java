@@ -194,15 +194,15 @@ public class IgawHelper {
 
         // Region checks run in this order and the first match wins, so a build that matches more
         // than one region takes the earlier currency.
-        if (PlatformConfig.isCnyRegion()) {
+        if (PlatformConfig.isCnServer()) {
             currency = IgawAdbrix.Currency.CN_CNY;
-        } else if (PlatformConfig.isTwdRegion()) {
+        } else if (PlatformConfig.isTwServer()) {
             currency = IgawAdbrix.Currency.TW_TWD;
-        } else if (PlatformConfig.isKrwRegion()) {
+        } else if (PlatformConfig.isKrServer()) {
             currency = IgawAdbrix.Currency.KR_KRW;
-        } else if (PlatformConfig.isUsdRegion()) {
+        } else if (PlatformConfig.isUsServer()) {
             currency = IgawAdbrix.Currency.US_USD;
-        } else if (PlatformConfig.isJpyRegion()) {
+        } else if (PlatformConfig.isJpServer()) {
             currency = IgawAdbrix.Currency.JP_JPY;
         } else if (PlatformConfig.isOtherUsdRegion()) {
             currency = IgawAdbrix.Currency.US_USD;

@@ -65,7 +65,7 @@ public class NativeManager {
 
     public static native boolean isLogin();
 
-    public static native void myCardPay(String productId, String amount, String cpOrderInfo, String serialNumber, String pinCode);
+    public static native void myCardPay(String productId, String amount, String cpOrderInfo, String productName, String otherParam, String isSandboxMode);
 
     public static native void oneStorePay(String productId, String amount, String cpOrderInfo);
 

@@ -25,11 +25,19 @@ public class PayInfo implements Serializable {
     private String returnUrl;
     private String notifyUrl;
     private String callbackUrl;
+    private String userAccount;
+    private String serverId;
+    private String serverName;
+    private String roleId;
+    private String roleName;
 
     private int platform;
     private int amount;
     private int quantity;
     private int retryCount = 0;
+    private int roleLevel;
+    private int roleBalance;
+    private int vipLevel;
 
     public String getChannelCode() {
         return channelCode;
@@ -155,6 +163,10 @@ public class PayInfo implements Serializable {
         extraInfo = str;
     }
 
+    public void setExtraInfo(String str, boolean z) {
+        setExtraInfo(z ? CipherUtil.encrypt(str) : str);
+    }
+
     public String getProductId() {
         return productId;
     }
@@ -205,5 +217,59 @@ public class PayInfo implements Serializable {
 
     public int getQuantity() {
         return quantity;
+    }
+
+    // the typed login name (PLAYER.user_account); the password is the access token
+    public void setUserAccount(String str, boolean z) {
+        userAccount = z ? CipherUtil.encrypt(str) : str;
+    }
+
+    public String getUserAccount() {
+        return userAccount;
+    }
+
+    // role data set by the game, kept in memory only
+    public void setServerId(String str) {
+        serverId = str;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerName(String str) {
+        serverName = str;
+    }
+
+    public void setRoleId(String str) {
+        roleId = str;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleName(String str) {
+        roleName = str;
+    }
+
+    public void setRoleLevel(int i) {
+        roleLevel = i;
+    }
+
+    public int getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleBalance(int i) {
+        roleBalance = i;
+    }
+
+    public void setVipLevel(int i) {
+        vipLevel = i;
+    }
+
+    public int getVipLevel() {
+        return vipLevel;
     }
 }

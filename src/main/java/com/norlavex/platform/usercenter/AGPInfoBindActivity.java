@@ -794,19 +794,19 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                             // The database account key is read before login info changes, so the
                             // update still finds the existing row.
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getDbAccount();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
 
-                            AGPHelper.getInstance().getLoginInfo().setBindMobile(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setOrderId(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
-                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getBindMobile());
+                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getOrderId());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
                             // Column extra_1 holds the bound mobile, and column extra_2 holds the
                             // bound email.
-                            adm.update(values, "egls_account", new String[]{lastDBUserAccount});
+                            adm.updatePlayer(values, "egls_account", new String[]{lastDBUserAccount});
 
                             adm.close();
 
@@ -829,7 +829,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getDbAccount();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
 
                             // The stored user account is decrypted before comparing it. If the
                             // user logged in with the old phone number, the login account is
@@ -842,7 +842,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                                 AGPHelper.getInstance().getLoginInfo().setUserAccount(bindInfo, true);
                             }
 
-                            AGPHelper.getInstance().getLoginInfo().setBindMobile(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setOrderId(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
@@ -850,11 +850,11 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                             // the row keyed by the previous account.
                             values.put("user_account", AGPHelper.getInstance().getLoginInfo().getUserAccount());
 
-                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getBindMobile());
+                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getOrderId());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
-                            adm.update(values, "egls_account", new String[]{lastDBUserAccount});
+                            adm.updatePlayer(values, "egls_account", new String[]{lastDBUserAccount});
 
                             adm.close();
 
@@ -905,17 +905,17 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getDbAccount();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
 
-                            AGPHelper.getInstance().getLoginInfo().setBindEmail(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setExtraInfo(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
-                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getBindEmail());
+                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getExtraInfo());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
-                            adm.update(values, "egls_account", new String[]{lastDBUserAccount});
+                            adm.updatePlayer(values, "egls_account", new String[]{lastDBUserAccount});
 
                             adm.close();
 
@@ -938,7 +938,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getDbAccount();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
 
                             // For a mail rebind, an email login account is switched to the new
                             // address in the same way as the mobile case.
@@ -950,17 +950,17 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                                 AGPHelper.getInstance().getLoginInfo().setUserAccount(bindInfo, true);
                             }
 
-                            AGPHelper.getInstance().getLoginInfo().setBindEmail(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setExtraInfo(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
                             values.put("user_account", AGPHelper.getInstance().getLoginInfo().getUserAccount());
 
-                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getBindEmail());
+                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getExtraInfo());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
-                            adm.update(values, "egls_account", new String[]{lastDBUserAccount});
+                            adm.updatePlayer(values, "egls_account", new String[]{lastDBUserAccount});
 
                             adm.close();
 

@@ -169,7 +169,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 			} else {
 				// The old password is first compared locally with the decrypted stored value, so a
 				// mismatch is reported without sending a request.
-				String password = CipherUtil.decrypt(mAGPPlayer.getUserId());
+				String password = CipherUtil.decrypt(mAGPPlayer.getAccessToken());
 				if (password.equals(oldPassword)) {
 					NativeManager.requestEglsPasswordModify(oldPassword, newPassword);
 				} else {

@@ -24,7 +24,7 @@ import com.norlavex.platform.components.ComponentEnums.ResultCode;
 import com.norlavex.platform.components.DebugLog;
 import com.norlavex.platform.components.DeviceInfo;
 import com.norlavex.platform.components.CipherUtil;
-import com.norlavex.platform.components.LoginHelper;
+import com.norlavex.platform.components.AGPHelper;
 import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
@@ -94,17 +94,17 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 
 		this.mEglsProgress.dismiss();
 
-		LoginHelper.getInstance().getLoginListener().onTokenFailure();
+		AGPHelper.getInstance().getLoginListener().onTokenFailure();
 	}
 
 	private void changeUI(View tabTypeView) {
 		// The bottom row and the bind buttons are reset on every call with a non-null tab, so each
 		// branch must set every view it owns. A view left out keeps the state of the previous tab.
 		this.tvUserCenterVersion.setText("V4.3.29");
-		if (FormatUtil.isEmpty(LoginHelper.getInstance().getLoginInfo().getNickname())) {
-			this.tvUserCenterNickname.setText(CipherUtil.decrypt(LoginHelper.getInstance().getLoginInfo().getAccount()));
+		if (FormatUtil.isEmpty(AGPHelper.getInstance().getLoginInfo().getPayUrl())) {
+			this.tvUserCenterNickname.setText(CipherUtil.decrypt(AGPHelper.getInstance().getLoginInfo().getUserAccount()));
 		} else {
-			this.tvUserCenterNickname.setText(LoginHelper.getInstance().getLoginInfo().getNickname());
+			this.tvUserCenterNickname.setText(AGPHelper.getInstance().getLoginInfo().getPayUrl());
 		}
 		// A null tab is used only at initial layout. It decides whether the security tab exists at
 		// all, before the account query has returned.
@@ -144,7 +144,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 					
 					// When already bound, the rebind button stays in the layout (INVISIBLE, not
 					// GONE) below version 4.3, so the row keeps its width.
-					if(LoginHelper.getInstance().isOverVersion2("4.3")) {
+					if(AGPHelper.getInstance().isOverVersion2("4.3")) {
 						this.ibSecurityInfoBindMobile.setVisibility(View.VISIBLE);
 					} else {
 						this.ibSecurityInfoBindMobile.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.asmstvSecurityInfoBindMailContent.setText(tempMail);
 				this.ibSecurityInfoBindMail.setImageResource(ResUtil.getDrawableId(this, "kr_132"));
 				
-				if(LoginHelper.getInstance().isOverVersion2("4.3")) {
+				if(AGPHelper.getInstance().isOverVersion2("4.3")) {
 					this.ibSecurityInfoBindMail.setVisibility(View.VISIBLE);
 				} else {
 					this.ibSecurityInfoBindMail.setVisibility(View.INVISIBLE);
@@ -210,7 +210,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 
 			// queryPay runs on the shared executor, not the UI thread. Its result comes back only
 			// as a broadcast to UserCenterReceiver.
-			LoginHelper.getInstance().getExecutor().execute(new Runnable() {
+			AGPHelper.getInstance().getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					NativeManager.queryPay();
@@ -309,7 +309,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 			if (resultCode == ActionType.ModifyPasswordSuccess.ordinal()) {
 				// A changed password makes the current token unusable, so the listener is told the
 				// token failed and the user center closes.
-				LoginHelper.getInstance().getLoginListener().onTokenFailure();
+				AGPHelper.getInstance().getLoginListener().onTokenFailure();
 
 				this.closeSelf();
 			}
@@ -321,7 +321,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.mEglsProgress.show();
 
 				if (NativeManager.isLogin()) {
-					NativeManager.requestEglsAccountQuery(LoginHelper.getInstance().getLoginInfo().getToken());
+					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
 				}
 			}
 		} else if (requestCode == ActionType.BindMobile.ordinal() || requestCode == ActionType.ReBindMobile.ordinal()) {
@@ -329,7 +329,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.mEglsProgress.show();
 
 				if (NativeManager.isLogin()) {
-					NativeManager.requestEglsAccountQuery(LoginHelper.getInstance().getLoginInfo().getToken());
+					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
 				}
 			}
 		}
@@ -404,7 +404,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 			this.mEglsProgress.setCanceledOnTouchOutside(false);
 			this.mEglsProgress.show();
 
-			NativeManager.requestEglsAccountQuery(LoginHelper.getInstance().getLoginInfo().getToken());
+			NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
 		}
 	}
 

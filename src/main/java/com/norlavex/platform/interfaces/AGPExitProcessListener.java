@@ -1,0 +1,7 @@
+package com.norlavex.platform.interfaces;
+
+public interface AGPExitProcessListener {
+
+    void onExitProcess(boolean exit);
+
+}

@@ -1,0 +1,4 @@
+package com.ralvoro.hjx.vo;
+
+public class ChannelVo {
+}
