@@ -17,6 +17,8 @@ import com.norlavex.support.utils.FileUtil;
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.IapResponse;
 import com.skplanet.dodo.ProcessType;
+import com.skplanet.dodo.helper.ConverterFactory;
+import com.skplanet.dodo.pdu.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,0 +1,36 @@
+package com.norlavex.socialization.alipay;
+
+import java.util.Map;
+
+/**
+ * The map payV2 returns: resultStatus ("9000" = paid), result and memo.
+ */
+public class AliPayResult
+{
+	
+	private String resultStatus;
+	private String result;
+	private String memo;
+	
+	public AliPayResult(Map<String, String> rawResult)
+	{
+		if (rawResult == null)
+			return;
+		
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
+		memo = rawResult.get("memo");
+	}
+	
+	public String getResultStatus()
+	{
+		return resultStatus;
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+	}
+	
+}

@@ -1,0 +1,37 @@
+package com.norlavex.socialization.google.play;
+
+/**
+ * 功能：Google支付操作结果（response 0 为成功）
+ */
+public class IabResult
+{
+	private final int response;
+	private final String message;
+	
+	public IabResult(int response, String message)
+	{
+		this.response = response;
+		this.message = message;
+	}
+	
+	public int getResponse()
+	{
+		return response;
+	}
+	
+	public boolean isSuccess()
+	{
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+	
+	public boolean isFailure()
+	{
+		return !isSuccess();
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "IabResult: " + message + " (response: " + response + ")";
+	}
+}

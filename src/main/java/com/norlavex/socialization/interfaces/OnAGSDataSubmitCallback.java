@@ -1,0 +1,9 @@
+package com.norlavex.socialization.interfaces;
+
+import android.content.ContentValues;
+
+public interface OnAGSDataSubmitCallback {
+
+    void onDataSubmit(int resultCode, ContentValues contentValues);
+
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Sign-In's client.
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class GoogleSignInClient {
+    private final Activity activity;
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
+        this.activity = activity;
+        this.options = options;
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent(activity, SignInActivity.class).putExtra("serverClientId", options.serverClientId);
+    }
+
+    public void signOut() {
+        GoogleSignIn.lastAccount = null;
+    }
+}
