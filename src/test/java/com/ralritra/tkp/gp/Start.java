@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+
+import passport.PassportServer;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
@@ -100,6 +102,8 @@ public class Start {
         @Test
         public void run() throws Exception {
             Start start = new Start();
+            Bundle meta = start.app.getPackageManager().getApplicationInfo(start.app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            PassportServer.start(Integer.parseInt(meta.getString("EGLS_PASSPORT_HOST").split(":")[1]));
             boolean launched = false;
             for (String step : System.getProperty("start.steps").split("\n")) {
                 if (step.trim().isEmpty() || step.startsWith("#")) {
@@ -343,6 +347,9 @@ public class Start {
     }
 
     Activity start(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return null; // the system's permission dialog: answered by the allow and deny steps
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0) != null
                 ? app.getPackageManager().resolveActivity(intent, 0).activityInfo.name : null;
