@@ -122,8 +122,8 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                     });
                 }
                 else {
-                    // The flag is set before the thread starts, so a second tap on save only shows
-                    // the "already saved" toast, even if the first save later fails.
+                    // The flag is set before the thread starts, so a second tap while saving only shows
+                    // the "already saved" toast; a failed save clears it again.
                     isSaved = true;
 
                     Thread t = new Thread() {
@@ -153,8 +153,8 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                                 ContentValues values = new ContentValues();
                                 ContentResolver cr = me.getContentResolver();
 
-                                //the path
-                                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                                //the path (from Android 10 the media store picks it and refuses one given)
+                                if (Build.VERSION.SDK_INT < 29) values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                                 // title
                                 values.put(MediaStore.Images.Media.TITLE, file.getName());
                                 // file name
@@ -195,6 +195,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isSaved = false;
 
                                 me.runOnUiThread(new Runnable() {
                                     @Override
