@@ -89,12 +89,13 @@ public final class AGSRig {
     }
 
     /**
-     * The passport's notify paths on this machine: the passport names resolve to 127.0.0.1 through the
-     * test hosts file (surefire argLine), http on port 80, https on 443 with the test certificate.
-     * Each request is recorded as "path?query body"; the answer is {@code reply}.
+     * The passport's notify paths (and WeChat's web API) on this machine: their names resolve to 127.0.0.1
+     * through the test hosts file (surefire argLine), http on port 80, https on 443 with the test certificate.
+     * Each request is recorded as "path?query body"; the answer is replies' entry for the path, else {@code reply}.
      */
     public static final class Passport implements AutoCloseable {
         public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        public final java.util.Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
         public volatile String reply = "success";
         private final HttpServer http;
         private final HttpsServer https;
@@ -115,10 +116,10 @@ public final class AGSRig {
             https = bind(HttpsServer.create(), 443);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             for (HttpServer server : new HttpServer[] {http, https}) {
-                server.createContext("/paycenter/", exchange -> {
+                server.createContext("/", exchange -> {
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     requests.add(exchange.getRequestURI() + " " + body);
-                    byte[] answer = reply.getBytes(StandardCharsets.UTF_8);
+                    byte[] answer = replies.getOrDefault(exchange.getRequestURI().getPath(), reply).getBytes(StandardCharsets.UTF_8);
                     exchange.sendResponseHeaders(200, answer.length);
                     exchange.getResponseBody().write(answer);
                     exchange.close();
