@@ -79,6 +79,21 @@ public final class AGSRig {
         return screen;
     }
 
+    /** Hands a result to a screen as Android does (onActivityResult is protected). */
+    public static void deliver(Activity screen, int requestCode, int resultCode, Intent data) throws Exception {
+        java.lang.reflect.Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onActivityResult.setAccessible(true);
+        onActivityResult.invoke(screen, requestCode, resultCode, data);
+    }
+
+    /** Lets background work that should not answer run for half a second. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Runs the main looper until the condition holds (background threads post to it), at most 10 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -518,18 +519,25 @@ public class GooglePlayHelper
 				{
 					if (getIabHelper() != null && getIabHelper().getSetupDone())
 					{
-						try
+						// The query answers on the thread that asks, so it asks from the main looper
+						// rather than keeping a pool thread in a loop of its own.
+						new Handler(Looper.getMainLooper()).post(new Runnable()
 						{
-							Looper.prepare();
-							getIabHelper().queryInventoryAsync(mGotInventoryListener);
-							Looper.loop();
-						}
-						catch (IabHelper.IabAsyncInProgressException ex)
-						{
-							ex.printStackTrace();
-							LogUtil.toast(gameActivity, "BS012");
-							checkUnFinishedPurchaseInDB();
-						}
+							@Override
+							public void run()
+							{
+								try
+								{
+									getIabHelper().queryInventoryAsync(mGotInventoryListener);
+								}
+								catch (IabHelper.IabAsyncInProgressException ex)
+								{
+									ex.printStackTrace();
+									LogUtil.toast(gameActivity, "BS012");
+									checkUnFinishedPurchaseInDB();
+								}
+							}
+						});
 					}
 					else if (getIabHelper() != null)
 					{
