@@ -1,15 +1,17 @@
 package com.norlavex.socialization.backend;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.norlavex.socialization.components.AGSTester;
-import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.AppUtil;
+import com.norlavex.support.utils.ResUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -20,9 +22,11 @@ import com.google.firebase.messaging.RemoteMessage;
 public class AGSPushMessageService extends FirebaseMessagingService
 {
 	
+	private static final String CHANNEL_ID = "egls_push";
+	
 	private void sendNotification(String title, String text)
 	{
-		// An icon of 0 makes the overload fall back to the game activity's application icon.
+		// An icon of 0 makes the overload fall back to the application's icon.
 		sendNotification(title, text, 0);
 	}
 	
@@ -40,17 +44,21 @@ public class AGSPushMessageService extends FirebaseMessagingService
 		
 		// Request code 0 and notification id 0 are reused every time, so each new message replaces
 		// the previously shown notification.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, AppUtil.getLaunchIntent(this, getPackageName()), PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, AppUtil.getLaunchIntent(this, getPackageName()), PendingIntent.FLAG_ONE_SHOT);
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		// Falls back to the game activity's icon, which requires EglsBase.gameActivity to be set
-		// before a message arrives.
-		int nIcon = icon > 0 ? icon : AppUtil.getAppInfo(EglsBase.gameActivity).icon;
+		// Falls back to the application's icon, also when a message wakes the app without its game
+		// activity.
+		int nIcon = icon > 0 ? icon : getApplicationInfo().icon;
 		
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(nIcon).setContentTitle(title).setContentText(text).setAutoCancel(true).setSound(defaultSoundUri);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// From Android 8 a notification shows only in a channel.
+		if (Build.VERSION.SDK_INT >= 26)
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(ResUtil.getStringId(this, "egls_ags_push_channel")), NotificationManager.IMPORTANCE_DEFAULT));
+		
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(nIcon).setContentTitle(title).setContentText(text).setAutoCancel(true).setSound(defaultSoundUri);
 		if (!missingMetaData)
 			notificationBuilder.setContentIntent(pendingIntent);
 		
-		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// A notify id of 0 means only one notification from this service is visible at a time.
 		notificationManager.notify(0, notificationBuilder.build());
 	}
