@@ -82,9 +82,12 @@ public class SignInHelpersTest {
         assertEquals("[cancel, cancel, error -4 denied, error -4 invalid state]", answers.toString());
 
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
-        shared.errCode = BaseResp.ErrCode.ERR_OK;
-        weChatReplies(shared);
-        assertEquals("[1,0,]", rig.shares.toString());
+        for (int code : new int[] {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_SENT_FAILED}) {
+            shared.errCode = code;
+            shared.errStr = code == BaseResp.ErrCode.ERR_SENT_FAILED ? "sent failed" : null;
+            weChatReplies(shared);
+        }
+        assertEquals("[1,0,, 1,1,, 1,2,sent failed]", rig.shares.toString());
     }
 
     @Test

@@ -125,8 +125,10 @@ public class AGSShareActivityTest {
         view(sheet, "ibWBShare").performClick();
         Intent toWeibo = shadowOf(sheet).getNextStartedActivity();
         assertEquals("Text", toWeibo.getStringExtra("_weibo_message_text"));
-        sheet.onNewIntent(new Intent(WeiboShareSDK.ACTION_SDK_REQ_ACTIVITY).putExtra("_weibo_resp_errcode", 0));
-        assertEquals("[4,0,, 2,0,null]", rig.shares.toString());
+        for (int code = 0; code < 4; code++) {
+            sheet.onNewIntent(new Intent(WeiboShareSDK.ACTION_SDK_REQ_ACTIVITY).putExtra("_weibo_resp_errcode", code).putExtra("_weibo_resp_errstr", "e" + code));
+        }
+        assertEquals("[4,0,, 2,0,e0, 2,1,e1, 2,2,e2]", rig.shares.toString());
     }
 
     @Test
