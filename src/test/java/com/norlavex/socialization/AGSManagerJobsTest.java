@@ -100,6 +100,8 @@ public class AGSManagerJobsTest {
         games.openAchievement();
         assertEquals("{ach_first_win=-1, ach_100_wins=7}", Games.Achievements.progress.toString());
         assertEquals(5001, shadowOf(rig.game).getNextStartedActivityForResult().requestCode);
+        AGSManager.onDestroy();
+        assertTrue(!games.isSignInAchievement());
     }
 
     @Test
