@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -281,6 +282,9 @@ public class Start {
             for (Class<?> t : types) {
                 given += implicit(t) && !allText ? 0 : 1;
             }
+            if (allText && args.length == 0 && given == 1) {
+                args = new String[] {""}; // the game passes an empty text where it has nothing to say
+            }
             if (!m.getName().equals(name) || given != args.length) {
                 continue;
             }
@@ -372,11 +376,12 @@ public class Start {
     }
 
     private void startService(Intent intent) {
+        ResolveInfo info = intent.getComponent() == null ? app.getPackageManager().resolveService(intent, 0) : null;
         try {
-            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Class<? extends Service> cls = Class.forName(info != null ? info.serviceInfo.name : intent.getComponent().getClassName()).asSubclass(Service.class);
             Service s = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
             services.add(s);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NullPointerException e) {
             System.out.println("system: no service for " + intent);
         }
     }
