@@ -209,6 +209,7 @@ public class PassportServer {
 			out.put("mail", account.mail);
 			out.put("registerTime", account.registerTime);
 			out.put("deviceId", account.device);
+			out.put("idNumber", account.idNumber);
 			return "OK";
 		case "sendMobileRegisterAuthCode":
 		case "sendMailRegisterAuthCode":

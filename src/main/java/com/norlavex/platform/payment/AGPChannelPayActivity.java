@@ -104,6 +104,11 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
         if (PlatformConfig.isCnServer()) {
             tvPaymentAmount.setText(payUnit + " " + amount);
             ivPaymentFrame.setVisibility(View.VISIBLE);
+            // an account with no identity number on record checks its real name first (onActivityResult)
+            if (TextUtils.isEmpty(NativeManager.getIdentityNumber())) {
+                ivPaymentFrame.setVisibility(View.GONE);
+                startActivityForResult(new Intent(this, com.norlavex.platform.usercenter.AGPAuthenticationActivity.class), ComponentEnums.ActionType.realNameAuthentication.ordinal());
+            }
 
             if (isProductMode) {
                 ibPaymentMobile.setVisibility(View.GONE);

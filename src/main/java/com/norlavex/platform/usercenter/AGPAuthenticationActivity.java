@@ -75,9 +75,11 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
 	 */
 	private void initViews() {
 		ibAuthenticationClose = (ImageButton) findViewById(ResUtil.getId(this, "ib_authentication_close"));
+		ibAuthenticationClose.setOnClickListener(this);
 		etAuthenticationRealName = (EditText) findViewById(ResUtil.getId(this, "et_authentication_realname"));
 		etAuthenticationNumber = (EditText) findViewById(ResUtil.getId(this, "et_authentication_number"));
 		btnAuthenticationSubmit = (Button) findViewById(ResUtil.getId(this, "btn_authentication_submit"));
+		btnAuthenticationSubmit.setOnClickListener(this);
 	}
 
 	/**

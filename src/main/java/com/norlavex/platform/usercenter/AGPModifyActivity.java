@@ -134,6 +134,9 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 			mAGPPlayer.setProductId(saveCode);
 			String validateResult = mCursor.getString(mCursor.getColumnIndex("channel_token"));
 			mAGPPlayer.setProductName(validateResult);
+			mAGPPlayer.setOrderId(mCursor.getString(mCursor.getColumnIndex("extra_1")), false);
+			mAGPPlayer.setExtraInfo(mCursor.getString(mCursor.getColumnIndex("extra_2")));
+			mAGPPlayer.setPayUrl(mCursor.getString(mCursor.getColumnIndex("extra_3")));
 		}
 		// The cursor and the database manager are both closed on every path, including when no row
 		// is found.

@@ -377,7 +377,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 			}
 		} else if (v.equals(this.ibUserCenterBottomModify)) {
 			Intent mAGPModifyIntent = new Intent(this, AGPModifyActivity.class);
-			mAGPModifyIntent.putExtra("userAccount", this.userAccount);
+			mAGPModifyIntent.putExtra("userAccount", AGPHelper.getInstance().getLoginInfo().getUserAccount());
 			this.startActivityForResult(mAGPModifyIntent, ActionType.Modify.ordinal());
 		} else if (v.equals(this.ibUserCenterBottomContact)) {
 			DeviceInfo.dialPhone(this, "4000000000");
@@ -510,7 +510,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 						} else {
 							changeUI(asmstvUserCenterRechargeRecord);
 						}
-					} else if (requestCode == ResultCode.LOGIN_FAIL.ordinal()) {
+					} else if (resultCode == ResultCode.LOGIN_FAIL.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_7")));
 
 						// accountType holds the login channel's ordinal as a decimal string, so it

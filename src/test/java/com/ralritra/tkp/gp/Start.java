@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -33,6 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+
+import com.norlavex.platform.backend.AGPNetworkCommunicationService;
+import com.norlavex.platform.components.AGPHelper;
+import com.norlavex.platform.components.AGPManager;
+import com.norlavex.platform.natives.NativeManager;
+import com.norlavex.support.components.EglsBase;
 
 import passport.PassportServer;
 import org.junit.runner.JUnitCore;
@@ -103,14 +110,13 @@ public class Start {
         @Test
         public void run() throws Exception {
             Start start = new Start();
-            Bundle meta = start.app.getPackageManager().getApplicationInfo(start.app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            PassportServer.start(Integer.parseInt(meta.getString("EGLS_PASSPORT_HOST").split(":")[1]));
             boolean launched = false;
             for (String step : System.getProperty("start.steps").split("\n")) {
                 if (step.trim().isEmpty() || step.startsWith("#")) {
                     continue;
                 }
                 if (!launched && !step.startsWith("meta ")) {
+                    start.passport();
                     start.launch();
                     launched = true;
                 }
@@ -118,9 +124,26 @@ public class Start {
                 start.step(step);
             }
             if (!launched) {
+                start.passport();
                 start.launch();
             }
         }
+    }
+
+    /** Starts the passport stand-in on the port of EGLS_PASSPORT_HOST (a meta step may move it). */
+    void passport() throws Exception {
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        PassportServer.start(Integer.parseInt(meta.getString("EGLS_PASSPORT_HOST").split(":")[1]));
+    }
+
+    /** Forgets the SDK's static state of an earlier launch in this JVM, as a new process would. */
+    public static void reset() throws InterruptedException {
+        ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
+        Thread.sleep(250); // the earlier poll loop ends after its tick
+        ReflectionHelpers.setStaticField(AGPHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true); // its timer died with the old looper
+        EglsBase.isInitOK = false;
+        NativeManager.destroy();
     }
 
     /** Launches the manifest's launcher activity, as the device's launcher does. */
@@ -228,12 +251,16 @@ public class Start {
         System.out.println("shot " + file);
     }
 
+    /** The back key, down then up, as the device delivers it (a screen's onKeyDown sees it). */
     private void back() {
         Dialog d = dialog();
-        if (d != null) {
-            d.onBackPressed();
-        } else {
-            top().onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (d != null) {
+                d.dispatchKeyEvent(key);
+            } else {
+                top().dispatchKeyEvent(key);
+            }
         }
     }
 
