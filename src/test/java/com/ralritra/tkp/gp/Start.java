@@ -24,6 +24,8 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -89,15 +91,8 @@ public class Start {
     }
 
     public static void main(String[] args) throws Exception {
-        List<String> steps = new ArrayList<>(Arrays.asList(args));
-        if (steps.isEmpty()) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null; ) {
-                steps.add(line);
-            }
-        }
         // The session runs in Robolectric's class loader: the steps cross over as a property.
-        System.setProperty("start.steps", String.join("\n", steps));
+        System.setProperty("start.steps", String.join("\n", args));
         Result result = new JUnitCore().run(Request.method(Session.class, "run"));
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -110,8 +105,12 @@ public class Start {
         @Test
         public void run() throws Exception {
             Start start = new Start();
+            String given = System.getProperty("start.steps");
+            // Steps on standard input are read one at a time, so a printed code can be typed back.
+            BufferedReader in = new BufferedReader(given.isEmpty() ? new InputStreamReader(System.in) : new StringReader(given));
             boolean launched = false;
-            for (String step : System.getProperty("start.steps").split("\n")) {
+            int failed = 0;
+            for (String step; (step = in.readLine()) != null; ) {
                 if (step.trim().isEmpty() || step.startsWith("#")) {
                     continue;
                 }
@@ -121,11 +120,19 @@ public class Start {
                     launched = true;
                 }
                 System.out.println("> " + step);
-                start.step(step);
+                try {
+                    start.step(step);
+                } catch (Exception e) {
+                    failed++;
+                    System.out.println("! " + (e instanceof InvocationTargetException ? e.getCause() : e));
+                }
             }
             if (!launched) {
                 start.passport();
                 start.launch();
+            }
+            if (failed > 0) {
+                throw new AssertionError(failed + " step(s) failed");
             }
         }
     }
@@ -309,15 +316,14 @@ public class Start {
             for (Class<?> t : types) {
                 given += implicit(t) && !allText ? 0 : 1;
             }
-            if (allText && args.length == 0 && given == 1) {
-                args = new String[] {""}; // the game passes an empty text where it has nothing to say
-            }
-            if (!m.getName().equals(name) || given != args.length) {
+            // the game passes an empty text where it has nothing to say
+            String[] texts = allText && args.length == 0 && given == 1 ? new String[] {""} : args;
+            if (!m.getName().equals(name) || given != texts.length) {
                 continue;
             }
             Object[] values = new Object[types.length];
             for (int i = 0, k = 0; i < types.length; i++) {
-                values[i] = !implicit(types[i]) || allText ? value(types[i], args[k++])
+                values[i] = !implicit(types[i]) || allText ? value(types[i], texts[k++])
                         : types[i].isInterface() ? listener(types[i]) : top();
             }
             Object result = m.invoke(null, values);
