@@ -2,6 +2,7 @@ package com.app;
 
 import android.app.Activity;
 
+import com.norlavex.platform.components.AGPManager;
 import com.ralritra.tkp.gp.UnityPlayerActivity;
 import com.ralvoro.hjx.sdk.BaseSdkHelp;
 import com.ralvoro.hjx.sys.Util;
@@ -30,11 +31,13 @@ public class AppSdkHelp extends BaseSdkHelp {
     }
 
     /**
-     * Exit does nothing here.
+     * The platform's exit dialog; a confirmed exit reaches Unity as OnGameExit.
      */
     @Override
     public void Exit() {
-
+        activity.runOnUiThread(() -> AGPManager.eglsExit(exit -> {
+            if (exit) OnGameExit();
+        }));
     }
 
     @Override

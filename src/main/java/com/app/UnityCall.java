@@ -1,5 +1,6 @@
 package com.app;
 
+import com.norlavex.platform.components.AGPManager;
 import com.ralritra.tkp.gp.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import com.ralvoro.hjx.sdk.BaseCall;
@@ -51,6 +52,17 @@ public class UnityCall extends BaseCall {
             ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkLevelUp(strP);
         }
         return "";
+    }
+
+    // The game's button is the platform's floating menu.
+    @Override
+    public void ShowButton() {
+        unityActivity.runOnUiThread(AGPManager::showFloateMenu);
+    }
+
+    @Override
+    public void HiddeButton() {
+        unityActivity.runOnUiThread(AGPManager::hideFloateMenu);
     }
 
 }

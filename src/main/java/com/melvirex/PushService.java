@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -40,6 +41,9 @@ public class PushService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // TIME_TICK reaches only receivers registered at run time: the noon and evening windows.
+        mReceiver = new PushReceiver();
+        registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     @Override
@@ -52,9 +56,9 @@ public class PushService extends Service {
         if (intent != null) {
 
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            // getRunningTasks(1) returns at most the top task; an empty list makes get(0) throw.
+            // getRunningTasks(1) returns at most the top task, none while this app has no task (boot).
             List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(1);
-            String activityName = rti.get(0).topActivity.getPackageName();
+            String activityName = rti.isEmpty() ? "" : rti.get(0).topActivity.getPackageName();
             // Nothing is done while this app is in front.
             if(!getPackageName().equals(activityName)){
                 SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);

@@ -106,8 +106,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                     //登录事件回调
                     @Override
                     public void onLoginProcess(int code, String token, String uin, String error_msg) {
-                        // Only code 0 is treated as success; other codes are ignored without a
-                        // callback to Unity.
+                        // Code 0 is success; any other code reaches Unity as OnLoginFailed.
                         if (code == 0) {
                             UserVo uservo=new UserVo(uin,token);
                             JSONObject _data = XLibMgr.Ins.sdkHelp.GetJson(uservo);
@@ -122,6 +121,8 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                             // entered.
                             XLibMgr.Ins.call.OnLoginSuccess(_data.toString());
                             AGPManager.onEnterGame();
+                        } else {
+                            XLibMgr.Ins.sdkHelp.OnLoginFailed(error_msg, "" + code);
                         }
                     }
 
@@ -137,6 +138,8 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     }
 
     public void SdkLogout() {
+        AGPManager.eglsLogout();
+        XLibMgr.Ins.sdkHelp.OnLogout("");
     }
 
 
@@ -192,15 +195,18 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                         productId, "元宝", Billno+"*"+Serverid, new AGPClientPayProcessListener() {
                             @Override
                             public void onClientPayCancel() {
+                                XLibMgr.Ins.sdkHelp.OnPayFail("");
                             }
 
                             @Override
                             public void onClientPayFinish(String callbackInfo) {
+                                XLibMgr.Ins.sdkHelp.OnPaySuccess(callbackInfo);
                             }
 
                             @Override
                             public void onClientPayError() {
                                 //充值失败
+                                XLibMgr.Ins.sdkHelp.OnPayFail("");
                             }
                         });
 
@@ -234,7 +240,10 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AGPManager.onDestroy();
+        // A repeated instance never set the SDK up: the running game's SDK stays.
+        if (!mRepeatCreate) {
+            AGPManager.onDestroy();
+        }
     }
 
     @Override

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 public class HttpClientHelp {
 
 	protected String getUrl() {
-		return "http://203.0.113.10:9003/uas/user/info";
+		// The system property uas.host (host:port) points runs and tests at this machine.
+		return "http://" + System.getProperty("uas.host", "203.0.113.10:9003") + "/uas/user/info";
 	}
 
 	protected Map<String, String> getParameters(UserVo param) {

@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -34,6 +38,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.norlavex.platform.backend.AGPNetworkCommunicationService;
+import com.norlavex.platform.components.AGPManager;
+import com.norlavex.support.components.EglsBase;
+
 import passport.PassportServer;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -47,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -62,6 +71,7 @@ public class Start {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean started;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -123,6 +133,14 @@ public class Start {
         }
     }
 
+    /** For tests: a fresh SDK start; stops the last test's passport poll and debounce, which the SDK keeps in statics. */
+    public static void reset() throws InterruptedException {
+        EglsBase.isInitOK = false;
+        ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
+        ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true);
+        Thread.sleep(200); // the poll loop ends after its next 100 ms tick
+    }
+
     /** Launches the manifest's launcher activity, as the device's launcher does. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -142,6 +160,7 @@ public class Start {
             case "deny": answer(false); break;
             case "unity": System.out.println("= " + call("com.ralvoro.hjx.sys.N2AHelp." + w[1], w.length > 2 ? new String[] {w[2]} : new String[0], true)); break;
             case "call": System.out.println("= " + call(w[1], w.length > 2 ? w[2].split(" ") : new String[0], false)); break;
+            case "network": network(w[1]); break;
             case "wait": waitFor(Double.parseDouble(w[1])); break;
             case "shot": shot(w[1]); return;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -228,12 +247,24 @@ public class Start {
         System.out.println("shot " + file);
     }
 
+    /** The device's connection changes to wifi, mobile or none, and the system broadcasts it. */
+    private void network(String type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The back key, pressed and released, as the system dispatches it to the dialog or activity on top. */
     private void back() {
         Dialog d = dialog();
-        if (d != null) {
-            d.onBackPressed();
-        } else {
-            top().onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (d != null) {
+                d.dispatchKeyEvent(key);
+            } else {
+                top().dispatchKeyEvent(key);
+            }
         }
     }
 
@@ -282,10 +313,13 @@ public class Start {
             for (Class<?> t : types) {
                 given += implicit(t) && !allText ? 0 : 1;
             }
+            if (!m.getName().equals(name)) {
+                continue;
+            }
             if (allText && args.length == 0 && given == 1) {
                 args = new String[] {""}; // the game passes an empty text where it has nothing to say
             }
-            if (!m.getName().equals(name) || given != args.length) {
+            if (given != args.length) {
                 continue;
             }
             Object[] values = new Object[types.length];
@@ -367,8 +401,12 @@ public class Start {
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requestCode);
         stack.add(entry);
-        entry.controller.create().start().postCreate(null).resume().visible();
-        if (below != null && !below.controller.get().isFinishing()) {
+        // An activity that finishes in onCreate goes straight to onDestroy, as on Android.
+        entry.started = !entry.controller.create().get().isFinishing();
+        if (entry.started) {
+            entry.controller.start().postCreate(null).resume().visible();
+        }
+        if (entry.started && below != null && !below.controller.get().isFinishing()) {
             below.controller.pause().stop();
         }
         settle();
@@ -379,6 +417,12 @@ public class Start {
         ResolveInfo info = intent.getComponent() == null ? app.getPackageManager().resolveService(intent, 0) : null;
         try {
             Class<? extends Service> cls = Class.forName(info != null ? info.serviceInfo.name : intent.getComponent().getClassName()).asSubclass(Service.class);
+            for (Service running : services) {
+                if (running.getClass() == cls && !shadowOf(running).isStoppedBySelf()) {
+                    running.onStartCommand(intent, 0, services.size() + 1); // one instance while it runs
+                    return;
+                }
+            }
             Service s = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
             services.add(s);
         } catch (ClassNotFoundException | NullPointerException e) {
@@ -390,13 +434,16 @@ public class Start {
         Entry entry = stack.remove(index);
         Activity done = entry.controller.get();
         boolean wasTop = index == stack.size();
-        entry.controller.pause().stop().destroy();
+        if (entry.started) {
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
         if (!stack.isEmpty() && wasTop) {
             Entry back = stack.get(stack.size() - 1);
             if (entry.requestCode >= 0) {
                 shadowOf(back.controller.get()).callOnActivityResult(entry.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
-            if (!back.controller.get().isFinishing()) {
+            if (entry.started && !back.controller.get().isFinishing()) {
                 back.controller.restart().resume();
             }
         }
