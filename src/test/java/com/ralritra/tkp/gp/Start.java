@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -71,6 +75,7 @@ public class Start {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean started;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -172,6 +177,7 @@ public class Start {
             case "deny": answer(false); break;
             case "unity": System.out.println("= " + call("com.ralvoro.hjx.sys.N2AHelp." + w[1], w.length > 2 ? new String[] {w[2]} : new String[0], true)); break;
             case "call": System.out.println("= " + call(w[1], w.length > 2 ? w[2].split(" ") : new String[0], false)); break;
+            case "network": network(w[1]); break;
             case "wait": waitFor(Double.parseDouble(w[1])); break;
             case "shot": shot(w[1]); return;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -256,6 +262,14 @@ public class Start {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("shot " + file);
+    }
+
+    /** The device's connection changes to wifi, mobile or none, and the system broadcasts it. */
+    private void network(String type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The back key, down then up, as the device delivers it (a screen's onKeyDown sees it). */
@@ -400,8 +414,12 @@ public class Start {
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requestCode);
         stack.add(entry);
-        entry.controller.create().start().postCreate(null).resume().visible();
-        if (below != null && !below.controller.get().isFinishing()) {
+        // An activity that finishes in onCreate goes straight to onDestroy, as on Android.
+        entry.started = !entry.controller.create().get().isFinishing();
+        if (entry.started) {
+            entry.controller.start().postCreate(null).resume().visible();
+        }
+        if (entry.started && below != null && !below.controller.get().isFinishing()) {
             below.controller.pause().stop();
         }
         settle();
@@ -412,6 +430,12 @@ public class Start {
         ResolveInfo info = intent.getComponent() == null ? app.getPackageManager().resolveService(intent, 0) : null;
         try {
             Class<? extends Service> cls = Class.forName(info != null ? info.serviceInfo.name : intent.getComponent().getClassName()).asSubclass(Service.class);
+            for (Service running : services) {
+                if (running.getClass() == cls && !shadowOf(running).isStoppedBySelf()) {
+                    running.onStartCommand(intent, 0, services.size() + 1); // one instance while it runs
+                    return;
+                }
+            }
             Service s = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
             services.add(s);
         } catch (ClassNotFoundException | NullPointerException e) {
@@ -423,13 +447,16 @@ public class Start {
         Entry entry = stack.remove(index);
         Activity done = entry.controller.get();
         boolean wasTop = index == stack.size();
-        entry.controller.pause().stop().destroy();
+        if (entry.started) {
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
         if (!stack.isEmpty() && wasTop) {
             Entry back = stack.get(stack.size() - 1);
             if (entry.requestCode >= 0) {
                 shadowOf(back.controller.get()).callOnActivityResult(entry.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
-            if (!back.controller.get().isFinishing()) {
+            if (entry.started && !back.controller.get().isFinishing()) {
                 back.controller.restart().resume();
             }
         }
