@@ -43,6 +43,7 @@ import org.junit.Test;
 import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.components.AGPHelper;
 import com.norlavex.platform.components.AGPManager;
+import com.norlavex.platform.components.FloatMenuManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.support.components.EglsBase;
 
@@ -153,6 +154,7 @@ public class Start {
         ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
         Thread.sleep(250); // the earlier poll loop ends after its tick
         ReflectionHelpers.setStaticField(AGPHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(FloatMenuManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true); // its timer died with the old looper
         EglsBase.isInitOK = false;
         NativeManager.destroy();
