@@ -313,11 +313,17 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
             AGPDebugUtil.printInfo("stateCode = " + stateCode);
 
+            int requestCode = NativeManager.getPassportRequestAction();
+
+            // Only login replies are this screen's: the forgot-password screens above it send
+            // their own requests.
+            if ((requestCode != RequestType.login.ordinal()) && (requestCode != RequestType.queryAccount.ordinal())) {
+                return;
+            }
+
             // State codes 0 and 2 are handled as failures with a toast, including a missing extra,
             // which defaults to 0.
             if ((stateCode != 2) && (stateCode != 0)) {
-
-                int requestCode = NativeManager.getPassportRequestAction();
 
                 DebugLog.print("AccountLoginReceiver -> onReceive()requestCode = " + requestCode);
 

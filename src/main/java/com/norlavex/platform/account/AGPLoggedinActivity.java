@@ -121,6 +121,13 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        this.unregisterReceiver(this.mLoggedinReceiver);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.log("AGPLoggedinActivity -> onActivityResult():requestCode = " + requestCode);
         DebugLog.log("AGPLoggedinActivity -> onActivityResult():resultCode = " + resultCode);

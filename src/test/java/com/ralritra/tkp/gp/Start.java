@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,8 +16,10 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -79,6 +83,13 @@ public class Start {
     public Start() {
         // A device's shared storage is mounted; Robolectric's is not until told.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A device's dialer answers tel: links.
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
     }
 
     public static void main(String[] args) throws Exception {
@@ -135,7 +146,7 @@ public class Start {
         switch (w[0]) {
             case "meta": meta(w[1], w[2]); return;
             case "screen": screen(); return;
-            case "tap": find(w[1]).performClick(); break;
+            case "tap": tap(find(w[1])); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
             case "allow": answer(true); break;
@@ -152,7 +163,9 @@ public class Start {
     /** A manifest meta-data value, as another build of the game would have it. */
     public void meta(String key, String value) throws Exception {
         Bundle b = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        if (value.matches("-?\\d+")) {
+        if (value.startsWith("\"") && value.endsWith("\"")) {
+            b.putString(key, value.substring(1, value.length() - 1)); // digits read as text (a @string reference)
+        } else if (value.matches("-?\\d+")) {
             b.putInt(key, Integer.parseInt(value));
         } else if (value.equals("true") || value.equals("false")) {
             b.putBoolean(key, Boolean.parseBoolean(value));
@@ -228,12 +241,26 @@ public class Start {
         System.out.println("shot " + file);
     }
 
+    /** A finger's tap: on a row of a list that the row does not take itself, the list's item click. */
+    private static void tap(View v) {
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
     private void back() {
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();
-        } else {
-            top().onBackPressed();
+        } else { // the back key, as the window delivers it: the activity's onKeyDown sees it first
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 
