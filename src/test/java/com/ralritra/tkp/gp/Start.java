@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -94,6 +97,13 @@ public class Start {
     public Start() {
         // A device's shared storage is mounted; Robolectric's is not until told.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A device's dialer answers tel: links.
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
     }
 
     public static void main(String[] args) throws Exception {
@@ -172,7 +182,7 @@ public class Start {
         switch (w[0]) {
             case "meta": meta(w[1], w[2]); return;
             case "screen": screen(); return;
-            case "tap": find(w[1]).performClick(); break;
+            case "tap": tap(find(w[1])); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
             case "allow": answer(true); break;
@@ -190,7 +200,9 @@ public class Start {
     /** A manifest meta-data value, as another build of the game would have it. */
     public void meta(String key, String value) throws Exception {
         Bundle b = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        if (value.matches("-?\\d+")) {
+        if (value.startsWith("\"") && value.endsWith("\"")) {
+            b.putString(key, value.substring(1, value.length() - 1)); // digits read as text (a @string reference)
+        } else if (value.matches("-?\\d+")) {
             b.putInt(key, Integer.parseInt(value));
         } else if (value.equals("true") || value.equals("false")) {
             b.putBoolean(key, Boolean.parseBoolean(value));
@@ -264,6 +276,19 @@ public class Start {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("shot " + file);
+    }
+
+    /** A finger's tap: on a row of a list that the row does not take itself, the list's item click. */
+    private static void tap(View v) {
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     /** The device's connection changes to wifi, mobile or none, and the system broadcasts it. */
