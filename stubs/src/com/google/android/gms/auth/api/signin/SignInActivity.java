@@ -17,6 +17,7 @@ public class SignInActivity extends Activity {
     public static void setUser(String email, String name) {
         userEmail = email;
         userName = name;
+        GoogleSignIn.lastAccount = null; // the device now has this user only
     }
 
     @Override
