@@ -348,6 +348,8 @@ public class AGPHelper {
 
 		DebugLog.log("AGPHelper -> onCreate()");
 
+		// The float menu's guide asks whether Naver is ready, so AGS is set up before it.
+		AGSManager.initSDK(activity);
 		// 初始化浮动Icon
 		FloatMenuManager.getInstance().init(activity);
 
@@ -387,8 +389,6 @@ public class AGPHelper {
 		initialized = true;
 		// 初始化成功
 		initListener.onInitSDK(0, "");
-
-		AGSManager.initSDK(activity);
 	}
 
 	public void onActivityResult2(int requestCode, int resultCode, Intent intent) {

@@ -127,12 +127,10 @@ public class AGPManager {
             public void run() {
                 String title = data.getString("contentTitle", "");
                 String text = data.getString("contentText", "");
-                // If contentImage is absent, imageUrl is null and new File(null) throws
-                // NullPointerException inside this thread.
+                // Without contentImage the share goes on with no image.
                 String imageUrl = data.getString("contentImage", null);
                 String url = data.getString("contentUrl", null);
-                File imageFile = new File(imageUrl);
-                if (!imageFile.exists() || !imageFile.isFile()) {
+                if (imageUrl != null && !new File(imageUrl).isFile()) {
                     // A value that is not an existing file is treated as a drawable name and
                     // resolved to a file path.
                     imageUrl = FileUtil.getDrawableFilePath(EglsBase.gameActivity, imageUrl);

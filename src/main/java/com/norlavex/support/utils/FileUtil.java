@@ -130,6 +130,7 @@ public class FileUtil {
                 cacheFile.delete();
             }
             //保存drawable图片到本地
+            cacheFile.getParentFile().mkdirs();
             cacheFile.createNewFile();
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(cacheFile));
             Bitmap btp = BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, iconName));

@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -24,7 +26,10 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,6 +141,7 @@ public class Start {
             case "meta": meta(w[1], w[2]); return;
             case "screen": screen(); return;
             case "tap": find(w[1]).performClick(); break;
+            case "touch": touch(find(w[1]), w.length > 2 ? w[2].split(" ") : new String[] {"0", "0"}); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
             case "allow": answer(true); break;
@@ -257,6 +263,7 @@ public class Start {
                 }
             }
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false); // answered: the activity may ask again
             a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
             return;
         }
@@ -293,7 +300,7 @@ public class Start {
                 values[i] = !implicit(types[i]) || allText ? value(types[i], args[k++])
                         : types[i].isInterface() ? listener(types[i]) : top();
             }
-            Object result = m.invoke(null, values);
+            Object result = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : cls.getConstructor().newInstance(), values);
             settle();
             return result;
         }
@@ -312,7 +319,37 @@ public class Start {
         if (type == float.class || type == Float.class) return Float.parseFloat(text);
         if (type == double.class || type == Double.class) return Double.parseDouble(text);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        if (type == Bundle.class) return bundle(text);
+        if (type == String[].class) return text.split(",");
         return text;
+    }
+
+    /** A Bundle from KEY=VALUE pairs joined by '&' (form-encoded); KEY:int=N puts an int. */
+    private static Bundle bundle(String pairs) {
+        Bundle b = new Bundle();
+        for (String pair : pairs.split("&")) {
+            String[] kv = pair.split("=", 2);
+            String key = URLDecoder.decode(kv[0], StandardCharsets.UTF_8), value = URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            if (key.endsWith(":int")) {
+                b.putInt(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else {
+                b.putString(key, value);
+            }
+        }
+        return b;
+    }
+
+    /** A finger put on the view's centre and lifted dx, dy pixels away, as the window delivers it. */
+    public void touch(View v, String[] by) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f, dx = Float.parseFloat(by[0]), dy = Float.parseFloat(by[1]);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0, steps = dx == 0 && dy == 0 ? 0 : 5; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, steps) / 5f;
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x + dx * f, y + dy * f, 0));
+        }
     }
 
     private static Object listener(Class<?> type) {
