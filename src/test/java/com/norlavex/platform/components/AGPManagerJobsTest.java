@@ -264,6 +264,16 @@ public class AGPManagerJobsTest {
     }
 
     @Test
+    public void theRegisterListenerHearsHowARegistrationEnded() throws Exception {
+        started();
+        String heard = out("call AGPManager.setRegisterProcessListener", "unity Login", "wait 1", "tap btn_index_register",
+                "type et_newaccount_input_first ann@example.com", "tap asmstv_newaccount_get_verifycode", "wait 0.5",
+                "type et_newaccount_input_second 0000000", "type et_newaccount_input_third secret1",
+                "tap btn_newaccount_confirm", "wait 0.5");
+        assertTrue(heard, heard.matches("(?s).*AGPRegisterProcessListenter.onRegisterProcess\\[[1-9]\\d*, \\S.*"));
+    }
+
+    @Test
     public void analyticsEventsAndTheLoginPopupReachTheirStandIns() throws Exception {
         s.meta("EGLS_SERVER_TYPE", "3");
         started();
