@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.norlavex.platform.appsflyer.AppsFlyerHelper;
+import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.floatmenu.FloatMenuIconView;
 import com.norlavex.platform.igaw.IgawHelper;
 import com.norlavex.platform.natives.NativeManager;
@@ -63,8 +64,10 @@ public class AGPManagerJobsTest {
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + port);
     }
 
-    /** The SDK's process-wide state, as a new process has it. */
-    static void reset() {
+    /** The SDK's process-wide state, as a new process has it; the last test's passport poll ends. */
+    static void reset() throws InterruptedException {
+        ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
+        Thread.sleep(200);
         for (Class<?> c : new Class<?>[] {AGPHelper.class, FloatMenuManager.class, AGSHelper.class, AppsFlyerHelper.class, IgawHelper.class,
                 GoogleGamesHelper.class, FacebookHelper.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
