@@ -352,6 +352,7 @@ JNIEXPORT void NM(queryPay)(JNIEnv *e, jclass c) {
 #define PAY(f, name, type) JNIEXPORT void NM(f)(JNIEnv *e, jclass c, jstring a, jstring b, jstring d) { \
 	request(e, name, type, "productId", a, "amount", b, "cpOrderInfo", d, NULL); }
 PAY(aliPay, "ali", 28)
+PAY(aliPayWeb, "aliWeb", 29)
 PAY(googlePay, "google", 32)
 PAY(oneStorePay, "oneStore", 34)
 

@@ -314,16 +314,17 @@ public class PassportServer {
 		case "google":
 		case "oneStore":
 		case "ali":
+		case "aliWeb":
 		case "myCard":
 		case "gash":
 		case "card":
-			return order(request, p, session(p), out);
+			return order(request, p, session(p), host, out);
 		default:
 			throw new Refusal(FAIL, "Unknown request " + request + ".");
 		}
 	}
 
-	private static String order(String channel, Map<String, String> p, Account account, Map<String, String> out) {
+	private static String order(String channel, Map<String, String> p, Account account, String host, Map<String, String> out) {
 		check(!p.getOrDefault("productId", "").isEmpty() && p.getOrDefault("amount", "").matches("\\d+(\\.\\d+)?"),
 				FAIL, "Invalid order.");
 		Order order = new Order();
@@ -335,9 +336,12 @@ public class PassportServer {
 		order.channel = channel;
 		order.date = now();
 		String result = order.id;
-		if (channel.equals("ali")) {
+		if (channel.startsWith("ali")) {
 			result = "app_id=" + p.getOrDefault("alAppId", "") + "&out_trade_no=" + order.id + "&total_amount="
 					+ order.amount + "&subject=" + URLEncoder.encode(order.productId, StandardCharsets.UTF_8);
+			// web pay: the page of Alipay's cashier for the order, which the pay center stands in for
+			if (channel.equals("aliWeb"))
+				result = "http://" + host + "/paycenter/alipay/web?" + result;
 		} else if (channel.equals("myCard")) {
 			result = order.authCode = Long.toHexString(random.nextLong());
 		} else if (channel.equals("gash")) {
@@ -353,13 +357,15 @@ public class PassportServer {
 		return channel.equals("card") ? "Order " + order.id + " submitted, the card is being checked." : "OK";
 	}
 
-	/** Pay center: a store's purchase for an order marks it paid; the answer is "success" or "fail". */
+	/** Pay center: a store's purchase for an order marks it paid; the answer is "success" or "fail" (or Alipay's page). */
 	private static String notify(String path, Map<String, String> p) {
 		Order paid = null;
+		if (path.equals("/paycenter/alipay/web")) // Alipay's cashier page: no money is taken here
+			return "<html><body>Alipay: order " + p.get("out_trade_no") + ", " + p.get("total_amount") + "</body></html>";
 		if (path.equals("/paycenter/google/notify")) {
 			Matcher m = Pattern.compile("\"developerPayload\"\\s*:\\s*\"([^\"]*)\"").matcher(p.getOrDefault("data", ""));
 			paid = m.find() ? orders.get(m.group(1)) : null;
-		} else if (path.equals("/paycenter/mycard/notify") && "3".equals(p.get("payResult"))) {
+		} else if (path.equals("/paycenter/mycard/notify")) {
 			for (Order order : orders.values())
 				if (!order.authCode.isEmpty() && order.authCode.equals(p.get("authCode")))
 					paid = order;

@@ -69,7 +69,7 @@ public class AppsFlyerLib {
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Map<String, Object> event = new HashMap<>(eventValues);
+        Map<String, Object> event = eventValues == null ? new HashMap<>() : new HashMap<>(eventValues);
         event.put("eventName", eventName);
         event.put("customerUserId", customerUserId);
         events.add(event);

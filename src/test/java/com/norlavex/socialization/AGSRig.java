@@ -10,32 +10,27 @@ import android.os.Looper;
 
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSManager;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import passport.PassportServer;
 
-/** Test helper: the game activity, manifest meta-data, screen hand-over, callbacks and a loopback passport. */
+/** Test helper: the game activity, manifest meta-data, screen hand-over, callbacks and the passport's pay center. */
 public final class AGSRig {
+    private static int port;
     public final List<String> submits = Collections.synchronizedList(new ArrayList<>());
     public final List<String> shares = Collections.synchronizedList(new ArrayList<>());
     public final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,63 +98,31 @@ public final class AGSRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The passport's notify paths (and WeChat's web API) on this machine: their names resolve to 127.0.0.1
-     * through the test hosts file (surefire argLine), http on port 80, https on 443 with the test certificate.
-     * Each request is recorded as "path?query body"; the answer is replies' entry for the path, else {@code reply}.
-     */
-    public static final class Passport implements AutoCloseable {
-        public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-        public final java.util.Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
-        public volatile String reply = "success";
-        private final HttpServer http;
-        private final HttpsServer https;
+    /** The passport with its pay center on this machine (AGSTools.getDefaultPassortPolicy's names resolve here in tests). */
+    public static void passport() throws Exception {
+        port = PassportServer.start(0);
+        PassportServer.startPaycenter();
+    }
 
-        public Passport() throws Exception {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = AGSRig.class.getResourceAsStream("/passport.p12")) {
-                keys.load(in, "passport".toCharArray());
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, "passport".toCharArray());
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(keys);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-            http = bind(HttpServer.create(), 80);
-            https = bind(HttpsServer.create(), 443);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            for (HttpServer server : new HttpServer[] {http, https}) {
-                server.createContext("/", exchange -> {
-                    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    requests.add(exchange.getRequestURI() + " " + body);
-                    byte[] answer = replies.getOrDefault(exchange.getRequestURI().getPath(), reply).getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(200, answer.length);
-                    exchange.getResponseBody().write(answer);
-                    exchange.close();
-                });
-                server.start();
+    /** A guest's order at the passport for a store channel ("google", "myCard", "oneStore"): the order id, or MyCard's auth code. */
+    public static String order(String channel, String productId) throws Exception {
+        String token = ask("loginQuick?device=ags-test").get("token");
+        return ask(channel + "?token=" + token + "&productId=" + productId + "&amount=30").get("payResult");
+    }
+
+    /** The order's state at the passport ("unpaid", "paid"). */
+    public static String state(String orderId) throws Exception {
+        String records = ask("queryPay?token=" + ask("loginQuick?device=ags-test").get("token")).get("payRecords");
+        return records.replaceAll("(?s).*" + orderId + ",[^,]*,[^,]*,([a-z]*).*", "$1");
+    }
+
+    private static Map<String, String> ask(String request) throws Exception {
+        Map<String, String> reply = new HashMap<>();
+        try (InputStream in = new URL("http://127.0.0.1:" + port + "/" + request).openStream()) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                reply.put(line.substring(0, line.indexOf('=')), URLDecoder.decode(line.substring(line.indexOf('=') + 1), StandardCharsets.UTF_8));
             }
         }
-
-        /** Other work on this machine may hold the port for a moment: try for a few seconds. */
-        private static <S extends HttpServer> S bind(S server, int port) throws Exception {
-            for (int i = 0; ; i++) {
-                try {
-                    server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                    return server;
-                } catch (BindException e) {
-                    if (i == 50) throw e;
-                    Thread.sleep(100);
-                }
-            }
-        }
-
-        @Override
-        public void close() {
-            http.stop(0);
-            https.stop(0);
-        }
+        return reply;
     }
 }

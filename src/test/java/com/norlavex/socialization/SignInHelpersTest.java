@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.norlavex.socialization.components.AGSManager;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.norlavex.socialization.facebook.FacebookHelper;
 import com.norlavex.socialization.google.signin.GoogleSignInHelper;
 import com.norlavex.socialization.tencent.TencentHelper;
@@ -28,8 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInHelpersTest {
@@ -92,14 +104,36 @@ public class SignInHelpersTest {
 
     @Test
     public void weChatUserInfoAsksWeChatsApiWithTheToken() throws Exception {
-        try (AGSRig.Passport weChatApi = new AGSRig.Passport()) {
-            weChatApi.replies.put("/sns/userinfo", "{\"nickname\":\"Ann\",\"sex\":2,\"headimgurl\":\"https://img.example/ann.png\"}");
+        // WeChat's web API on this machine: the test hosts file points its name here, the pay center's key covers it
+        List<String> asked = new CopyOnWriteArrayList<>();
+        char[] password = "passport".toCharArray();
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/paycenter.p12")) {
+            key.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer weChatApi = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        weChatApi.setHttpsConfigurator(new HttpsConfigurator(tls));
+        weChatApi.createContext("/sns/userinfo", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] user = "{\"nickname\":\"Ann\",\"sex\":2,\"headimgurl\":\"https://img.example/ann.png\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, user.length);
+            exchange.getResponseBody().write(user);
+            exchange.close();
+        });
+        weChatApi.start();
+        try {
             AGSManager.getWeChatHelper().requestUserInfo("TOKEN1", "OPENID1", (nick, gender, head) -> answers.add(nick + " " + gender + " " + head));
             AGSManager.getWeChatHelper().requestUserInfo("", "OPENID1", (nick, gender, head) -> answers.add("[" + nick + "] " + gender));
             AGSRig.await(() -> answers.size() == 2);
             assertTrue(answers.contains("Ann 2 https://img.example/ann.png"));
             assertTrue(answers.contains("[] -1"));
-            assertEquals("/sns/userinfo?access_token=TOKEN1&openid=OPENID1 ", weChatApi.requests.get(0));
+            assertEquals("[/sns/userinfo?access_token=TOKEN1&openid=OPENID1]", asked.toString());
+        } finally {
+            weChatApi.stop(0);
         }
     }
 

@@ -586,8 +586,11 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
             if (EglsBase.isIncludeAGM || !TextUtils.isEmpty(cpOrderInfo)) {
                 if (TextUtils.isEmpty(passportAccount) || TextUtils.isEmpty(productId) || TextUtils.isEmpty(amount)) {
                     showWarningToast();
-                } else {
+                } else if (AGSManager.getAliPayHelper().isReady()) {
                     NativeManager.aliPay(productId, amount, cpOrderInfo);
+                } else {
+                    // Without the Alipay SDK (no alipay_app_id) the order is paid on Alipay's web page.
+                    NativeManager.aliPayWeb(productId, amount, cpOrderInfo);
                 }
             } else {
                 showWarningToast();

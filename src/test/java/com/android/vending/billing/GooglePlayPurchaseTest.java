@@ -16,6 +16,7 @@ import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.socialization.google.play.GooglePlayActivity;
 import com.norlavex.socialization.google.play.IabDBManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+
+import passport.PassportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPurchaseTest {
@@ -71,6 +74,11 @@ public class GooglePlayPurchaseTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        PassportServer.stop();
+    }
+
     @Test
     public void unpaidPurchaseEndsWithAnErrorAndNothingStored() throws Exception {
         GooglePlayActivity purchase = buy("tkp.tw.an.60twd", "EGLS-1");
@@ -83,23 +91,21 @@ public class GooglePlayPurchaseTest {
     @Test
     public void paidPurchaseIsConsumedStoredNotifiedAndSubmitted() throws Exception {
         InAppBillingService.setPaid(keys.getPrivate());
-        try (AGSRig.Passport passport = new AGSRig.Passport()) {
-            GooglePlayActivity purchase = buy("tkp.tw.an.60twd", "EGLS-2");
-            playAnswers(purchase);
-            assertEquals(0, shadowOf(purchase).getResultCode());
-            Intent result = shadowOf(purchase).getResultIntent();
-            assertEquals("success", result.getStringExtra("status"));
-            assertTrue(InAppBillingService.owned.isEmpty());
-            assertEquals(1, rows());
+        AGSRig.passport();
+        String order = AGSRig.order("google", "tkp.tw.an.60twd");
+        GooglePlayActivity purchase = buy("tkp.tw.an.60twd", order);
+        playAnswers(purchase);
+        assertEquals(0, shadowOf(purchase).getResultCode());
+        Intent result = shadowOf(purchase).getResultIntent();
+        assertEquals("success", result.getStringExtra("status"));
+        assertTrue(InAppBillingService.owned.isEmpty());
+        assertEquals(1, rows());
 
-            AGSManager.getGooglePlayHelper().onActivityResult(REQUEST, shadowOf(purchase).getResultCode(), result);
-            AGSRig.await(() -> !rig.submits.isEmpty());
-            assertEquals("[3:EGLS-2]", rig.submits.toString());
-            String notify = passport.requests.get(0);
-            assertTrue(notify, notify.startsWith("/paycenter/google/notify appId=com.ralritra.tkp.gp&orderId=GPA."));
-            assertTrue(notify, notify.contains("developerPayload%22%3A%22EGLS-2"));
-            assertEquals(0, rows());
-        }
+        AGSManager.getGooglePlayHelper().onActivityResult(REQUEST, shadowOf(purchase).getResultCode(), result);
+        AGSRig.await(() -> !rig.submits.isEmpty());
+        assertEquals("[3:" + order + "]", rig.submits.toString());
+        assertEquals("paid", AGSRig.state(order));
+        assertEquals(0, rows());
     }
 
     @Test
@@ -116,18 +122,18 @@ public class GooglePlayPurchaseTest {
     @Test
     public void unfinishedPurchaseIsConsumedAndNotifiedWhenTheGameStartsAgain() throws Exception {
         InAppBillingService.setPaid(keys.getPrivate());
-        buy("tkp.tw.an.150twd", "EGLS-4");
+        AGSRig.passport();
+        String order = AGSRig.order("google", "tkp.tw.an.150twd");
+        buy("tkp.tw.an.150twd", order);
         Robolectric.buildActivity(PurchaseActivity.class, shadowOf(rig.game.getApplication()).getNextStartedActivity()).setup();
         assertEquals(1, InAppBillingService.owned.size());
 
-        try (AGSRig.Passport passport = new AGSRig.Passport()) {
-            rig.init();
-            AGSManager.getGooglePlayHelper().checkUnFinishedPurchase();
-            AGSRig.await(() -> !rig.submits.isEmpty());
-            assertEquals("[3:EGLS-4]", rig.submits.toString());
-            assertTrue(InAppBillingService.owned.isEmpty());
-            assertTrue(passport.requests.get(0).contains("tkp.tw.an.150twd"));
-        }
+        rig.init();
+        AGSManager.getGooglePlayHelper().checkUnFinishedPurchase();
+        AGSRig.await(() -> !rig.submits.isEmpty());
+        assertEquals("[3:" + order + "]", rig.submits.toString());
+        assertTrue(InAppBillingService.owned.isEmpty());
+        assertEquals("paid", AGSRig.state(order));
         AGSManager.getGooglePlayHelper().checkUnFinishedPurchase();
         AGSRig.settle();
         assertEquals(1, rig.submits.size());

@@ -6,13 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +33,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -73,12 +79,38 @@ public class Start {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private final Map<String, Integer> denials = new HashMap<>();
+    private final Set<Intent.FilterComparison> bound = new HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
     private int toastsSeen;
 
     public Start() {
         // A device's shared storage is mounted; Robolectric's is not until told.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        bindDeclaredServices();
+    }
+
+    /**
+     * The system's side of bindService, which Robolectric leaves out: a bind of an action reaches the service the
+     * manifest declares for it. A stand-in of another app's service lives in that app's package, which the bind names.
+     */
+    private void bindDeclaredServices() {
+        for (ServiceInfo info : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).services) {
+            ComponentName name = new ComponentName(app, info.name);
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                Intent bind = new Intent(filter.getAction(0));
+                IBinder binder = null;
+                try {
+                    binder = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind).create().get().onBind(bind);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("system: no service " + info.name);
+                }
+                for (String pkg = info.name; binder != null && pkg.contains("."); ) {
+                    pkg = pkg.substring(0, pkg.lastIndexOf('.'));
+                    bound.add(new Intent.FilterComparison(new Intent(bind).setPackage(pkg)));
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setPackage(pkg), name, binder);
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -105,6 +137,7 @@ public class Start {
             Start start = new Start();
             Bundle meta = start.app.getPackageManager().getApplicationInfo(start.app.getPackageName(), PackageManager.GET_META_DATA).metaData;
             PassportServer.start(Integer.parseInt(meta.getString("EGLS_PASSPORT_HOST").split(":")[1]));
+            PassportServer.startPaycenter();
             boolean launched = false;
             for (String step : System.getProperty("start.steps").split("\n")) {
                 if (step.trim().isEmpty() || step.startsWith("#")) {
@@ -337,7 +370,9 @@ public class Start {
             }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
-                startService(service);
+                if (!bound.contains(new Intent.FilterComparison(service))) {
+                    startService(service);
+                }
                 busy = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {

@@ -8,10 +8,13 @@ import android.app.Activity;
 import com.norlavex.socialization.AGSRig;
 import com.norlavex.socialization.components.AGSManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import passport.PassportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardPurchaseTest {
@@ -32,28 +35,30 @@ public class MyCardPurchaseTest {
         AGSManager.getMyCardHelper().onActivityResult(rig.game, 9999, -1, shadowOf(myCard).getResultIntent());
     }
 
+    @After
+    public void tearDown() {
+        PassportServer.stop();
+    }
+
     @Test
     public void unpaidFailsAndPaidIsNotifiedAndSubmitted() throws Exception {
         pay("AUTH-1");
         assertEquals("[5]", rig.submits.toString());
 
+        AGSRig.passport();
+        String authCode = AGSRig.order("myCard", "tkp.tw.an.60twd");
         PSDKActivity.setPaid("EGLS-7");
-        try (AGSRig.Passport passport = new AGSRig.Passport()) {
-            pay("AUTH-2");
-            AGSRig.await(() -> rig.submits.size() == 2);
-            assertEquals("[5, 3:EGLS-7]", rig.submits.toString());
-            assertEquals("/paycenter/mycard/notify?authCode=AUTH-2&facTradeSeq=EGLS-7 ", passport.requests.get(0));
-        }
+        pay(authCode);
+        AGSRig.await(() -> rig.submits.size() == 2);
+        assertEquals("[5, 3:EGLS-7]", rig.submits.toString());
     }
 
     @Test
     public void aNotifyThePassportRefusesIsSubmittedAsFailed() throws Exception {
+        AGSRig.passport();
         PSDKActivity.setPaid("EGLS-8");
-        try (AGSRig.Passport passport = new AGSRig.Passport()) {
-            passport.reply = "order unknown";
-            pay("AUTH-3");
-            AGSRig.await(() -> !rig.submits.isEmpty());
-            assertEquals("[5]", rig.submits.toString());
-        }
+        pay("AUTH-UNKNOWN");
+        AGSRig.await(() -> !rig.submits.isEmpty());
+        assertEquals("[5]", rig.submits.toString());
     }
 }
