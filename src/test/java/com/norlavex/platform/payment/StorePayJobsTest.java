@@ -1,7 +1,6 @@
 package com.norlavex.platform.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
@@ -25,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.util.List;
 import java.util.Map;
 
 import passport.PassportServer;
@@ -66,8 +64,7 @@ public class StorePayJobsTest {
         PayRig.paid(InAppBillingService.class, PrivateKey.class, keys.getPrivate());
         rig.pay("150", "tkp.tw.an.150twd", "Gems").until(() -> rig.results.size() == 2, 5);
         assertEquals("30 unpaid;150 paid", rig.orders());
-        assertEquals("cancel", rig.results.get(0));
-        assertTrue(rig.results.get(1), rig.results.get(1).matches("finish EG\\d+"));
+        assertEquals("[cancel, finish " + rig.records().get(1)[0] + "]", rig.results.toString());
     }
 
     @Test
@@ -106,8 +103,7 @@ public class StorePayJobsTest {
         PayRig.paid(IapPlugin.class, boolean.class, true);
         rig.pay("150", "tkp.tw.an.150twd", "Gems").until(() -> rig.results.size() == 2, 5);
         assertEquals("30 unpaid;150 paid", rig.orders());
-        assertEquals("cancel", rig.results.get(0));
-        assertTrue(rig.results.get(1), rig.results.get(1).matches("finish EG\\d+"));
+        assertEquals("[cancel, finish " + rig.records().get(1)[0] + "]", rig.results.toString());
     }
 
     @Test
@@ -116,7 +112,6 @@ public class StorePayJobsTest {
         rig.pay("30", "tkp.tw.an.30twd", "Gems").until(() -> rig.results.size() == 1, 5);
         PayRig.paid(SdkActivity.class, boolean.class, true);
         rig.pay("150", "tkp.tw.an.150twd", "Gems").until(() -> rig.results.size() == 2, 5);
-        assertEquals("cancel", rig.results.get(0));
-        assertTrue(rig.results.get(1), rig.results.get(1).matches("finish EG\\d+"));
+        assertEquals("[cancel, finish " + rig.records().get(1)[0] + "]", rig.results.toString());
     }
 }
