@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.natives.NativeManager;
+import com.norlavex.platform.usercenter.AGPAuthenticationActivity;
 import com.norlavex.support.components.EglsBase;
 import com.ralritra.tkp.gp.Start;
 import com.ralritra.tkp.gp.UnityPlayerActivity;
@@ -95,7 +96,7 @@ final class PayRig {
     }
 
     /** The game's pay call, as UnityPlayerActivity makes it: amount, product id, product name, the game's order. */
-    PayRig pay(String amount, String productId, String name) {
+    PayRig pay(String amount, String productId, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the SDK takes one pay call in 1.5 s
         AGPManager.eglsPay(amount, productId, name, "B1*7", new AGPClientPayProcessListener() {
             public void onClientPayFinish(String eglsOrderId) { results.add("finish " + eglsOrderId); }
@@ -103,6 +104,12 @@ final class PayRig {
             public void onClientPayCancel() { results.add("cancel"); }
         });
         s.settle();
+        if (s.top() instanceof AGPAuthenticationActivity) { // a CN account pays once its real name is checked
+            s.step("type et_authentication_realname Ann");
+            s.step("type et_authentication_number 11010119900307002X");
+            s.step("tap btn_authentication_submit");
+            until(() -> s.top() instanceof AGPChannelPayActivity, 5);
+        }
         return this;
     }
 
