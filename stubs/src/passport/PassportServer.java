@@ -408,7 +408,7 @@ public class PassportServer {
 	}
 
 	private static String login(Account account, Map<String, String> out) {
-		String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+		String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
 		tokens.put(token, account);
 		out.put("token", token);
 		out.put("uid", account.uid);

@@ -11,17 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInActivity;
-import com.norlavex.platform.backend.AGPNetworkCommunicationService;
-import com.norlavex.platform.components.AGPHelper;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.CipherUtil;
-import com.norlavex.platform.components.FloatMenuManager;
 import com.norlavex.platform.database.AgpDatabaseManager;
-import com.norlavex.platform.igaw.IgawHelper;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.support.components.EglsBase;
 import com.ralritra.tkp.gp.Start;
 import com.ralritra.tkp.gp.UnityPlayerActivity;
 import com.tencent.tauth.AuthActivity;
@@ -32,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -58,18 +51,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the SDK's singletons outlive a test in this JVM, where a device would start afresh
-        ReflectionHelpers.setStaticField(AGPHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(FloatMenuManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(IgawHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true);
-        EglsBase.isInitOK = false;
-        EglsBase.isLoadPropFile = false;
-        NativeManager.destroy();
-        AuthActivity.setUser(null, null);
-        SignInActivity.setUser(null, null);
-        FacebookActivity.setUser(null, null);
-        ReflectionHelpers.setStaticField(GoogleSignIn.class, "lastAccount", null);
+        Start.reset();
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
@@ -84,9 +66,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // the poll loop ends with the process on a device; here the next test's service starts its own
-        ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
-        Thread.sleep(300);
+        Start.reset();
         PassportServer.stop();
         System.setOut(stdout);
     }

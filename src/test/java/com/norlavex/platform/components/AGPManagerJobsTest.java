@@ -8,18 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
-import com.norlavex.platform.appsflyer.AppsFlyerHelper;
-import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.floatmenu.FloatMenuIconView;
-import com.norlavex.platform.igaw.IgawHelper;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.player.PayInfo;
-import com.norlavex.socialization.components.AGSHelper;
-import com.norlavex.socialization.facebook.FacebookHelper;
-import com.norlavex.socialization.google.games.GoogleGamesHelper;
-import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.ResUtil;
 import com.ralritra.tkp.gp.R;
 import com.ralritra.tkp.gp.Start;
@@ -30,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -59,26 +50,9 @@ public class AGPManagerJobsTest {
                 stdout.write(b);
             }
         }, true));
-        reset();
+        Start.reset();
         port = PassportServer.start(0);
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + port);
-    }
-
-    /** The SDK's process-wide state, as a new process has it; the last test's passport poll ends. */
-    static void reset() throws InterruptedException {
-        ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
-        Thread.sleep(200);
-        for (Class<?> c : new Class<?>[] {AGPHelper.class, FloatMenuManager.class, AGSHelper.class, AppsFlyerHelper.class, IgawHelper.class,
-                GoogleGamesHelper.class, FacebookHelper.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true);
-        EglsBase.isInitOK = false;
-        EglsBase.isLoadPropFile = false;
-        NativeManager.destroy();
-        FacebookActivity.setUser(null, null);
-        ResUtil.setFlavorsBasePackage(null);
-        AccessToken.setCurrentAccessToken(null);
     }
 
     @After

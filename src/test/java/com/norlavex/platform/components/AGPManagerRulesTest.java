@@ -40,7 +40,7 @@ public class AGPManagerRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        AGPManagerJobsTest.reset();
+        Start.reset();
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + PassportServer.start(0));
     }
 

@@ -15,12 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.norlavex.platform.account.AGPAccountLoginActivity;
-import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.interfaces.AGPInitProcessListener;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.support.activities.EglsPermissionActivity;
-import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.FileUtil;
 import com.ralritra.tkp.gp.Start;
 
@@ -57,11 +55,7 @@ public class SdkStartTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AGPHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(FloatMenuManager.class, "instance", null);
-        EglsBase.isInitOK = false;
-        EglsBase.isLoadPropFile = false;
-        NativeManager.destroy();
+        Start.reset();
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
@@ -76,9 +70,7 @@ public class SdkStartTest {
 
     @After
     public void tearDown() throws Exception {
-        // on a device the service's poll loop ends with the process; here it would outlive the test
-        ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
-        Thread.sleep(300);
+        Start.reset();
         PassportServer.stop();
         System.setOut(stdout);
     }

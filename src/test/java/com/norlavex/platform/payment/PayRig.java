@@ -9,7 +9,6 @@ import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.usercenter.AGPAuthenticationActivity;
-import com.norlavex.support.components.EglsBase;
 import com.ralritra.tkp.gp.Start;
 import com.ralritra.tkp.gp.UnityPlayerActivity;
 
@@ -47,8 +46,7 @@ final class PayRig {
         for (int i = 0; i < meta.length; i += 2) {
             s.meta(meta[i], meta[i + 1]);
         }
-        ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true);
-        EglsBase.isInitOK = false;
+        Start.reset();
         s.launch();
         s.step("tap btn_permission_ok");
         s.step("allow");

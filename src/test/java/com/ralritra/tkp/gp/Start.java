@@ -52,12 +52,22 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.norlavex.platform.appsflyer.AppsFlyerHelper;
 import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.components.AGPHelper;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.FloatMenuManager;
+import com.norlavex.platform.igaw.IgawHelper;
 import com.norlavex.platform.natives.NativeManager;
+import com.norlavex.socialization.components.AGSHelper;
+import com.norlavex.socialization.facebook.FacebookHelper;
+import com.norlavex.socialization.google.games.GoogleGamesHelper;
 import com.norlavex.support.components.EglsBase;
+import com.norlavex.support.utils.ResUtil;
+import com.tencent.tauth.AuthActivity;
 
 import passport.PassportServer;
 import org.junit.runner.JUnitCore;
@@ -199,11 +209,19 @@ public class Start {
     public static void reset() throws InterruptedException {
         ReflectionHelpers.setStaticField(AGPNetworkCommunicationService.class, "isRunning", false);
         Thread.sleep(250); // the earlier poll loop ends after its tick
-        ReflectionHelpers.setStaticField(AGPHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(FloatMenuManager.class, "instance", null);
+        for (Class<?> c : new Class<?>[] {AGPHelper.class, FloatMenuManager.class, AGSHelper.class, AppsFlyerHelper.class, IgawHelper.class,
+                GoogleGamesHelper.class, FacebookHelper.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
         ReflectionHelpers.setStaticField(AGPManager.class, "isCanOperate", true); // its timer died with the old looper
         EglsBase.isInitOK = false;
+        EglsBase.isLoadPropFile = false;
         NativeManager.destroy();
+        ResUtil.setFlavorsBasePackage(null);
+        AccessToken.setCurrentAccessToken(null);
+        AuthActivity.setUser(null, null); // the device's sign-in apps have nobody signed in
+        SignInActivity.setUser(null, null);
+        FacebookActivity.setUser(null, null);
     }
 
     /** Launches the manifest's launcher activity, as the device's launcher does. */
