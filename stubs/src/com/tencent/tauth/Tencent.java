@@ -56,7 +56,7 @@ public class Tencent {
     }
 
     public QQToken getQQToken() {
-        return new QQToken(appId, openId, accessToken);
+        return new QQToken(openId, accessToken);
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -2,18 +2,12 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
     private final String openId;
     private final String accessToken;
 
-    public QQToken(String appId, String openId, String accessToken) {
-        this.appId = appId;
+    public QQToken(String openId, String accessToken) {
         this.openId = openId;
         this.accessToken = accessToken;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getOpenId() {

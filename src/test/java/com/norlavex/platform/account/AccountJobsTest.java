@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -52,13 +51,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                printed.write(b);
-                stdout.write(b);
-            }
-        }, true));
+        Start.tee(printed);
         port = PassportServer.start(0);
         s = new Start();
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + port);

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -44,12 +43,7 @@ public class AGPManagerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                printed.write(b);
-                stdout.write(b);
-            }
-        }, true));
+        Start.tee(printed);
         Start.reset();
         port = PassportServer.start(0);
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + port);

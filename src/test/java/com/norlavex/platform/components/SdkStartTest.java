@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,13 +55,7 @@ public class SdkStartTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                printed.write(b);
-                stdout.write(b);
-            }
-        }, true));
+        Start.tee(printed);
         port = PassportServer.start(0);
         s = new Start();
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + port);

@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -72,14 +71,8 @@ final class PayRig {
         s.step("tap ib_index_channel_egls");
         s.step("tap btn_accountlogin_register");
         s.step("type et_newaccount_input_first 13800138000");
-        PrintStream out = System.out;
         ByteArrayOutputStream text = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                text.write(b);
-            }
-        }, true));
+        PrintStream out = Start.tee(text);
         try {
             s.step("tap asmstv_newaccount_get_verifycode");
             Matcher code = Pattern.compile("code is (\\d+)").matcher(text.toString());

@@ -44,8 +44,7 @@ public class GameJobsTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        stdout = System.out;
-        System.setOut(new PrintStream(printed, true));
+        stdout = Start.tee(printed);
         s = new Start();
         s.meta("EGLS_PASSPORT_HOST", "127.0.0.1:" + PassportServer.start(0));
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -50,8 +50,7 @@ public class HostGlueTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        stdout = System.out;
-        System.setOut(new PrintStream(printed, true));
+        stdout = Start.tee(printed);
         s = new Start();
     }
 

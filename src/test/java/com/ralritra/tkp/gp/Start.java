@@ -32,8 +32,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -203,6 +206,19 @@ public class Start {
         Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         PassportServer.start(Integer.parseInt(meta.getString("EGLS_PASSPORT_HOST").split(":")[1]));
         PassportServer.startPaycenter();
+    }
+
+    /** For tests: what the app and the stand-ins print goes into the copy too; returns the stream it replaced. */
+    public static PrintStream tee(ByteArrayOutputStream copy) {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                copy.write(b);
+                out.write(b);
+            }
+        }, true));
+        return out;
     }
 
     /** Forgets the SDK's static state of an earlier launch in this JVM, as a new process would. */

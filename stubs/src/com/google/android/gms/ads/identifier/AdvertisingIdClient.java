@@ -15,7 +15,7 @@ public class AdvertisingIdClient {
 
     public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException {
         if (info == null) {
-            info = new Info(UUID.randomUUID().toString(), false);
+            info = new Info(UUID.randomUUID().toString());
             System.out.println("AdvertisingIdClient id " + info.getId());
         }
         return info;
@@ -23,19 +23,13 @@ public class AdvertisingIdClient {
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
         }
     }
 }
