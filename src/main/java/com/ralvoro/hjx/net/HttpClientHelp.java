@@ -31,13 +31,15 @@ public class HttpClientHelp {
 
 	public final static String ENCODING_UTF8 = "utf-8";
 
+	private Exception error;
+
 	protected JSONObject parseResponse(byte[] content) {
 		JSONObject result = null;
 		try {
 			String temp = new String(content, ENCODING_UTF8);
 			result = new JSONObject(temp);
 		} catch (Exception e) {
-
+			error = e;
 		}
 		return result;
 	}
@@ -56,6 +58,8 @@ public class HttpClientHelp {
 			protected void onPostExecute(JSONObject result) {
 				if (result != null) {
 					doAfter.afterSuccess(result);
+				} else {
+					doAfter.afterFailed(String.valueOf(error), error);
 				}
 			}
 		}.execute("");
@@ -99,6 +103,7 @@ public class HttpClientHelp {
 			data = bos.toByteArray();
 		} catch (Exception e) {
 			data = null;
+			error = e;
 		} finally {
 			if (is != null) {
 				try {

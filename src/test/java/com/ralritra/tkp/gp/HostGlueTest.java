@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -142,6 +143,28 @@ public class HostGlueTest {
             server.stop(0);
         }
         assertTrue(reply[0].getString("query").matches("(authCode=t\\+1&productCode=u1|productCode=u1&authCode=t\\+1)"));
+    }
+
+    @Test
+    public void aUserInfoRequestThatFailsIsReportedWithItsError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.start();
+        System.setProperty("uas.host", "127.0.0.1:" + server.getAddress().getPort()); // no such path: 404
+        Exception[] failed = new Exception[1];
+        try {
+            XLibMgr.Ins.SendHttp(new UserVo("u1", "t1"), new IHttpResp() {
+                public void afterSuccess(JSONObject result) { }
+                public void afterFailed(String err, Exception e) { failed[0] = e; }
+            });
+            for (int i = 0; i < 100 && failed[0] == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty("uas.host");
+            server.stop(0);
+        }
+        assertTrue(failed[0] instanceof FileNotFoundException);
     }
 
     /** Starts of PushService with the flag they carry, after a TIME_TICK at the given local hour. */
