@@ -75,7 +75,9 @@ public class Util {
 		try {
 			ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
 					PackageManager.GET_META_DATA);
-			st = "" + appInfo.metaData.get(name);
+			if (appInfo.metaData != null && appInfo.metaData.get(name) != null) {
+				st = "" + appInfo.metaData.get(name);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}

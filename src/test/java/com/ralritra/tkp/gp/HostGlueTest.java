@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.Process;
 
@@ -95,12 +96,17 @@ public class HostGlueTest {
     }
 
     @Test
-    public void channelIdAndSubComeFromTheManifestAndAnEmptyValueIsZero() throws Exception {
+    public void channelIdAndSubComeFromTheManifestAndAnEmptyOrAbsentValueIsZero() throws Exception {
         s.launch();
         assertEquals("1 0", N2AHelp.GetChannelId() + " " + N2AHelp.GetSub());
         s.meta("channelID", "");
         s.meta("sub", "3");
         assertEquals("0 3", N2AHelp.GetChannelId() + " " + N2AHelp.GetSub());
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData.remove("sub");
+        assertEquals("0", N2AHelp.GetSub());
+        info.metaData = null; // a build with no meta-data at all
+        assertEquals("0", N2AHelp.GetSub());
     }
 
     @Test
