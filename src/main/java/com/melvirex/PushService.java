@@ -68,6 +68,9 @@ public class PushService extends Service {
                         sp.getInt(KEY_SP_VIT_GET12_SWITCH, 0);
                     }
                         break;
+                    case FLAG_VIT_GET18_FETCH:
+                        sp.getInt(KEY_SP_VIT_GET18_SWITCH, 0);
+                        break;
                     case FLAG_VIT_REQUEST:
                         // The delay is stored as an int of milliseconds and widened to long; zero
                         // or negative schedules nothing.
