@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.Process;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -94,12 +96,17 @@ public class HostGlueTest {
     }
 
     @Test
-    public void channelIdAndSubComeFromTheManifestAndAnEmptyValueIsZero() throws Exception {
+    public void channelIdAndSubComeFromTheManifestAndAnEmptyOrAbsentValueIsZero() throws Exception {
         s.launch();
         assertEquals("1 0", N2AHelp.GetChannelId() + " " + N2AHelp.GetSub());
         s.meta("channelID", "");
         s.meta("sub", "3");
         assertEquals("0 3", N2AHelp.GetChannelId() + " " + N2AHelp.GetSub());
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData.remove("sub");
+        assertEquals("0", N2AHelp.GetSub());
+        info.metaData = null; // a build with no meta-data at all
+        assertEquals("0", N2AHelp.GetSub());
     }
 
     @Test
@@ -142,6 +149,28 @@ public class HostGlueTest {
             server.stop(0);
         }
         assertTrue(reply[0].getString("query").matches("(authCode=t\\+1&productCode=u1|productCode=u1&authCode=t\\+1)"));
+    }
+
+    @Test
+    public void aUserInfoRequestThatFailsIsReportedWithItsError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.start();
+        System.setProperty("uas.host", "127.0.0.1:" + server.getAddress().getPort()); // no such path: 404
+        Exception[] failed = new Exception[1];
+        try {
+            XLibMgr.Ins.SendHttp(new UserVo("u1", "t1"), new IHttpResp() {
+                public void afterSuccess(JSONObject result) { }
+                public void afterFailed(String err, Exception e) { failed[0] = e; }
+            });
+            for (int i = 0; i < 100 && failed[0] == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty("uas.host");
+            server.stop(0);
+        }
+        assertTrue(failed[0] instanceof FileNotFoundException);
     }
 
     /** Starts of PushService with the flag they carry, after a TIME_TICK at the given local hour. */
