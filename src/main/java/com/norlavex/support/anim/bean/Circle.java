@@ -36,9 +36,12 @@ public class Circle extends Shape {
 		paint.setAntiAlias(true);
 		if (getSkipAnimation() != null) {
 			paint.setAlpha((int) animation.getNextAlpha());
-			// nextFrame returns null once a non-repeating animation has run out, and getWidth
-			// would then throw.
 			skipBitmap = getSkipAnimation().nextFrame();
+			// A non-repeating animation that has run out has no frame, and a circle less than a
+			// pixel across scales to no bitmap: neither is drawn.
+			if (skipBitmap == null || 2 * animation.getNextR() < 1) {
+				return;
+			}
 			int bitmapWidth = skipBitmap.getWidth();
 			int bitmapHeight = skipBitmap.getHeight();
 			Matrix matrix = new Matrix();

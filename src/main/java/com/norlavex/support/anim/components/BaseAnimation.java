@@ -11,7 +11,7 @@ public class BaseAnimation {
 	protected Shape mShape;
 	protected int type;
 
-	protected float stepX, stepAlpha, stepScale, stepAngle, stepCR;
+	protected float stepX, stepY, stepAlpha, stepScale, stepAngle, stepCR;
 	protected float k, b;
 
 	protected float toX, toY, toAlpha, toScale, toAngle, toCR;

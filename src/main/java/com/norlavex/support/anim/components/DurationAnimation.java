@@ -68,8 +68,9 @@ public class DurationAnimation extends BaseAnimation {
 		float nextY = 0.0f;
 		switch (type) {
 		case 0:
-			// On a straight path y comes from the line through the start and target points.
-			nextY = k * getNextX() + b;
+			// On a straight path y comes from the line through the start and target points; a
+			// vertical path has no slope, so there y steps as x does elsewhere.
+			nextY = stepX == 0 ? mShape.getY() + stepY * frameIndex : k * getNextX() + b;
 			break;
 		case 1:
 			nextY = (float) (cy + Math.sin((getNextAngle() + offsetAngle) / 180 * Math.PI) * (cr + stepCR * frameIndex));
@@ -106,6 +107,7 @@ public class DurationAnimation extends BaseAnimation {
 		switch (this.type) {
 		case 0:
 			stepX = (toX - mShape.getX()) / frame;
+			stepY = (toY - mShape.getY()) / frame;
 			stepAlpha = (toAlpha - mShape.getAlpha()) / frame;
 			stepScale = (toScale - 1) / frame;
 			// Guards against dividing by zero when the start and target points are the same.
@@ -113,8 +115,8 @@ public class DurationAnimation extends BaseAnimation {
 				k = 0;
 				b = mShape.getY();
 			} else {
-				// A vertical move, with equal x and different y, still divides by zero here and
-				// gives an infinite slope.
+				// A vertical move, with equal x and different y, divides by zero here; getNextY
+				// uses stepY for it instead of this slope.
 				k = (mShape.getY() - toY) / (mShape.getX() - toX);
 				b = mShape.getY() - mShape.getX() * (mShape.getY() - toY) / (mShape.getX() - toX);
 			}

@@ -51,7 +51,8 @@ public class ProgressAnimation extends BaseAnimation {
 		float nextY = 0.0f;
 		switch (type) {
 		case 0:
-			nextY = k * getNextX(index) + b;
+			// A vertical path has no slope, so there y steps as x does elsewhere.
+			nextY = stepX == 0 ? mShape.getY() + stepY * index : k * getNextX(index) + b;
 			break;
 		case 1:
 			nextY = (float) (cy + Math.sin((getNextAngle(index) + offsetAngle) / 180 * Math.PI) * (cr + stepCR * index));
@@ -71,14 +72,15 @@ public class ProgressAnimation extends BaseAnimation {
 			// Steps are computed for a fixed 100 progress units, e.g. moving from x 0 to x 200
 			// gives 2 per unit.
 			stepX = (toX - mShape.getX()) / 100;
+			stepY = (toY - mShape.getY()) / 100;
 			stepAlpha = (toAlpha - mShape.getAlpha()) / 100;
 			stepScale = (toScale - 1) / 100;
 			if (mShape.getY() == toY && mShape.getX() == toX) {
 				k = 0;
 				b = mShape.getY();
 			} else {
-				// Equal start and target x with different y divides by zero, giving an infinite
-				// slope.
+				// Equal start and target x with different y divides by zero here; getNextY uses
+				// stepY for it instead of this slope.
 				k = (mShape.getY() - toY) / (mShape.getX() - toX);
 				b = mShape.getY() - mShape.getX() * (mShape.getY() - toY) / (mShape.getX() - toX);
 			}

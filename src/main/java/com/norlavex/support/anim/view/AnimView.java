@@ -23,7 +23,7 @@ public abstract class AnimView extends View {
      */
     private final int DRAW_INTERVAL = 30;
     
-    private Thread mThread;
+    private volatile Thread mThread;
     
     private int viewWidth;
     private int viewHeight;
@@ -35,7 +35,7 @@ public abstract class AnimView extends View {
     
     private boolean isPrepared = false;
     private boolean isStarted = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     
     private int bgAlpha = 150;
     private int bgRed = 75;
@@ -98,8 +98,9 @@ public abstract class AnimView extends View {
                 long start = System.currentTimeMillis();
                 
                 // The loop rereads isRunning each pass, so stop takes effect after at most one
-                // more sleep.
-                while (isRunning) {
+                // more sleep; a thread that reset has replaced ends then too, even if a new one
+                // has started meanwhile.
+                while (isRunning && mThread == Thread.currentThread()) {
                     postInvalidate();
                     
                     long end = System.currentTimeMillis();
@@ -111,8 +112,7 @@ public abstract class AnimView extends View {
                         try {
                             Thread.sleep(DRAW_INTERVAL - (end - start));
                         } catch (InterruptedException e) {
-                            // An interrupt is only printed; the loop ends only when isRunning
-                            // becomes false.
+                            // An interrupt is only printed; the loop ends only as said above.
                             e.printStackTrace();
                         }
                     }

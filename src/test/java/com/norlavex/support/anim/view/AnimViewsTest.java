@@ -8,13 +8,22 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
+
+import com.norlavex.support.anim.bean.Circle;
+import com.norlavex.support.anim.components.DurationAnimation;
+import com.norlavex.support.anim.components.FrameAnimation;
+import com.norlavex.support.anim.components.ProgressAnimation;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimViewsTest {
@@ -85,6 +94,60 @@ public class AnimViewsTest {
         mark = frame(ripple).getPixel(80, 80);
         assertTrue(Color.red(mark) > 2 * Color.green(mark));
         ripple.stop();
+    }
+
+    @Test
+    public void aStopAndAnAtOnceRedrawLeaveOneDrawingThread() throws Exception {
+        RippleProgressView ripple = new RippleProgressView(game);
+        size(ripple, 160, 160);
+        Set<Thread> before = drawingThreads();
+        frame(ripple);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888));
+        ripple.stop();
+        ripple.draw(canvas);
+        Thread.sleep(100);
+        Set<Thread> drawing = drawingThreads();
+        drawing.removeAll(before);
+        assertEquals(1, drawing.size());
+        ripple.stop();
+    }
+
+    @Test
+    public void circlesDrawOnPastTheirLastFrameAndToNothingAndMoveStraightDown() throws Exception {
+        Bitmap leaf = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        for (boolean repeat : new boolean[] {false, true}) {
+            DurationAnimation shrink = new DurationAnimation(new Circle(20, 20, 8, 255, 255, 255, 255,
+                    new FrameAnimation(new Bitmap[] {leaf}, new int[] {0}, repeat))).setFrame(4).setToScale(0);
+            shrink.prepare(0);
+            while (!shrink.isFinished()) {
+                shrink.play(canvas, new Paint());
+                Thread.sleep(2);
+            }
+        }
+
+        Circle ball = new Circle(10, 0, 4, 255, 255, 255, 255);
+        DurationAnimation fall = new DurationAnimation(ball).setFrame(10).setToY(100);
+        fall.prepare(0);
+        for (int i = 0; i < 5; i++) {
+            fall.play(canvas, new Paint());
+        }
+        assertEquals(50f, fall.getNextY(), 0f);
+        ProgressAnimation rise = new ProgressAnimation(ball).setToY(100);
+        rise.prepare(0);
+        assertEquals(50f, rise.getNextY(50), 0f);
+    }
+
+    private static Set<Thread> drawingThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AnimView.class.getName())) {
+                    threads.add(thread);
+                }
+            }
+        });
+        return threads;
     }
 
     private static void size(View view, int width, int height) {
