@@ -27,12 +27,11 @@ public class EglsProgress extends Dialog {
     /**
      * handler
      */
-    private static Handler handler = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            // tvProgress is static, so a progress message posted by any instance updates whichever
-            // dialog last ran init(); it stays null until the first init().
+            // Each dialog updates its own text view, which stays null until its first init().
             if (tvProgress != null) {
                 // msg.what carries the progress value itself, so a progress of 42 is shown as
                 // "42%" with no scaling against max.
@@ -59,7 +58,7 @@ public class EglsProgress extends Dialog {
     /**
      * tvProgress
      */
-    private static TextView tvProgress = null;
+    private TextView tvProgress = null;
 
     /**
      * rippleBackground
@@ -118,8 +117,6 @@ public class EglsProgress extends Dialog {
         addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // Writes the shared static field, so creating a second dialog redirects the handler's
-        // updates to this one's text view.
         tvProgress = (TextView) layout.findViewById(ResUtil.getId(mContext, "textProgress"));
         // Looked up on the dialog window, which works only after the layout has been added as
         // content above.
@@ -278,8 +275,8 @@ public class EglsProgress extends Dialog {
     public void setProgress(int progress) {
         this.progress = progress;
         if (this.progress <= max) {
-            // Sent through the shared handler, so the text is changed on the handler's looper
-            // thread and not on the caller's thread.
+            // Sent through this dialog's handler, so the text is changed on the thread that
+            // created the dialog and not on the caller's thread.
             handler.sendEmptyMessage(this.progress);
         }
     }

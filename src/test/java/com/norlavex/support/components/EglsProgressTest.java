@@ -72,6 +72,21 @@ public class EglsProgressTest {
         progress.dismiss();
     }
 
+    @Test
+    public void eachOfTwoDialogsShowsItsOwnProgress() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        EglsProgress first = new EglsProgress(game), second = new EglsProgress(game);
+        first.setMax(100);
+        first.show();
+        second.show();
+        first.setProgress(42);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42%", text(first, "textProgress"));
+        assertFalse("42%".equals(text(second, "textProgress")));
+        first.dismiss();
+        second.dismiss();
+    }
+
     private static Bitmap frame(View view) {
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(frame));
