@@ -335,8 +335,9 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
         LogUtil.debug("EglsVideoView -> onError():" + "what = " + what);
         LogUtil.debug("EglsVideoView -> onError():" + "extra = " + extra);
 
-        // Returning true marks the error as handled, so onCompletion() is not called for it.
-        return true;
+        // Returning false leaves the error unhandled, so the player then calls onCompletion(),
+        // which tells the listener that playback has ended.
+        return false;
     }
 
     @Override
@@ -376,7 +377,8 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
                 isVideoPrepared = true;
 
                 // Restores the previous state: after started or resumed, resume() seeks to
-                // seekTime; after paused or completed, it seeks without starting playback.
+                // seekTime; after paused or completed, it seeks without starting playback; after
+                // stopped, it waits for start() or resume().
                 switch (videoStatus) {
                 case 1:
                 case 3:
@@ -387,6 +389,8 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
                     break;
                 case 5:
                     seekTo(seekTime);
+                    break;
+                case 4:
                     break;
                 default:
                     start();
@@ -547,6 +551,9 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
                 videoStatus = 4;
+                // A stopped player must be prepared again before it can start.
+                isVideoPrepared = false;
+                mMediaPlayer.prepareAsync();
 
                 if (mOnVideoPlayListener != null) {
                     mOnVideoPlayListener.onStatus(videoStatus);

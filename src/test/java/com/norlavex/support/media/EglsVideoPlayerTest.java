@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -63,5 +64,34 @@ public class EglsVideoPlayerTest {
 
         player.release();
         assertEquals("[0, 1, 2, 3, 5, -1]", statuses.toString());
+    }
+
+    @Test
+    public void aStoppedVideoPlaysAgainOnATapAndAPlaybackErrorEndsIt() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri video = Uri.parse("file:///sdcard/EGLS/broken.mp4");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 100);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, video), info);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
+        List<Integer> statuses = new ArrayList<>();
+        EglsVideoPlayer player = new EglsVideoPlayer(game);
+        player.setOnVideoPlayListener(statuses::add);
+        player.setVideoUri(video);
+        game.setContentView(player);
+        EglsVideoView screen = (EglsVideoView) player.getChildAt(0);
+        shadowOf(screen).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        player.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(screen.isPlaying());
+        player.getChildAt(1).performClick();
+        assertTrue(screen.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[0, 1, 4, 3, 5]", statuses.toString());
     }
 }
