@@ -1,6 +1,7 @@
 package com.norlavex.support.utils;
 
 import android.content.ContentValues;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -351,13 +352,13 @@ public class NetUtil
      */
     private static String getParamUrl(ContentValues values)
     {
-        // Keys and values are joined without URL encoding; {a=1, b=x y} gives "a=1&b=x y", with
-        // order set by the keySet of the map. A null value becomes the text "null".
+        // Keys and values are URL-encoded as UTF-8 and joined; {a=1, b=x y} gives "a=1&b=x%20y",
+        // with order set by the keySet of the map. A null value becomes the text "null".
         StringBuffer params = new StringBuffer();
 
         for (String key : values.keySet())
         {
-            params.append(key + "=" + values.getAsString(key) + "&");
+            params.append(Uri.encode(key) + "=" + Uri.encode(values.getAsString(key)) + "&");
         }
 
         // Removes the trailing "&"; an empty map leaves an empty string.

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,31 @@ public class NetUtilTest {
         assertEquals("1 200 GETcode=wx1null OK", replies.get(0));
         assertEquals("2 200 POSTnullapplication/x-www-form-urlencodedcode=wx1 OK", replies.get(1));
         assertEquals("3 200 POSTnullapplication/json{\"openid\":\"o7\"} OK", replies.get(2));
+    }
+
+    @Test
+    public void parameterValuesReachTheServerWhole() {
+        // Answers with each parameter as the server decodes it from the query or form body.
+        server.createContext("/form", exchange -> {
+            String form = exchange.getRequestURI().getRawQuery();
+            if (form == null) {
+                form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            }
+            StringBuilder reply = new StringBuilder();
+            for (String pair : form.split("&")) {
+                reply.append("[").append(URLDecoder.decode(pair, StandardCharsets.UTF_8)).append("]");
+            }
+            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        ContentValues values = new ContentValues();
+        values.put("nick", "Tom & Jerry=pals");
+        NetUtil.doGet(7, base + "/form", values, callback);
+        NetUtil.doPost(8, base + "/form", values, callback);
+        assertEquals("7 200 [nick=Tom & Jerry=pals] OK", replies.get(0));
+        assertEquals("8 200 [nick=Tom & Jerry=pals] OK", replies.get(1));
     }
 
     @Test
