@@ -152,9 +152,12 @@ public class PermissionUtil
         switch (requestCode)
         {
             case 86868:
-                // Only the first permission is handled. This assumes request() asked for exactly
-                // one permission, and throws if the permissions array is empty, as on a cancelled
-                // request.
+                // Only the first permission is handled, as request() asks for exactly one. A
+                // request the system cancels comes back with empty arrays and is dropped.
+                if (permissions.length == 0)
+                {
+                    break;
+                }
                 final String permissionName = permissions[0];
                 LogUtil.debug("PermissionUtil -> onRequestPermissionsResult():permissionName = " + permissionName);
 

@@ -90,6 +90,15 @@ public class PermissionUtilTest {
         assertEquals("[closed true, closed true]", calls.toString());
     }
 
+    @Test
+    public void aRequestTheSystemCancelsIsDropped() {
+        PermissionUtil.request(game, WRITE_EXTERNAL_STORAGE, callback);
+        ShadowDialog.reset();
+        PermissionUtil.onRequestPermissionsResult(game, 86868, new String[0], new int[0]);
+        assertEquals(0, calls.size());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     private Dialog refuse() {
         ShadowDialog.reset();
         PermissionUtil.onRequestPermissionsResult(game, 86868, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PERMISSION_DENIED});
