@@ -57,8 +57,8 @@ public class EglsFloateLayout extends FrameLayout {
     private boolean isEnableMove = false;
 
     /**
-     * Clickable, so the layout keeps receiving the rest of a gesture even though onTouchEvent
-     * returns false.
+     * Clickable; onTouchEvent takes the whole gesture, so the layout receives its moves and
+     * release.
      */
     public EglsFloateLayout(Context context) {
         super(context);
@@ -165,8 +165,8 @@ public class EglsFloateLayout extends FrameLayout {
                     break;
             }
         }
-        // Returns false, so touches still go on to the default handling.
-        return false;
+        // Takes the press, or the parent sends none of the gesture's later events here.
+        return true;
     }
 
     public boolean isMoving() {

@@ -83,6 +83,20 @@ public class ViewsTest {
         assertTrue(icon.isOnLeft());
     }
 
+    @Test
+    public void floateLayoutInAPlainParentFollowsTheWholeDrag() {
+        EglsFloateLayout icon = new EglsFloateLayout(game);
+        place(icon, 50);
+        icon.setEnableMove(true);
+        View parent = (View) icon.getParent();
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 110, 10, 0));
+        assertTrue(icon.isMoving());
+        assertEquals(100f, icon.getX(), 0f);
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 110, 10, 0));
+        assertFalse(icon.isMoving());
+    }
+
     private void place(View view, int width) {
         game.addContentView(view, new FrameLayout.LayoutParams(width, 50));
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
