@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import com.norlavex.support.components.EglsBase;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,6 +136,11 @@ public class FileUtil {
             cacheFile.createNewFile();
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(cacheFile));
             Bitmap btp = BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, iconName));
+            // An unknown or undecodable drawable gives no bitmap, and so no path.
+            if (btp == null) {
+                fos.close();
+                return null;
+            }
             btp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -194,13 +201,16 @@ public class FileUtil {
             ArrayList<StringBuilder> dataList = new ArrayList<StringBuilder>();
             StringBuilder data2 = new StringBuilder();
             char ch;
-            for (i = 0; i < data.length; i++) {
-                ch = (char) data[i];
-                if (data[i] == '\r') {
+            // Read as the UTF-8 text savePropData writes, so a character of several bytes stays
+            // whole.
+            String text = new String(data, StandardCharsets.UTF_8);
+            for (i = 0; i < text.length(); i++) {
+                ch = text.charAt(i);
+                if (ch == '\r') {
                     i++;
                     dataList.add(data2);
                     data2 = new StringBuilder();
-                } else if (data[i] == '\n') {
+                } else if (ch == '\n') {
                     dataList.add(data2);
                     data2 = new StringBuilder();
                 } else {
@@ -314,12 +324,15 @@ public class FileUtil {
         if (inputStream == null) {
             FileUtil.writeDataToFile(toFilePath, null, append, canGzip);
         } else {
-            byte data[] = new byte[inputStream.available()];
-            for (int rd = 0; data.length - rd != 0; ) {
-                rd += inputStream.read(data, rd, data.length - rd);
+            // Read to the end of the stream: available() counts only what can be read at once.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                data.write(buf, 0, len);
             }
             inputStream.close();
-            FileUtil.writeDataToFile(toFilePath, data, append, canGzip);
+            FileUtil.writeDataToFile(toFilePath, data.toByteArray(), append, canGzip);
         }
     }
 
@@ -337,7 +350,7 @@ public class FileUtil {
                 dataBuilder.append("\r\n");
             }
         }
-        FileUtil.writeByteIntoFile(propPath, dataBuilder.toString().getBytes());
+        FileUtil.writeByteIntoFile(propPath, dataBuilder.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.norlavex.support.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,22 @@ public class FileUtilTest {
         assertEquals("4", loaded.get("left"));
         FileUtil.loadPropFile(new File(prop.getParent(), "missing.prop"), loaded);
         assertEquals(2, loaded.size());
+
+        saved.put("nickname", "\u5c0f\u660e");
+        FileUtil.savePropFile(prop, saved);
+        FileUtil.loadPropFile(prop, loaded);
+        assertEquals("\u5c0f\u660e", loaded.get("nickname"));
+    }
+
+    @Test
+    public void aStreamIsSavedWholeAndAnUnknownDrawableGivesNoFile() throws Exception {
+        File saved = new File(game.getFilesDir(), "notice.txt");
+        FileUtil.saveInputStreamToFile(new SequenceInputStream(new ByteArrayInputStream("first part, ".getBytes()),
+                new ByteArrayInputStream("second part".getBytes())), saved.getPath(), false, false);
+        assertEquals("first part, second part", new String(FileUtil.readByteFromFile(saved.getPath())));
+
+        EglsBase.externalFileDir = game.getFilesDir().getPath();
+        assertNull(FileUtil.getDrawableFilePath(game, "no_such_image"));
     }
 
     @Test
