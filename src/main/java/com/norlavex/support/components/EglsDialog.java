@@ -17,12 +17,8 @@ import com.norlavex.support.utils.ResUtil;
  */
 public class EglsDialog extends Dialog {
 	private TextView tvMessage = null; 	
-	/**
-	 * The button fields are static, so they hold the buttons of the most recently created dialog,
-	 * shared across instances.
-	 */
-	private static Button btnPositive = null;
-	private static Button btnNegative = null;
+	private Button btnPositive = null;
+	private Button btnNegative = null;
 	
 	public EglsDialog(Context context, int theme) {
 		super(context, theme);
@@ -123,8 +119,8 @@ public class EglsDialog extends Dialog {
 				// With text but no listener, the button shows but has no click handler here, so a
 				// click does not dismiss the dialog.
 				if (positiveButtonClickListener != null) {
-					btnPositive = (Button) layout.findViewById(ResUtil.getId(context, "positiveButton"));
-					btnPositive.setOnClickListener(new View.OnClickListener() {
+					agpDialog.btnPositive = (Button) layout.findViewById(ResUtil.getId(context, "positiveButton"));
+					agpDialog.btnPositive.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							positiveButtonClickListener.onClick(agpDialog, DialogInterface.BUTTON_POSITIVE);
 						}
@@ -138,8 +134,8 @@ public class EglsDialog extends Dialog {
 			if (negativeButtonText != null) {
 				((Button) layout.findViewById(ResUtil.getId(context, "negativeButton"))).setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					btnNegative = (Button) layout.findViewById(ResUtil.getId(context, "negativeButton"));
-					btnNegative.setOnClickListener(new View.OnClickListener() {
+					agpDialog.btnNegative = (Button) layout.findViewById(ResUtil.getId(context, "negativeButton"));
+					agpDialog.btnNegative.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							negativeButtonClickListener.onClick(agpDialog, DialogInterface.BUTTON_NEGATIVE);
 						}

@@ -197,7 +197,7 @@ public class AppUtil {
         int result;
         //获取屏幕信息
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= 17) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
             result = point.y;
@@ -214,7 +214,7 @@ public class AppUtil {
         int result;
         //获取屏幕信息
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= 17) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
             result = point.x;
