@@ -170,7 +170,8 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 				if (isFindByEmail) {
 					if (FormatUtil.isEmail(userAccount)) {
 						NativeManager.requestEglsPasswordReset(userAccount, verificationCode);
-						// The dialog is dismissed only by the receiver's mail reset branch.
+						// The dialog is dismissed by the receiver's network error and mail reset
+						// branches.
 						mEglsProgress.show();
 						return;
 					} else {
@@ -258,10 +259,11 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 			int stateCode = intent.getIntExtra("stateCode", 0);
 			DebugLog.log("FindReceiver -> onReceive():stateCode = " + stateCode);
 			AGPDebugUtil.printInfo("stateCode = " + stateCode);
-			// A stateCode of 0 (the default when the extra is absent) or 2 only shows a generic
-			// toast. Every other value reads the request, response and message stored on
-			// NativeManager.
+			// A stateCode of 0 (the default when the extra is absent) or 2 dismisses the progress
+			// dialog and shows a generic toast. Every other value reads the request, response and
+			// message stored on NativeManager.
 			if (stateCode == 2 || stateCode == 0) {
+				mEglsProgress.dismiss();
 				LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_5")));
 			} else {
 				int requestCode = NativeManager.getPassportRequestAction();

@@ -328,6 +328,10 @@ public class AccountJobsTest {
         steps("tap btn_accountlogin_submit", "wait 1");
         assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(s.dialog());
+        steps("tap btn_accountlogin_forget", "tap ib_forget_email", "type et_find_account bob@example.com",
+                "type et_find_verify 123456", "tap btn_find_confirm", "wait 1");
+        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(s.dialog());
     }
 
     @Test
