@@ -36,7 +36,7 @@ import com.norlavex.support.views.EglsAutoScaleMinSizeTextView;
  */
 public class AGPFindActivity extends Activity implements View.OnClickListener {
 
-	private static Activity me;
+	private Activity me;
 
 	private TimeCount mTimeCount = null;
 
@@ -218,6 +218,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 			// Registered in initData, so unregistering here pairs with that call.
 			this.unregisterReceiver(mFindReceiver);
 		}
+		mTimeCount.cancel();
 	}
 
 	@Override
@@ -291,6 +292,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							if (cursor != null && cursor.moveToFirst()) {
 								columnName = "user_account";
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 						if (columnName == null) {
 							Cursor cursor = mDABO.queryPlayer(
@@ -299,6 +303,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							if (cursor != null && cursor.moveToFirst()) {
 								columnName = "extra_1";
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 						if (columnName == null) {
 							Cursor cursor = mDABO.queryPlayer(
@@ -306,6 +313,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
 								columnName = "extra_2";
+							}
+							if (cursor != null) {
+								cursor.close();
 							}
 						}
 						ContentValues contentValues = new ContentValues();

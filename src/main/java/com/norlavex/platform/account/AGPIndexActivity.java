@@ -36,7 +36,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     private AGPProcessListener mAGPProcessListener = null;
     private IndexReceiver mIndexReceiver = null;
     private PayInfo mAGPPlayer = null;
-    private static Activity me = null;
+    private Activity me = null;
 
     private ConstraintLayout clIndexFrame = null;
     private ImageButton ibIndexClose = null;
@@ -490,7 +490,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 DebugLog.log("IndexReceiver -> onReceive():progress dismiss");
                 mEglsProgress.dismiss();
                 DebugLog.log("IndexReceiver -> onReceive():toast show");
-                // Uses the static "me" as the Context; it is set in initData, so this depends on
+                // Uses "me" as the Context; it is set in initData, so this depends on
                 // that assignment having run first.
                 LogUtil.toast(me, getString(ResUtil.getStringId(me, "egls_agp_sys_tip_5")));
             } else {

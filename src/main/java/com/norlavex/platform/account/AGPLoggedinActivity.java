@@ -38,7 +38,7 @@ import com.norlavex.support.utils.ResUtil;
 import java.util.ArrayList;
 
 public class AGPLoggedinActivity extends Activity implements View.OnClickListener {
-    private static Activity me = null;
+    private Activity me = null;
 
     private EglsProgress mEglsProgress = null;
     private AGPProcessListener mAGPProcessListener = null;
@@ -552,7 +552,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                 DebugLog.log("LoggedinReceiver -> onReceive():progress dismiss");
                 AGPLoggedinActivity.this.mEglsProgress.dismiss();
                 DebugLog.log("LoggedinReceiver -> onReceive():toast show");
-                LogUtil.toast(AGPLoggedinActivity.me, AGPLoggedinActivity.this.getString(ResUtil.getStringId(AGPLoggedinActivity.me, "egls_agp_sys_tip_5")));
+                LogUtil.toast(AGPLoggedinActivity.this.me, AGPLoggedinActivity.this.getString(ResUtil.getStringId(AGPLoggedinActivity.this.me, "egls_agp_sys_tip_5")));
             } else {
                 // Response
                 int requestCode = NativeManager.getPassportRequestAction();
@@ -563,7 +563,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
                 if (AGPLoggedinActivity.this.isOtherAccountPlayer) {
                     AGPHelper.getInstance().responseLogin2(
-                            AGPLoggedinActivity.me,
+                            AGPLoggedinActivity.this.me,
                             AGPLoggedinActivity.this.otherAccountAGPPlayer,
                             requestCode,
                             resultCode,
@@ -571,7 +571,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                     );
                 } else {
                     AGPHelper.getInstance().responseLogin2(
-                            AGPLoggedinActivity.me,
+                            AGPLoggedinActivity.this.me,
                             AGPLoggedinActivity.this.lastAlreadyLoginAGPPlayer,
                             requestCode,
                             resultCode,

@@ -111,6 +111,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         if (this.mNewAccountReceiver != null) {
             this.unregisterReceiver(this.mNewAccountReceiver);
         }
+        this.mNewAccountCDT.cancel();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.norlavex.support.utils.ResUtil;
 import java.util.ArrayList;
 
 /**
- * Lists saved accounts, showing the decrypted value of each entry's access token.
+ * Lists saved accounts, showing the decrypted account of each entry.
  */
 public class ExistAccountAdapter
         extends BaseAdapter {
