@@ -36,7 +36,7 @@ import com.norlavex.support.views.EglsAutoScaleMinSizeTextView;
  */
 public class AGPFindActivity extends Activity implements View.OnClickListener {
 
-	private static Activity me;
+	private Activity me;
 
 	private TimeCount mTimeCount = null;
 
@@ -170,7 +170,8 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 				if (isFindByEmail) {
 					if (FormatUtil.isEmail(userAccount)) {
 						NativeManager.requestEglsPasswordReset(userAccount, verificationCode);
-						// The dialog is dismissed only by the receiver's mail reset branch.
+						// The dialog is dismissed by the receiver's network error and mail reset
+						// branches.
 						mEglsProgress.show();
 						return;
 					} else {
@@ -217,6 +218,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 			// Registered in initData, so unregistering here pairs with that call.
 			this.unregisterReceiver(mFindReceiver);
 		}
+		mTimeCount.cancel();
 	}
 
 	@Override
@@ -258,10 +260,11 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 			int stateCode = intent.getIntExtra("stateCode", 0);
 			DebugLog.log("FindReceiver -> onReceive():stateCode = " + stateCode);
 			AGPDebugUtil.printInfo("stateCode = " + stateCode);
-			// A stateCode of 0 (the default when the extra is absent) or 2 only shows a generic
-			// toast. Every other value reads the request, response and message stored on
-			// NativeManager.
+			// A stateCode of 0 (the default when the extra is absent) or 2 dismisses the progress
+			// dialog and shows a generic toast. Every other value reads the request, response and
+			// message stored on NativeManager.
 			if (stateCode == 2 || stateCode == 0) {
+				mEglsProgress.dismiss();
 				LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_5")));
 			} else {
 				int requestCode = NativeManager.getPassportRequestAction();
@@ -289,6 +292,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							if (cursor != null && cursor.moveToFirst()) {
 								columnName = "user_account";
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 						if (columnName == null) {
 							Cursor cursor = mDABO.queryPlayer(
@@ -297,6 +303,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							if (cursor != null && cursor.moveToFirst()) {
 								columnName = "extra_1";
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 						if (columnName == null) {
 							Cursor cursor = mDABO.queryPlayer(
@@ -304,6 +313,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
 								columnName = "extra_2";
+							}
+							if (cursor != null) {
+								cursor.close();
 							}
 						}
 						ContentValues contentValues = new ContentValues();
