@@ -2,8 +2,12 @@ package com.skplanet.dodo;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
 import com.norlavex.socialization.AGSRig;
 import com.norlavex.socialization.components.AGSManager;
+import com.norlavex.socialization.onestore.OneStoreDBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,5 +45,21 @@ public class OneStorePurchaseTest {
         AGSRig.await(() -> rig.submits.size() == 3);
         assertEquals("[4, 1, 3:" + order + "]", rig.submits.toString());
         assertEquals("paid", AGSRig.state(order));
+    }
+
+    @Test
+    public void aStoredOrderKeepsItsExtraFields() {
+        OneStoreDBManager db = new OneStoreDBManager(rig.game);
+        ContentValues order = new ContentValues();
+        for (String field : new String[] {"txid", "receipt", "time", "orderId", "appId", "sandbox"}) {
+            order.put(field, "1");
+        }
+        order.put("extra_5", "gems");
+        db.tableReplace("OneStore", null, order);
+        try (Cursor row = db.tableSelect("OneStore")) {
+            row.moveToFirst();
+            assertEquals("gems", row.getString(row.getColumnIndex("extra_5")));
+        }
+        db.closeDB();
     }
 }

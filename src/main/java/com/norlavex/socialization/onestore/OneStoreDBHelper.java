@@ -35,17 +35,15 @@ public class OneStoreDBHelper extends SQLiteOpenHelper {
 		builder.append(OneStoreConstants.FIELD_SANDBOX);
 		builder.append(" VARCHAR NOT NULL, ");
 		builder.append(OneStoreConstants.FIELD_EXTRA_1);
-		// No space precedes TEXT, so these columns are named like extra_1TEXT with no declared
-		// type; FIELD_EXTRA_n names do not match them.
-		builder.append("TEXT, ");
+		builder.append(" TEXT, ");
 		builder.append(OneStoreConstants.FIELD_EXTRA_2);
-		builder.append("TEXT, ");
+		builder.append(" TEXT, ");
 		builder.append(OneStoreConstants.FIELD_EXTRA_3);
-		builder.append("TEXT, ");
+		builder.append(" TEXT, ");
 		builder.append(OneStoreConstants.FIELD_EXTRA_4);
-		builder.append("TEXT, ");
+		builder.append(" TEXT, ");
 		builder.append(OneStoreConstants.FIELD_EXTRA_5);
-		builder.append("TEXT, ");
+		builder.append(" TEXT, ");
 		// Rows are unique per order id and txid pair; a second insert of the same pair fails,
 		// while replace overwrites it.
 		builder.append("PRIMARY KEY (");

@@ -27,6 +27,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OneStoreHelper {
     private IapPlugin iapPlugin = null;
@@ -36,6 +37,8 @@ public class OneStoreHelper {
     private static OneStoreHelper instance;
 
     private boolean checkState = false;
+    // 库中订单补发进行中
+    private final AtomicBoolean isCheckingInDB = new AtomicBoolean(false);
 
     public static synchronized OneStoreHelper getInstance() {
         if (instance == null) {
@@ -168,6 +171,10 @@ public class OneStoreHelper {
 
     private void checkUnFinishedPurchaseInDB(final Context context) {
         AGSTester.printDebug("[OneStoreHelper][checkUnFinishedPurchaseInDB()]");
+        // A running scan resends every stored row, so a notify that fails meanwhile starts no other.
+        if (!isCheckingInDB.compareAndSet(false, true)) {
+            return;
+        }
 
         AGSHelper.getInstance().getFixedExecutorService().execute(new Runnable() {
 
@@ -208,6 +215,8 @@ public class OneStoreHelper {
                 if (tableCursor != null) {
                     tableCursor.close();
                 }
+                oneStoreDBManager.closeDB();
+                isCheckingInDB.set(false);
             }
         });
     }
@@ -277,6 +286,7 @@ public class OneStoreHelper {
                                 if (context != null && whereClause != null && whereArg != null) {
                                     OneStoreDBManager oneStoreDBManager = new OneStoreDBManager(context);
                                     oneStoreDBManager.tableDelete("OneStore", whereClause + "=?", new String[]{whereArg});
+                                    oneStoreDBManager.closeDB();
                                 }
                                 if (AGSHelper.onAGSDataSubmitCallback != null) {
                                     ContentValues cv = new ContentValues();
@@ -288,6 +298,7 @@ public class OneStoreHelper {
                                 if (context != null && whereClause != null && whereArg != null) {
                                     OneStoreDBManager oneStoreDBManager = new OneStoreDBManager(context);
                                     oneStoreDBManager.tableDelete("OneStore", whereClause + "=?", new String[]{whereArg});
+                                    oneStoreDBManager.closeDB();
                                 }
                                 if (AGSHelper.onAGSDataSubmitCallback != null) {
                                     ContentValues cv = new ContentValues();
@@ -299,6 +310,7 @@ public class OneStoreHelper {
                                 if (context != null && whereClause != null && whereArg != null) {
                                     OneStoreDBManager oneStoreDBManager = new OneStoreDBManager(context);
                                     oneStoreDBManager.tableDelete("OneStore", whereClause + "=?", new String[]{whereArg});
+                                    oneStoreDBManager.closeDB();
                                 }
                                 if (AGSHelper.onAGSDataSubmitCallback != null) {
                                     AGSHelper.onAGSDataSubmitCallback.onDataSubmit(
@@ -320,7 +332,9 @@ public class OneStoreHelper {
                         checkUnFinishedPurchaseInDB(context);
 
                     } finally {
-                        urlConnection.disconnect();
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                         try {
                             if (requestWriter != null) {
                                 requestWriter.close();
