@@ -134,6 +134,27 @@ public class AGSManagerJobsTest {
     }
 
     @Test
+    public void lineSharesAnImageGivenOnlyAsItsImage() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(rig.game.getPackageManager()).installPackage(line);
+        File image = new File(rig.game.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AGSHelper.getInstance().getLINEHelper().requestShare(rig.game, "Title", "Text", null, image.getPath());
+        assertEquals("line://msg/image/" + image.getPath(), shadowOf(rig.game).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void twitterPostsALinkWithoutAnImage() {
+        com.twitter.TwitterSDK.setUser("ann");
+        String out = printed(() -> AGSHelper.getInstance().getTwitterHelper().requestShare(rig.game, "Title", "Text", null, "https://game.example"));
+        assertEquals("[Twitter] @ann posts: Title Text https://game.example\n", out);
+        assertTrue(rig.shares.get(0).startsWith("5,0,"));
+    }
+
+    @Test
     public void aPushMessageWithANotificationShowsIt() {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234").putExtra("gcm.n.title", "Event").putExtra("gcm.n.body", "Double drops today");
         Robolectric.buildService(AGSPushMessageService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234").putExtra("event", "x"))

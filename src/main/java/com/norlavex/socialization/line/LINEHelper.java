@@ -106,7 +106,7 @@ public class LINEHelper {
             else if (messagePath != null && messageImage == null)
                 shareImage(activity, messagePath);
             else if (messageImage != null)
-                shareImage(activity, messagePath);
+                shareImage(activity, messagePath != null ? messagePath : messageImage);
         }
     }
 

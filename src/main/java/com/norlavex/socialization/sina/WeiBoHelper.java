@@ -178,8 +178,12 @@ public class WeiBoHelper {
 					} else if (filePath != null && url == null) {
 						getInstance().shareImage(activity, content, filePath);
 
-					} else if (url != null) {
+					} else if (url != null && filePath != null) {
 						getInstance().shareImage(activity, content, filePath);
+
+					} else if (url != null) {
+						// 无图片的链接随文字分享
+						getInstance().shareText(activity, TextUtils.isEmpty(content) ? url : content + " " + url);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

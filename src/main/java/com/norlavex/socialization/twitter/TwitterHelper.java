@@ -98,8 +98,7 @@ public class TwitterHelper {
 			description = "";
 		}
 
-		if (filePath != null && filePath.length() != 0 && webpageUrl != null
-				&& webpageUrl.length() != 0) {
+		if (webpageUrl != null && webpageUrl.length() != 0) {
 			TwitterSDK.post(title, description, filePath, webpageUrl);
 		}
 	}

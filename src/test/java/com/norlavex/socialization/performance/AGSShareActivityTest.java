@@ -132,6 +132,18 @@ public class AGSShareActivityTest {
     }
 
     @Test
+    public void weiboSharesALinkWithoutAnImageInTheText() throws Exception {
+        AGSManager.setVisibleShareChannel(false, false, true, false, false, false, false);
+        AGSShareActivity sheet = open("Text", null, "https://game.example/news");
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = WeiboShareSDK.WEIBO_PACKAGE;
+        shadowOf(sheet.getPackageManager()).installPackage(weibo);
+        view(sheet, "ibWBShare").performClick();
+        Intent toWeibo = shadowOf(sheet).getNextStartedActivity();
+        assertEquals("Text https://game.example/news", toWeibo == null ? null : toWeibo.getStringExtra("_weibo_message_text"));
+    }
+
+    @Test
     public void saveImagePutsTheSharedImageIntoTheGalleryOnce() throws Exception {
         AGSShareActivity noImage = open("Text", null, null);
         view(noImage, "ibSave").performClick();
