@@ -186,8 +186,15 @@ public class WeChatHelper {
 				WXMediaMessage mediaMessage = new WXMediaMessage();
 				mediaMessage.mediaObject = wXImageObject;
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+				// 文件不是可解码的图片时不分享
+				if (bitmap == null) {
+					return;
+				}
 				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-				bitmap.recycle();
+				// 已是缩略图尺寸时返回的是同一张图
+				if (thumbBitmap != bitmap) {
+					bitmap.recycle();
+				}
 				mediaMessage.thumbData = bmpToByteArray(thumbBitmap, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
@@ -349,6 +356,10 @@ public class WeChatHelper {
 						ResUtil.getDrawableId(activity, "icon"));
 			} else {
 				bmp = BitmapFactory.decodeFile(filePath);
+			}
+			// 文件不是可解码的图片时用图标
+			if (bmp == null) {
+				bmp = BitmapFactory.decodeResource(activity.getResources(), ResUtil.getDrawableId(activity, "icon"));
 			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			msg.thumbData = bmpToByteArray(thumbBmp, true);
