@@ -174,12 +174,12 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                                 // inserted row, not directly to the File object; the file only
                                 // supplies the DATA path and the names.
                                 Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                                OutputStream outStream = cr.openOutputStream(uri);
-                                // The JPEG is written at quality 100, so it is re-encoded at
-                                // maximum quality whatever the format of the source file was.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                                outStream.flush();
-                                outStream.close();
+                                try (OutputStream outStream = cr.openOutputStream(uri)) {
+                                    // The JPEG is written at quality 100, so it is re-encoded at
+                                    // maximum quality whatever the format of the source file was.
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                                    outStream.flush();
+                                }
 
                                 // update file size in the database
                                 values.clear();

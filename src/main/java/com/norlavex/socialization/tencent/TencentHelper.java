@@ -152,6 +152,9 @@ public class TencentHelper {
 									updateUserInfo(openId, accessToken, activity);
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (mTencentSignInCallback != null) {
+										mTencentSignInCallback.onError();
+									}
 								}
 							}
 						}
@@ -239,7 +242,7 @@ public class TencentHelper {
 	 *
 	 */
 	private void updateUserInfo(final String openId, final String accessToken, final Activity activity) {
-		// With no valid session nothing is reported to the sign-in callback.
+		// With no valid session the sign-in callback hears an error.
 		if (mTencent != null && mTencent.isSessionValid()) {
 			IUiListener listener = new IUiListener() {
 				@Override
@@ -298,6 +301,8 @@ public class TencentHelper {
 
 			mUserInfo = new UserInfo(activity, mTencent.getQQToken());
 			mUserInfo.getUserInfo(listener);
+		} else if (mTencentSignInCallback != null) {
+			mTencentSignInCallback.onError();
 		}
 	}
 
