@@ -182,7 +182,7 @@ public class WeiBoHelper {
 						getInstance().shareImage(activity, content, filePath);
 
 					} else if (url != null) {
-						// 无图片的链接随文字分享
+						// A link with no image goes out with the text.
 						getInstance().shareText(activity, TextUtils.isEmpty(content) ? url : content + " " + url);
 					}
 				} catch (Exception e) {
