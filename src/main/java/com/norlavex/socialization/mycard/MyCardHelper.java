@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +41,8 @@ public class MyCardHelper {
     private static MyCardHelper instance = null;
     /** Check result. */
     private boolean checkState = false;
+    /** A resend of the stored orders is running. */
+    private final AtomicBoolean isCheckingInDB = new AtomicBoolean(false);
     /** Order notify URL. */
     private String notifyUrl;
     /** Purchase auth code. */
@@ -221,6 +224,9 @@ public class MyCardHelper {
     public void checkUnFinishedPurchase(final Activity activity) {
         if (isReady()) {
             AGSTester.printDebug("[MyCardHelper - checkUnFinishedPurchase()]");
+            // A running resend goes through every stored row, so a notify that fails meanwhile starts no other.
+            if (!isCheckingInDB.compareAndSet(false, true))
+                return;
 
             AGSHelper.getInstance().getFixedExecutorService().execute(new Runnable() {
                 @Override
@@ -254,6 +260,9 @@ public class MyCardHelper {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    finally {
+                        isCheckingInDB.set(false);
                     }
                 }
             });

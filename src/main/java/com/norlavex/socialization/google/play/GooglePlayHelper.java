@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 功能： Google支付Helper
@@ -59,6 +60,9 @@ public class GooglePlayHelper
 	private String googleAppId = null;
 	
 	private boolean checkState = false;
+	
+	// 库中订单补发进行中
+	private final AtomicBoolean isCheckingInDB = new AtomicBoolean(false);
 	
 	// 查询己购买的所有商品的查询结束监听器
 	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener()
@@ -185,6 +189,12 @@ public class GooglePlayHelper
 		{
 			AGSTester.printDebug("GooglePlayHelper -> checkUnFinishedPurchaseInDB");
 			
+			// 补发进行中时不再开始新的一轮
+			if (!isCheckingInDB.compareAndSet(false, true))
+			{
+				return;
+			}
+			
 			AGSHelper.getInstance().getFixedExecutorService().execute(new Runnable()
 			{
 				@Override
@@ -229,6 +239,7 @@ public class GooglePlayHelper
 					{
 						cursor.close();
 					}
+					isCheckingInDB.set(false);
 				}
 			});
 		}
@@ -422,7 +433,10 @@ public class GooglePlayHelper
 					}
 					finally
 					{
-						connection.disconnect();
+						if (connection != null)
+						{
+							connection.disconnect();
+						}
 						
 						try
 						{
