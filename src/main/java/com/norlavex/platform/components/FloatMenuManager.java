@@ -109,7 +109,7 @@ public class FloatMenuManager {
 		FrameLayout root = ViewUtil.getRoot(activity);
 		if (floatMenu != null && root != null && attached) {
 			root.removeView(floatMenu);
-			rootView.removeView(menuIcon);
+			root.removeView(menuIcon);
 			if (menuOpened) {
 				menuOpened = false;
 				floatMenu.onRelease();
@@ -145,7 +145,7 @@ public class FloatMenuManager {
 
 			rootView = root;
 
-			if (!attached) {
+			if (!attached || floatMenu.getParent() == null) {
 				rootView.addView(menuIcon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				rootView.addView(floatMenu);
 				attached = true;

@@ -2,11 +2,13 @@ package com.norlavex.platform.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -176,5 +179,20 @@ public class AGPManagerRulesTest {
 
         FloatMenuManager.getInstance().hideMenu(s.top());
         assertEquals("82.0", EglsBase.gamePropData.get("left"));
+    }
+
+    @Test
+    public void floatMenuShownOnAnotherActivityMovesThereAndEachActivityDetachesItsOwn() throws Exception {
+        started();
+        Activity game = s.top();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatMenuManager menu = FloatMenuManager.getInstance();
+        menu.showMenu(game);
+        menu.showMenu(other);
+        assertNotNull(other.findViewById(R.id.iv_floatemenu_icon_img));
+        menu.detachRoot(other);
+        menu.detachRoot(game);
+        menu.refreshRoot(game);
+        assertNotNull(game.findViewById(R.id.iv_floatemenu_icon_img));
     }
 }
