@@ -233,6 +233,7 @@ public class AGPCardPayActivity extends Activity implements View.OnClickListener
             DebugLog.log("PaymentCardReceiver -> onReceive():stateCode = " + stateCode);
             AGPDebugUtil.printInfo("stateCode = " + stateCode);
             if (stateCode == 2 || stateCode == 0) {
+                mEglsProgress.dismiss();
                 LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_5")));
             } else {
                 int requestCode = NativeManager.getPassportRequestAction();

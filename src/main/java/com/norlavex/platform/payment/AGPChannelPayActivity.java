@@ -824,6 +824,7 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
                             closeSelf();
                         }
                     } else {
+                        mEglsProgress.dismiss();
                         LogUtil.toast(me, NativeManager.getPassportMessage());
                     }
                 } else if (requestCode == ComponentEnums.RequestType.google.ordinal()) {

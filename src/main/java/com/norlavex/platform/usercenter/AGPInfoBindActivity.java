@@ -715,6 +715,8 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                 // a generic failure. Neither the request nor the response is read in that case.
                 if(stateCode == 2 || stateCode == 0) {
 
+                    mEglsProgress.dismiss();
+
                     LogUtil.toast(me, me.getString(ResUtil.getStringId(me,"egls_agp_sys_tip_5")));
 
                 } else {

@@ -1,6 +1,7 @@
 package com.norlavex.platform.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,25 @@ public class PayJobsTest {
         rig.until(() -> rig.s.top() instanceof UnityPlayerActivity, 5);
         assertTrue(rig.s.top() instanceof UnityPlayerActivity);
         assertEquals("1 checking", rig.orders());
+    }
+
+    @Test
+    public void aCardOrAlipayWebOrderThatFailsLeavesNoSpinner() throws Exception {
+        PayRig rig = new PayRig("EGLS_SERVER_TYPE", "1", "EGLS_PAY_CHANNEL", "1").register();
+        rig.pay("30", "tkp.cn.30", "Gems").s.step("tap ib_payment_jcard");
+        rig.s.step("type et_cardpay_number 1234567");
+        rig.s.step("type et_cardpay_password 7654321");
+        PassportServer.stop();
+        rig.s.step("tap btn_cardpay_submit");
+        rig.until(() -> rig.s.dialog() == null, 5);
+        assertNull(rig.s.dialog());
+        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
+        rig.s.step("tap ib_cardpay_close");
+        PassportServer.start(rig.port); // up again, without the player's session
+        rig.pay("30", "tkp.cn.30", "Gems").s.step("tap ib_payment_alipay");
+        rig.until(() -> rig.s.dialog() == null, 5);
+        assertNull(rig.s.dialog());
+        assertEquals("Please log in again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norlavex.platform.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -218,6 +219,27 @@ public class UserCenterJobsTest {
         row.close();
         db.close();
         assertTrue(passport("login?account=13900139000&password=secret2").startsWith("result=0"));
+    }
+
+    @Test
+    public void aBindThatCannotReachThePassportLeavesTheScreenOpenToTryAgain() throws Exception {
+        launch(false);
+        login("ann@example.com", "secret");
+        openUserCenter();
+        s.step("tap ib_security_infobind_mail");
+        String before = code("ann@example.com");
+        s.step("tap asmstv_infobind_get_verifycode");
+        until(() -> !code("ann@example.com").equals(before));
+        s.step("type et_infobind_input_second " + code("ann@example.com"));
+        s.step("tap btn_infobind_submit");
+        until(() -> s.find("et_infobind_input_first").isEnabled());
+        s.step("type et_infobind_input_first bob@example.com");
+        s.step("type et_infobind_input_second 123456");
+        PassportServer.stop();
+        s.step("tap btn_infobind_submit");
+        until(() -> s.dialog() == null);
+        assertTrue(s.top() instanceof AGPInfoBindActivity);
+        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
