@@ -52,6 +52,7 @@ public class DeviceInfo {
 			} else {
 				buffer.append(out);
 			}
+			buffer.append(":");
 		}
 		buffer.deleteCharAt(buffer.length() - 1);
 		return String.valueOf(buffer);
