@@ -49,8 +49,8 @@ public class AGPManager {
      */
     private static OperationIntervalTimer operationIntervalTimer = new OperationIntervalTimer(1500, 1000);
     /**
-     * The flag is written from the timer callbacks and read from the caller's thread, with no
-     * synchronization.
+     * The flag is cleared by the guarded call that starts the timer and set again when the timer
+     * finishes; it is read from the caller's thread, with no synchronization.
      */
     private static boolean isCanOperate = true;
 
@@ -78,8 +78,6 @@ public class AGPManager {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The flag is cleared by onTick, not by start(). Until the first tick arrives, a
-            // second call can still pass the guard.
             isCanOperate = false;
         }
 
@@ -136,9 +134,10 @@ public class AGPManager {
                     imageUrl = FileUtil.getDrawableFilePath(EglsBase.gameActivity, imageUrl);
                 }
                 // The debounce check runs on the worker thread, so two share calls made close
-                // together can both pass before the timer reacts.
+                // together can both pass before either clears the flag.
                 if (isCanOperate) {
                     operationIntervalTimer.start();
+                    isCanOperate = false;
                     // Sharing opens only when the log-enabled flag is set. setOpenChannelShare
                     // turns that flag on or off.
                     if (AGPHelper.getInstance().isLogEnabled()) {
@@ -197,6 +196,7 @@ public class AGPManager {
         // listener. A null listener is dropped as well.
         if (isCanOperate) {
             operationIntervalTimer.start();
+            isCanOperate = false;
             if (listener != null) {
                 AGPHelper.getInstance().setLoginListener(listener);
                 AgpDatabaseManager databaseManager = new AgpDatabaseManager(EglsBase.gameActivity);
@@ -241,6 +241,7 @@ public class AGPManager {
         // warning toast.
         if (isCanOperate) {
             operationIntervalTimer.start();
+            isCanOperate = false;
             if (productID == null || productID.length() == 0) {
                 showPayWarningToast();
             } else if (productName == null || productName.length() == 0) {
@@ -509,6 +510,7 @@ public class AGPManager {
         if (isCanOperate) {
             AGPDebugUtil.printInfo("AGPManager -> openLINEShare()");
             operationIntervalTimer.start();
+            isCanOperate = false;
             AGSHelper.getInstance().getLINEHelper().requestShare(EglsBase.gameActivity, url, title, imgUrl, desc);
         }
     }
