@@ -374,6 +374,8 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
         super.onDestroy();
 
+        mBindInfoCDT.cancel();
+
         // The receiver registered in initData must be unregistered here, or it would leak past
         // this activity.
         if(null != mBindInfoBroadcastReceiver) {
@@ -621,8 +623,6 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                             String message = getString(ResUtil.getStringId(this,"egls_agp_sys_tip_21"));
 
-                            LogUtil.toast(me, me.getString(ResUtil.getStringId(me,"egls_agp_sys_tip_11")));
-
                             LogUtil.toast(me, message);
                         }
 
@@ -762,7 +762,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                             LogUtil.toast(me, errorMessage);
                         }
 
-                    } else if(requestCode == ComponentEnums.RequestType.captchaSendForMobileBind.ordinal()) {
+                    } else if(requestCode == ComponentEnums.RequestType.captchaSendForMobileBind.ordinal() || requestCode == ComponentEnums.RequestType.captchaSendForMobileRebind.ordinal()) {
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
@@ -875,7 +875,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                             LogUtil.toast(me, NativeManager.getPassportMessage());
                         }
 
-                    } else if(requestCode == ComponentEnums.RequestType.captchaSendForMailBind.ordinal()) {
+                    } else if(requestCode == ComponentEnums.RequestType.captchaSendForMailBind.ordinal() || requestCode == ComponentEnums.RequestType.captchaSendForMailRebind.ordinal()) {
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
