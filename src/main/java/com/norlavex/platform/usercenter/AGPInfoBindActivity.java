@@ -623,6 +623,8 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                             String message = getString(ResUtil.getStringId(this,"egls_agp_sys_tip_21"));
 
+                            LogUtil.toast(me, me.getString(ResUtil.getStringId(me,"egls_agp_sys_tip_11")));
+
                             LogUtil.toast(me, message);
                         }
 
