@@ -18,13 +18,13 @@ public class Circle extends Shape {
 	private float r;
 	private Bitmap skipBitmap;
 
-	public Circle(float cx, float cy, float r, int red, int green, int blue, int alpha) {
-		super(cx, cy, red, green, blue, alpha);
+	public Circle(float cx, float cy, float r, int alpha, int red, int green, int blue) {
+		super(cx, cy, alpha, red, green, blue);
 		this.r = r;
 	}
 
-	public Circle(float cx, float cy, float r, int red, int green, int blue, int alpha, FrameAnimation skipAnimation) {
-		super(cx, cy, red, green, blue, alpha);
+	public Circle(float cx, float cy, float r, int alpha, int red, int green, int blue, FrameAnimation skipAnimation) {
+		super(cx, cy, alpha, red, green, blue);
 		this.r = r;
 		setSkipAnimation(skipAnimation);
 	}
