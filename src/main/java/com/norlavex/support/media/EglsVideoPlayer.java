@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.norlavex.support.base.Constants;
 import com.norlavex.support.interfaces.OnVideoPlayListener;
 import com.norlavex.support.utils.ResUtil;
 
@@ -118,25 +119,25 @@ public class EglsVideoPlayer extends ViewGroup implements View.OnClickListener {
                 switch (status) {
                 // The status codes follow EglsVideoView: -1 released, 0 idle, 1 started, 2 paused,
                 // 3 resumed, 4 stopped, 5 completed.
-                case -1: // 已释放
+                case Constants.STATUS_VIDEO_RELEASE: // 已释放
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_play"));
                     break;
-                case 0: // 空闲
+                case Constants.STATUS_VIDEO_PREPARE: // 空闲
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_play"));
                     break;
-                case 1: // 开始播放
+                case Constants.STATUS_VIDEO_START: // 开始播放
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_play"));
                     break;
-                case 2: // 暂停
+                case Constants.STATUS_VIDEO_PAUSE: // 暂停
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_pause"));
                     break;
-                case 3: // 恢复
+                case Constants.STATUS_VIDEO_RESUME: // 恢复
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_play"));
                     break;
-                case 4: // 停止
+                case Constants.STATUS_VIDEO_STOP: // 停止
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_stop"));
                     break;
-                case 5: // 播放完成
+                case Constants.STATUS_VIDEO_COMPLETED: // 播放完成
                     ivCenterController.setImageResource(ResUtil.getDrawableId(mContext, "egls_support_media_stop"));
                     break;
                 default:

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.norlavex.support.base.Constants;
 import com.norlavex.support.interfaces.OnVideoPlayListener;
 import com.norlavex.support.utils.LogUtil;
 
@@ -94,7 +95,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * 视频状态
      */
-    private int videoStatus = 0;
+    private int videoStatus = Constants.STATUS_VIDEO_PREPARE;
 
     /**
      * 视频缓冲百分比
@@ -200,7 +201,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
         // Status 0 (idle) is reported only when nothing has played yet; a re-prepare after pause
         // keeps the earlier status.
-        if (videoStatus == 0) {
+        if (videoStatus == Constants.STATUS_VIDEO_PREPARE) {
             if (mOnVideoPlayListener != null) {
                 mOnVideoPlayListener.onStatus(videoStatus);
             }
@@ -323,7 +324,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        videoStatus = 5;
+        videoStatus = Constants.STATUS_VIDEO_COMPLETED;
 
         if (mOnVideoPlayListener != null) {
             mOnVideoPlayListener.onStatus(videoStatus);
@@ -380,17 +381,17 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
                 // seekTime; after paused or completed, it seeks without starting playback; after
                 // stopped, it waits for start() or resume().
                 switch (videoStatus) {
-                case 1:
-                case 3:
+                case Constants.STATUS_VIDEO_START:
+                case Constants.STATUS_VIDEO_RESUME:
                     resume();
                     break;
-                case 2:
+                case Constants.STATUS_VIDEO_PAUSE:
                     seekTo(seekTime);
                     break;
-                case 5:
+                case Constants.STATUS_VIDEO_COMPLETED:
                     seekTo(seekTime);
                     break;
-                case 4:
+                case Constants.STATUS_VIDEO_STOP:
                     break;
                 default:
                     start();
@@ -407,7 +408,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
         // Playback restarts only for the started, resumed and completed states; after a pause the
         // seek leaves the video paused.
-        if ((videoStatus == 1) || (videoStatus == 3) || (videoStatus == 5)) {
+        if ((videoStatus == Constants.STATUS_VIDEO_START) || (videoStatus == Constants.STATUS_VIDEO_RESUME) || (videoStatus == Constants.STATUS_VIDEO_COMPLETED)) {
             mp.start();
         }
     }
@@ -441,7 +442,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
-                videoStatus = 2;
+                videoStatus = Constants.STATUS_VIDEO_PAUSE;
 
                 if (mOnVideoPlayListener != null) {
                     mOnVideoPlayListener.onStatus(videoStatus);
@@ -459,7 +460,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
         if ((mMediaPlayer != null) && (isVideoPrepared)) {
             mMediaPlayer.release();
             mMediaPlayer = null;
-            videoStatus = -1;
+            videoStatus = Constants.STATUS_VIDEO_RELEASE;
 
             if (mOnVideoPlayListener != null) {
                 mOnVideoPlayListener.onStatus(videoStatus);
@@ -475,13 +476,13 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
             if (!mMediaPlayer.isPlaying()) {
                 // After started or resumed, playback continues from the saved position through
                 // onSeekComplete(); in other states it starts directly.
-                if ((videoStatus == 1) || (videoStatus == 3)) {
+                if ((videoStatus == Constants.STATUS_VIDEO_START) || (videoStatus == Constants.STATUS_VIDEO_RESUME)) {
                     mMediaPlayer.seekTo(seekTime);
                 } else {
                     mMediaPlayer.start();
                 }
 
-                videoStatus = 3;
+                videoStatus = Constants.STATUS_VIDEO_RESUME;
 
                 if (mOnVideoPlayListener != null) {
                     mOnVideoPlayListener.onStatus(videoStatus);
@@ -535,7 +536,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
         if ((mMediaPlayer != null) && (isVideoPrepared)) {
             mMediaPlayer.start();
             // Status 1 makes later seeks, including the re-prepare path, restart playback.
-            videoStatus = 1;
+            videoStatus = Constants.STATUS_VIDEO_START;
 
             if (mOnVideoPlayListener != null) {
                 mOnVideoPlayListener.onStatus(videoStatus);
@@ -550,7 +551,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
         if ((mMediaPlayer != null) && (isVideoPrepared)) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                videoStatus = 4;
+                videoStatus = Constants.STATUS_VIDEO_STOP;
                 // A stopped player must be prepared again before it can start.
                 isVideoPrepared = false;
                 mMediaPlayer.prepareAsync();
