@@ -12,6 +12,8 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.norlavex.support.base.Key;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -274,9 +276,9 @@ public class AppUtil {
      * 判断是否首次运行,首次调用后记录为已运行
      */
     public static boolean isFirstRun(Activity activity) {
-        boolean result = Boolean.parseBoolean(FileUtil.getSPString(activity, "isFirstRun", "true"));
+        boolean result = Boolean.parseBoolean(FileUtil.getSPString(activity, Key.IS_FIRST_RUN, "true"));
         if (result) {
-            FileUtil.setSPString(activity, "isFirstRun", "false");
+            FileUtil.setSPString(activity, Key.IS_FIRST_RUN, "false");
         }
         return result;
     }

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.norlavex.support.base.Constants;
+import com.norlavex.support.base.Key;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.interfaces.OnDialogCallback;
 import com.norlavex.support.interfaces.OnPermissionCallback;
@@ -94,7 +96,7 @@ public class PermissionUtil
 
         if (EglsBase.gamePropData != null && EglsBase.gamePropData.size() > 0)
         {
-            String temp = EglsBase.gamePropData.get("isRefusedDrawOverlays");
+            String temp = EglsBase.gamePropData.get(Key.IS_REFUSED_DRAW_OVERLAYS);
 
             return FormatUtil.isEmpty(temp) ? false : Boolean.parseBoolean(temp);
         }
@@ -120,9 +122,9 @@ public class PermissionUtil
     {
         switch (requestCode)
         {
-            // 86868 is the request code shared by the overlay settings intent and
+            // CODE_REQUEST_PERMISSON is the request code shared by the overlay settings intent and
             // requestPermissions; both result handlers match on it alone.
-            case 86868:
+            case Constants.CODE_REQUEST_PERMISSON:
                 LogUtil.debug("PermissionUtil -> onActivityResult():requestCode = " + requestCode);
                 LogUtil.debug("PermissionUtil -> onActivityResult():resultCode = " + resultCode);
 
@@ -151,7 +153,7 @@ public class PermissionUtil
     {
         switch (requestCode)
         {
-            case 86868:
+            case Constants.CODE_REQUEST_PERMISSON:
                 // Only the first permission is handled, as request() asks for exactly one. A
                 // request the system cancels comes back with empty arrays and is dropped.
                 if (permissions.length == 0)
@@ -257,9 +259,9 @@ public class PermissionUtil
                             {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                                // The result comes back through onActivityResult with code 86868;
+                                // The result comes back through onActivityResult with code CODE_REQUEST_PERMISSON;
                                 // the host activity must forward it to this class.
-                                activity.startActivityForResult(intent, 86868);
+                                activity.startActivityForResult(intent, Constants.CODE_REQUEST_PERMISSON);
 
                                 dialogInterface.dismiss();
                             }
@@ -277,9 +279,9 @@ public class PermissionUtil
             else
             {
                 String[] permissions = {permissionName};
-                // The result comes back through onRequestPermissionsResult with code 86868; the
+                // The result comes back through onRequestPermissionsResult with code CODE_REQUEST_PERMISSON; the
                 // host activity must forward it to this class.
-                activity.requestPermissions(permissions, 86868);
+                activity.requestPermissions(permissions, Constants.CODE_REQUEST_PERMISSON);
             }
         }
         else
