@@ -32,9 +32,7 @@ public class ResUtil
         // Each getter uses the runtime package of the context and ignores flavorsBasePackage; only
         // the styleable lookups below use the flavor base package.
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "array", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "array", defPackage);
     }
 
     /**
@@ -48,9 +46,7 @@ public class ResUtil
     public static int getColorId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "color", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "color", defPackage);
     }
 
     /**
@@ -64,9 +60,7 @@ public class ResUtil
     public static int getDimenId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "dimen", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "dimen", defPackage);
     }
 
     /**
@@ -80,9 +74,7 @@ public class ResUtil
     public static int getDrawableId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "drawable", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "drawable", defPackage);
     }
 
     /**
@@ -96,9 +88,7 @@ public class ResUtil
     public static int getId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "id", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "id", defPackage);
     }
 
     /**
@@ -171,9 +161,7 @@ public class ResUtil
     public static int getLayoutId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "layout", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "layout", defPackage);
     }
 
     /**
@@ -187,9 +175,7 @@ public class ResUtil
     public static int getStringId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "string", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "string", defPackage);
     }
 
     /**
@@ -232,9 +218,7 @@ public class ResUtil
     public static int getStyleId(Context currentContext, String resultName)
     {
         defPackage = currentContext.getPackageName();
-        int id = currentContext.getResources().getIdentifier(resultName, "style", defPackage);
-
-        return id;
+        return currentContext.getResources().getIdentifier(resultName, "style", defPackage);
     }
 
     /**
