@@ -225,18 +225,18 @@ public class WeChatHelper {
 	/**
 	 * 微信请求分享音乐
 	 * 
-	 * @param URL
+	 * @param url
 	 * @param bitmap
 	 * @param title
 	 * @param description
 	 * @param isTimeline
 	 * @param isMusicLowBandUrl
 	 */
-	private void shareSound(final String URL, final Bitmap bitmap, final String title, final String description,
+	private void shareSound(final String url, final Bitmap bitmap, final String title, final String description,
 			final boolean isTimeline, final boolean isMusicLowBandUrl) {
 		if (isMusicLowBandUrl) {
 			WXMusicObject music = new WXMusicObject();
-			music.musicLowBandUrl = URL;
+			music.musicLowBandUrl = url;
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = music;
 			msg.title = title;
@@ -249,7 +249,7 @@ public class WeChatHelper {
 			iwxapi.sendReq(req);
 		} else {
 			WXMusicObject music = new WXMusicObject();
-			music.musicUrl = URL;
+			music.musicUrl = url;
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = music;
 			msg.title = title;
@@ -288,18 +288,18 @@ public class WeChatHelper {
 	/**
 	 * 微信请求分享视频
 	 * 
-	 * @param URL
+	 * @param url
 	 * @param bitmap
 	 * @param title
 	 * @param description
 	 * @param isTimeline
 	 * @param isVideoLowBandUrl
 	 */
-	private void shareVideo(final String URL, final Bitmap bitmap, final String title, final String description,
+	private void shareVideo(final String url, final Bitmap bitmap, final String title, final String description,
 			final boolean isTimeline, final boolean isVideoLowBandUrl) {
 		if (isVideoLowBandUrl) {
 			WXVideoObject video = new WXVideoObject();
-			video.videoLowBandUrl = URL;
+			video.videoLowBandUrl = url;
 			WXMediaMessage msg = new WXMediaMessage(video);
 			msg.title = title;
 			msg.description = description;
@@ -310,7 +310,7 @@ public class WeChatHelper {
 			iwxapi.sendReq(req);
 		} else {
 			WXVideoObject video = new WXVideoObject();
-			video.videoUrl = URL;
+			video.videoUrl = url;
 			WXMediaMessage msg = new WXMediaMessage(video);
 			msg.title = title;
 			msg.description = description;
@@ -449,20 +449,20 @@ public class WeChatHelper {
 						@Override
 						public void onResponse(int id, int resultCode, String response, String err) {
 							String accessToken = null;
-							String OpendId = null;
+							String openId = null;
 							if (resultCode == 200) {
 								try {
 									final JSONObject jsonObject = new JSONObject(response);
 									if (jsonObject != null) {
-										OpendId = jsonObject.getString("openid").toString().trim();
-										accessToken = jsonObject.getString("access_token").toString().trim();
+										openId = jsonObject.getString("openid").trim();
+										accessToken = jsonObject.getString("access_token").trim();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
 							if (callback != null) {
-								callback.onResponse(accessToken, OpendId);
+								callback.onResponse(accessToken, openId);
 							}
 						}
 					});
