@@ -39,22 +39,21 @@ public class AliPayHelper
 	
 	public boolean checkInstallation(Activity activity)
 	{
-		// This local shadows the field of the same name. The field only gates the check, and the
-		// package lookup result is returned without being stored.
-		boolean checkState = false;
+		// The package lookup result is returned without being stored.
+		boolean isInstalled = false;
 		if (isReady())
 		{
 			try
 			{
 				// A missing Alipay package throws NameNotFoundException, which is caught below, so
 				// the method returns false instead of failing.
-				checkState = activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0) != null;
+				isInstalled = activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0) != null;
 			} catch (PackageManager.NameNotFoundException e)
 			{
 				e.printStackTrace();
 			}
 		}
-		return checkState;
+		return isInstalled;
 	}
 	
 	/**

@@ -232,8 +232,8 @@ public class MyCardHelper {
                 @Override
                 public void run() {
                     try {
-                        MyCardDBManager dbHelper = new MyCardDBManager(activity);
-                        Cursor cursor = dbHelper.tableSelect("Mycard");
+                        MyCardDBManager dbManager = new MyCardDBManager(activity);
+                        Cursor cursor = dbManager.tableSelect("Mycard");
 
                         if (cursor != null && cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {

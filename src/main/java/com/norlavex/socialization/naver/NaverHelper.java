@@ -49,7 +49,7 @@ public class NaverHelper {
 	 * from init (e.g. a cafe id that is not an integer) leaves it false and the next request
 	 * retries.
 	 */
-	private void initNaver(Activity activity, String appID, String appKey, String clubID) {
+	private void initNaver(Activity activity, String clientId, String clientSecret, String cafeId) {
 		if (!isReady() || isInitNaver) {
 			return;
 		}
@@ -58,7 +58,7 @@ public class NaverHelper {
 
 		// Integer.parseInt throws NumberFormatException for a non-numeric cafe id; the callers'
 		// catch blocks swallow it and the request is dropped.
-		Glink.init(activity, appID, appKey, Integer.parseInt(clubID));
+		Glink.init(activity, clientId, clientSecret, Integer.parseInt(cafeId));
 		Glink.setOnPostedArticleListener(new Glink.OnPostedArticleListener() {
 			@Override
 			public void onPostedArticle(int articleId, int boardType, int boardId) {
