@@ -158,9 +158,8 @@ public class GoogleGamesHelper {
 			return;
 
 		if (requestCode == 9001) {
-			// -1 is Activity.RESULT_OK; a cancelled or failed sign-in leaves the client
-			// disconnected.
-			if (resultCode == -1)
+			// A cancelled or failed sign-in leaves the client disconnected.
+			if (resultCode == Activity.RESULT_OK)
 				achievementApiClient.connect();
 		}
 	}
