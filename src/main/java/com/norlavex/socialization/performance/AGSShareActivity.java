@@ -245,18 +245,18 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
      */
     private void initViews() {
         this.ibCloseId = com.norlavex.support.utils.ResUtil.getId(this, "ibClose");
-        this.ibClose = (ImageButton) this.findViewById(ibCloseId);
+        this.ibClose = this.findViewById(ibCloseId);
         this.ibClose.setOnClickListener(this);
 
         this.ibSaveId = com.norlavex.support.utils.ResUtil.getId(this, "ibSave");
-        this.ibSave = (ImageButton) this.findViewById(ibSaveId);
+        this.ibSave = this.findViewById(ibSaveId);
         this.ibSave.setOnClickListener(this);
 
         //share button
-        this.btnDoShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibDoShare"));
+        this.btnDoShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibDoShare"));
         this.btnDoShare.setOnClickListener(this);
 
-        this.btnWXShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibWXShare"));
+        this.btnWXShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibWXShare"));
         this.btnWXShare.setTag(1);
         this.btnWXShare.setOnClickListener(this);
         // A button is only shown when its share is enabled and, for most platforms, when its
@@ -267,7 +267,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.btnWXShare.setVisibility(View.GONE);
         }
 
-        this.btnWBShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibWBShare"));
+        this.btnWBShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibWBShare"));
         this.btnWBShare.setTag(2);
         this.btnWBShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenWeiboShare() && AGSHelper.getInstance().getWeiBoHelper().isReady()) {
@@ -276,7 +276,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.btnWBShare.setVisibility(View.GONE);
         }
 
-        this.btnFBShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibFBShare"));
+        this.btnFBShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibFBShare"));
         this.btnFBShare.setTag(3);
         this.btnFBShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenFacebookShare() && AGSHelper.getInstance().getFacebookHelper().isReady()) {
@@ -285,7 +285,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.btnFBShare.setVisibility(View.GONE);
         }
 
-        this.btnLNShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibLNShare"));
+        this.btnLNShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibLNShare"));
         this.btnLNShare.setTag(4);
         this.btnLNShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenLINEShare()) {
@@ -294,7 +294,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.btnLNShare.setVisibility(View.GONE);
         }
 
-        this.btnTWShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibTWShare"));
+        this.btnTWShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibTWShare"));
         this.btnTWShare.setTag(5);
         this.btnTWShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenTwitterShare() && AGSHelper.getInstance().getTwitterHelper().isReady()) {
@@ -303,7 +303,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.btnTWShare.setVisibility(View.GONE);
         }
 
-        this.btnNVShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibNVShare"));
+        this.btnNVShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibNVShare"));
         this.btnNVShare.setTag(6);
         this.btnNVShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenNaverCafeShare() && AGSHelper.getInstance().getNaverHelper().isReady()) {
@@ -312,7 +312,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.btnNVShare.setVisibility(View.GONE);
         }
 
-        this.ibQQShare = (ImageButton) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibQQShare"));
+        this.ibQQShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibQQShare"));
         this.ibQQShare.setTag(7);
         this.ibQQShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenQQShare() && AGSHelper.getInstance().getTencentHelper().isReady()) {
@@ -321,7 +321,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
             this.ibQQShare.setVisibility(View.GONE);
         }
 
-        this.imgOverView = (ImageView) this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "imgOverView"));
+        this.imgOverView = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "imgOverView"));
         // The preview shows the given image file if it exists; otherwise it falls back to the
         // bundled drawable. The same bitmap is set as both the background and the image.
         if (fileAddress != null && fileAddress.length() > 0) {
