@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.norlavex.support.utils.ResUtil;
@@ -58,7 +59,7 @@ public class LINEHelper {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("line://msg/image/" + imgPath)));
 
             if (AGSHelper.onAGSShareCallback != null)
-                AGSHelper.onAGSShareCallback.onShare(4, 0, "");
+                AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_LINE, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, "");
         }
         catch (Exception e) {
            e.printStackTrace();
@@ -73,7 +74,7 @@ public class LINEHelper {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("line://msg/text/" + URLEncoder.encode(subject, "utf-8"))));
 
             if (AGSHelper.onAGSShareCallback != null)
-                AGSHelper.onAGSShareCallback.onShare(4, 0, "");
+                AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_LINE, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, "");
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();

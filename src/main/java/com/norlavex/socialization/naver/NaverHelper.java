@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.norlavex.support.utils.AppUtil;
@@ -65,7 +66,7 @@ public class NaverHelper {
 				// Only posts begun through a share request report back; the flag is cleared after
 				// one callback, so one share yields one onShare call.
 				if (AGSHelper.onAGSShareCallback != null && isNaverShare == true) {
-					AGSHelper.onAGSShareCallback.onShare(6, 0, "");
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_NAVER, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, "");
 					isNaverShare = false;
 				}
 			}

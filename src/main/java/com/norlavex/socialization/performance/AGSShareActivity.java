@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.norlavex.socialization.facebook.FacebookPortraitActivity;
@@ -257,7 +258,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         this.btnDoShare.setOnClickListener(this);
 
         this.btnWXShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibWXShare"));
-        this.btnWXShare.setTag(1);
+        this.btnWXShare.setTag(AGSGlobal.AGS_TYPE_SHARE_WECHAT);
         this.btnWXShare.setOnClickListener(this);
         // A button is only shown when its share is enabled and, for most platforms, when its
         // helper reports ready. WeChat and LINE only check whether their share is enabled.
@@ -268,7 +269,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         }
 
         this.btnWBShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibWBShare"));
-        this.btnWBShare.setTag(2);
+        this.btnWBShare.setTag(AGSGlobal.AGS_TYPE_SHARE_WEIBO);
         this.btnWBShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenWeiboShare() && AGSHelper.getInstance().getWeiBoHelper().isReady()) {
             this.btnWBShare.setVisibility(View.VISIBLE);
@@ -277,7 +278,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         }
 
         this.btnFBShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibFBShare"));
-        this.btnFBShare.setTag(3);
+        this.btnFBShare.setTag(AGSGlobal.AGS_TYPE_SHARE_FACEBOOK);
         this.btnFBShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenFacebookShare() && AGSHelper.getInstance().getFacebookHelper().isReady()) {
             this.btnFBShare.setVisibility(View.VISIBLE);
@@ -286,7 +287,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         }
 
         this.btnLNShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibLNShare"));
-        this.btnLNShare.setTag(4);
+        this.btnLNShare.setTag(AGSGlobal.AGS_TYPE_SHARE_LINE);
         this.btnLNShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenLINEShare()) {
             this.btnLNShare.setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         }
 
         this.btnTWShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibTWShare"));
-        this.btnTWShare.setTag(5);
+        this.btnTWShare.setTag(AGSGlobal.AGS_TYPE_SHARE_TWITTER);
         this.btnTWShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenTwitterShare() && AGSHelper.getInstance().getTwitterHelper().isReady()) {
             this.btnTWShare.setVisibility(View.VISIBLE);
@@ -304,7 +305,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         }
 
         this.btnNVShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibNVShare"));
-        this.btnNVShare.setTag(6);
+        this.btnNVShare.setTag(AGSGlobal.AGS_TYPE_SHARE_NAVER);
         this.btnNVShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenNaverCafeShare() && AGSHelper.getInstance().getNaverHelper().isReady()) {
             this.btnNVShare.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         }
 
         this.ibQQShare = this.findViewById(com.norlavex.support.utils.ResUtil.getId(this, "ibQQShare"));
-        this.ibQQShare.setTag(7);
+        this.ibQQShare.setTag(AGSGlobal.AGS_TYPE_SHARE_QQ);
         this.ibQQShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenQQShare() && AGSHelper.getInstance().getTencentHelper().isReady()) {
             this.ibQQShare.setVisibility(View.VISIBLE);
@@ -371,7 +372,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
     private void doShare(int _index) {
         switch (_index) {
             //WeChat: friend/timeline
-            case 1:
+            case AGSGlobal.AGS_TYPE_SHARE_WECHAT:
                 // The dialog must be shown before its window content is replaced, so that
                 // getWindow refers to a created window.
                 AlertDialog selectDialog = new AlertDialog.Builder(this).create();
@@ -404,17 +405,17 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                 break;
 
             //weibo
-            case 2:
+            case AGSGlobal.AGS_TYPE_SHARE_WEIBO:
                 AGSHelper.getInstance().getWeiBoHelper().requestShare(this, title, content, fileAddress, contentUrl);
                 break;
 
             //QQ
-            case 7:
+            case AGSGlobal.AGS_TYPE_SHARE_QQ:
                 AGSHelper.getInstance().getTencentHelper().requestShare(this, title, content, fileAddress, contentUrl);
                 break;
 
             //Facebook
-            case 3:
+            case AGSGlobal.AGS_TYPE_SHARE_FACEBOOK:
 
                 // Facebook sharing goes through a separate activity, and the content is passed in
                 // intent extras under keys that differ from this activity's own keys.
@@ -429,17 +430,17 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                 break;
 
             //LINE
-            case 4:
+            case AGSGlobal.AGS_TYPE_SHARE_LINE:
                 AGSHelper.getInstance().getLINEHelper().requestShare(this, title, content, fileAddress, contentUrl);
                 break;
 
             //twitter
-            case 5:
+            case AGSGlobal.AGS_TYPE_SHARE_TWITTER:
                 AGSHelper.getInstance().getTwitterHelper().requestShare(this, title, content, fileAddress, contentUrl);
                 break;
 
             //naver
-            case 6:
+            case AGSGlobal.AGS_TYPE_SHARE_NAVER:
                 AGSHelper.getInstance().getNaverHelper().requestShare(this, title, content, fileAddress, contentUrl);
                 break;
 
@@ -460,22 +461,22 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
                 //success
                 case 0:
                     if (AGSHelper.onAGSShareCallback != null) {
-                        // The first argument, 2, matches the Weibo index used in doShare. The
-                        // second argument passes errCode on unchanged.
-                        AGSHelper.onAGSShareCallback.onShare(2, 0, response.errMsg);
+                        // The share type matches the Weibo index used in doShare. The result
+                        // passes errCode on unchanged.
+                        AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WEIBO, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, response.errMsg);
                     }
 
                     break;
                 //cancel
                 case 1:
                     if (AGSHelper.onAGSShareCallback != null) {
-                        AGSHelper.onAGSShareCallback.onShare(2, 1, response.errMsg);
+                        AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WEIBO, AGSGlobal.AGS_RESULT_SHARE_CANCEL, response.errMsg);
                     }
                     break;
                 //fail
                 case 2:
                     if (AGSHelper.onAGSShareCallback != null) {
-                        AGSHelper.onAGSShareCallback.onShare(2, 2, response.errMsg);
+                        AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WEIBO, AGSGlobal.AGS_RESULT_SHARE_ERROR, response.errMsg);
                     }
                     break;
             }

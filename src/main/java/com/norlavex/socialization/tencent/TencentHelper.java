@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.norlavex.support.utils.AppUtil;
@@ -169,14 +170,12 @@ public class TencentHelper {
 					}
 				};
 
-				// onShare(channel 7 = Tencent, result: 0 success, 1 cancel, 2 error, message)
 				mShareIUiListener = new IUiListener() {
 					@Override
 					public void onCancel() {
 						AGSTester.printDebug("ShareIUiListener -> onCancel()");
 						if (AGSHelper.onAGSShareCallback != null) {
-							// Share result 1 means cancelled.
-							AGSHelper.onAGSShareCallback.onShare(7, 1, "");
+							AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_QQ, AGSGlobal.AGS_RESULT_SHARE_CANCEL, "");
 						}
 					}
 
@@ -184,8 +183,7 @@ public class TencentHelper {
 					public void onComplete(Object response) {
 						AGSTester.printDebug("ShareIUiListener -> onComplete()");
 						if (AGSHelper.onAGSShareCallback != null) {
-							// Share result 0 means success.
-							AGSHelper.onAGSShareCallback.onShare(7, 0, "");
+							AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_QQ, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, "");
 						}
 					}
 
@@ -193,8 +191,8 @@ public class TencentHelper {
 					public void onError(UiError uiError) {
 						AGSTester.printDebug("ShareIUiListener -> onError()");
 						if (AGSHelper.onAGSShareCallback != null) {
-							// Share result 2 means error and passes the SDK message through.
-							AGSHelper.onAGSShareCallback.onShare(7, 2, uiError.errorMessage);
+							// An error passes the SDK message through.
+							AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_QQ, AGSGlobal.AGS_RESULT_SHARE_ERROR, uiError.errorMessage);
 						}
 					}
 				};

@@ -3,6 +3,7 @@ package com.norlavex.socialization.twitter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.norlavex.support.utils.AppUtil;
@@ -52,14 +53,14 @@ public class TwitterHelper {
 						switch (result) {
 						case 0:
 							AGSHelper.onAGSShareCallback.onShare(
-									5,
-									0,
+									AGSGlobal.AGS_TYPE_SHARE_TWITTER,
+									AGSGlobal.AGS_RESULT_SHARE_SUCCESS,
 									twitterLocation);
 							break;
 
 						default:
 							AGSHelper.onAGSShareCallback.onShare(
-									5, result,
+									AGSGlobal.AGS_TYPE_SHARE_TWITTER, result,
 									twitterLocation);
 							break;
 						}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -60,40 +61,40 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
 		switch (iBaseResp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(1, 0, "");
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WECHAT, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, "");
 			}
 			break;
 
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(1, 1, "");
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WECHAT, AGSGlobal.AGS_RESULT_SHARE_CANCEL, "");
 			}
 			break;
 
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(1, 2,
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WECHAT, AGSGlobal.AGS_RESULT_SHARE_ERROR,
 						iBaseResp.errStr);
 			}
 			break;
 
 		case BaseResp.ErrCode.ERR_COMM:
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(1, 2,
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WECHAT, AGSGlobal.AGS_RESULT_SHARE_ERROR,
 						iBaseResp.errStr);
 			}
 			break;
 
 		case BaseResp.ErrCode.ERR_UNSUPPORT:
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(1, 2,
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WECHAT, AGSGlobal.AGS_RESULT_SHARE_ERROR,
 						iBaseResp.errStr);
 			}
 			break;
 
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(1, 2,
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_WECHAT, AGSGlobal.AGS_RESULT_SHARE_ERROR,
 						iBaseResp.errStr);
 			}
 			break;
