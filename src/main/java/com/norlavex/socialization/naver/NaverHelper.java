@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSTester;
 import com.norlavex.support.utils.AppUtil;
@@ -49,7 +50,7 @@ public class NaverHelper {
 	 * from init (e.g. a cafe id that is not an integer) leaves it false and the next request
 	 * retries.
 	 */
-	private void initNaver(Activity activity, String appID, String appKey, String clubID) {
+	private void initNaver(Activity activity, String clientId, String clientSecret, String cafeId) {
 		if (!isReady() || isInitNaver) {
 			return;
 		}
@@ -58,14 +59,14 @@ public class NaverHelper {
 
 		// Integer.parseInt throws NumberFormatException for a non-numeric cafe id; the callers'
 		// catch blocks swallow it and the request is dropped.
-		Glink.init(activity, appID, appKey, Integer.parseInt(clubID));
+		Glink.init(activity, clientId, clientSecret, Integer.parseInt(cafeId));
 		Glink.setOnPostedArticleListener(new Glink.OnPostedArticleListener() {
 			@Override
 			public void onPostedArticle(int articleId, int boardType, int boardId) {
 				// Only posts begun through a share request report back; the flag is cleared after
 				// one callback, so one share yields one onShare call.
 				if (AGSHelper.onAGSShareCallback != null && isNaverShare == true) {
-					AGSHelper.onAGSShareCallback.onShare(6, 0, "");
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.AGS_TYPE_SHARE_NAVER, AGSGlobal.AGS_RESULT_SHARE_SUCCESS, "");
 					isNaverShare = false;
 				}
 			}
