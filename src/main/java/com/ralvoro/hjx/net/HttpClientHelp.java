@@ -36,8 +36,7 @@ public class HttpClientHelp {
 	protected JSONObject parseResponse(byte[] content) {
 		JSONObject result = null;
 		try {
-			String temp = new String(content, ENCODING_UTF8);
-			result = new JSONObject(temp);
+			result = new JSONObject(new String(content, ENCODING_UTF8));
 		} catch (Exception e) {
 			error = e;
 		}
@@ -48,11 +47,10 @@ public class HttpClientHelp {
 		new AsyncTask<String, Integer, JSONObject>() {
 
 			@Override
-			protected JSONObject doInBackground(String... arg0) {
+			protected JSONObject doInBackground(String... params) {
 				Map<String, String> paramsMap = getParameters(param);
 				byte[] content = Send(getUrl(), paramsMap, doAfter);
-				JSONObject result = content == null ? null : parseResponse(content);
-				return result;
+				return content == null ? null : parseResponse(content);
 			}
 
 			protected void onPostExecute(JSONObject result) {

@@ -15,37 +15,37 @@ public abstract class BaseCall {
 		activity = gameActivity;
 	}
 
-	public abstract void callNative(String act, String result);
+	public abstract void callNative(String method, String data);
 
-	public abstract String Custom(String paramString);
+	public abstract String Custom(String arg);
 
 	// #region 公共
-	public void OnLoginSuccess(String paramString) {
-		callNative("OnLoginSuccess", paramString);
+	public void OnLoginSuccess(String data) {
+		callNative("OnLoginSuccess", data);
 	}
 
-	public void OnLoginFailed(String paramString) {
-		callNative("OnLoginFailed", paramString);
+	public void OnLoginFailed(String data) {
+		callNative("OnLoginFailed", data);
 	}
 
-	public void OnLogout(String paramString) {
-		callNative("OnLogout", paramString);
+	public void OnLogout(String data) {
+		callNative("OnLogout", data);
 	}
 
-	public void OnPaySuccess(String paramString) {
-		callNative("OnPaySuccess", paramString);
+	public void OnPaySuccess(String data) {
+		callNative("OnPaySuccess", data);
 	}
 
-	public void OnPayFailed(String paramString) {
-		callNative("OnPayFailed", paramString);
+	public void OnPayFailed(String data) {
+		callNative("OnPayFailed", data);
 	}
 
 	public void OnGameExit() {
 		callNative("OnGameExit", "");
 	}
 
-	public void OnCustom(String paramString) {
-		callNative("OnCustom", paramString);
+	public void OnCustom(String data) {
+		callNative("OnCustom", data);
 	}
 
 	public void ShowButton() {

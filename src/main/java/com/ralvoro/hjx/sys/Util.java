@@ -37,20 +37,17 @@ public class Util {
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		PhoneVo vo = new PhoneVo();
 		vo.ua = Build.BRAND + "," + Build.MODEL + "," + Build.VERSION.RELEASE;
-		String imei = telephonyManager.getDeviceId();
-		vo.imei = imei;
-		String provider = telephonyManager.getSimOperator();
-		vo.provider = provider;
-		String imsi = telephonyManager.getSubscriberId();
-		vo.imsi = imsi;
+		vo.imei = telephonyManager.getDeviceId();
+		vo.provider = telephonyManager.getSimOperator();
+		vo.imsi = telephonyManager.getSubscriberId();
 		return vo;
 	}
 
-	public static String getPackageInfo(String item, Context mContext) {
+	public static String getPackageInfo(String item, Context context) {
 		String rs = "";
 		try {
-			PackageManager manager = mContext.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+			PackageManager manager = context.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			if (item.equals("versionCode")) {
 				rs = String.valueOf(info.versionCode);
 			} else {
@@ -62,18 +59,18 @@ public class Util {
 		return rs;
 	}
 
-	public static String GetVersionCode(Context mContext) {
-		return getPackageInfo("versionCode", mContext);
+	public static String GetVersionCode(Context context) {
+		return getPackageInfo("versionCode", context);
 	}
 
-	public static String GetVersionName(Context mContext) {
-		return getPackageInfo("versionName", mContext);
+	public static String GetVersionName(Context context) {
+		return getPackageInfo("versionName", context);
 	}
 
-	public static String getApplicationMeta(String name, Context mContext) {
+	public static String getApplicationMeta(String name, Context context) {
 		String st = "";
 		try {
-			ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (appInfo.metaData != null && appInfo.metaData.get(name) != null) {
 				st = "" + appInfo.metaData.get(name);
@@ -87,27 +84,27 @@ public class Util {
 		return st;
 	}
 
-	public static String GetChannelId(Context mContext) {
-		return getApplicationMeta("channelID", mContext);
+	public static String GetChannelId(Context context) {
+		return getApplicationMeta("channelID", context);
 	}
 
-	public static String GetSub(Context mContext) {
-		return getApplicationMeta("sub", mContext);
+	public static String GetSub(Context context) {
+		return getApplicationMeta("sub", context);
 	}
 
-	public static void Log(final String msg, final Activity mContext) {
-		mContext.runOnUiThread(new Runnable() {
+	public static void Log(final String msg, final Activity activity) {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 
 	}
 
-	public static String getWifiMac(Context mContext) {
-		WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+	public static String getWifiMac(Context context) {
+		WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
 		String rs = info.getMacAddress();
 		if (rs == null) {

@@ -49,17 +49,16 @@ public class XLibMgr {
 
 	}
 
-	public void SendHttp(UserVo tmpUser, IHttpResp resp) {
-		HttpClientHelp help = new HttpClientHelp();
-		help.SendHttp(tmpUser, resp);
+	public void SendHttp(UserVo user, IHttpResp resp) {
+		new HttpClientHelp().SendHttp(user, resp);
 	}
 
 	public void startWifiReceiver(Activity activity) {
-		IntentFilter mFilter01;
-		mFilter01 = new IntentFilter();
-		mFilter01.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter filter;
+		filter = new IntentFilter();
+		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		wifiReceiver = new WifiReceiver();
-		activity.registerReceiver(wifiReceiver, mFilter01);
+		activity.registerReceiver(wifiReceiver, filter);
 	}
 
 	public void stopWifiReceiver(Activity activity) {
