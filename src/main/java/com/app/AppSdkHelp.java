@@ -26,7 +26,7 @@ public class AppSdkHelp extends BaseSdkHelp {
     }
 
     @Override
-    public void Logout(String str) {
+    public void Logout(String arg) {
         unityActivity.SdkLogout();
     }
 

@@ -17,39 +17,39 @@ public class UnityCall extends BaseCall {
     
     //发送消息给Unity的Call对象
     @Override
-    public void callNative(String method_name, String data) {
+    public void callNative(String method, String data) {
         // The target must be a Unity GameObject named "Call" that has a method with this name, or
         // the message is dropped.
-        UnityPlayer.UnitySendMessage("Call",method_name,data);
+        UnityPlayer.UnitySendMessage("Call",method,data);
     }
 
     //自定义接口
     @Override
-    public String Custom(String arg1) {
-        String strName = "";
-        String strP = "";
+    public String Custom(String arg) {
+        String name = "";
+        String param = "";
         // The argument is "name" or "name~param", and anything with more than one "~" returns ""
         // with no action.
-        String[] arr = arg1.split("\\~");
+        String[] arr = arg.split("\\~");
 
         if(arr.length==1){
-            strName = arr[0];
+            name = arr[0];
         }else if(arr.length==2)
         {
-            strName = arr[0];
-            strP = arr[1];
+            name = arr[0];
+            param = arr[1];
         }else
             return "";
 
         // Unknown names fall through, and the call always returns "".
-        if(strName.equals("restartApplication")){
+        if(name.equals("restartApplication")){
             ((UnityCall) XLibMgr.Ins.call).unityActivity.restartApplication();
-        }else if(strName.equals("createrole")){
-            ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkCreateRole(strP);
-        }else if(strName.equals("enterserver")){
-            ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkEnterServer(strP);
-        }else if(strName.equals("levelup")){
-            ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkLevelUp(strP);
+        }else if(name.equals("createrole")){
+            ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkCreateRole(param);
+        }else if(name.equals("enterserver")){
+            ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkEnterServer(param);
+        }else if(name.equals("levelup")){
+            ((UnityCall) XLibMgr.Ins.call).unityActivity.SdkLevelUp(param);
         }
         return "";
     }
