@@ -58,9 +58,9 @@ public class PushService extends Service {
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // getRunningTasks(1) returns at most the top task, none while this app has no task (boot).
             List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(1);
-            String activityName = rti.isEmpty() ? "" : rti.get(0).topActivity.getPackageName();
+            String topPackageName = rti.isEmpty() ? "" : rti.get(0).topActivity.getPackageName();
             // Nothing is done while this app is in front.
-            if(!getPackageName().equals(activityName)){
+            if(!getPackageName().equals(topPackageName)){
                 SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 int flagIntent = intent.getIntExtra(FLAG_INTENT, 0);
                 switch (flagIntent) {
