@@ -95,7 +95,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
                 // Goes back to the logged-in screen when saved account data exists, otherwise to
                 // the index screen.
-                Intent intent = databaseManager.isLastHaveData2() ? new Intent(this, AGPLoggedinActivity.class)
+                Intent intent = databaseManager.isLastHaveData() ? new Intent(this, AGPLoggedinActivity.class)
                         : new Intent(this, AGPIndexActivity.class);
 
                 databaseManager.close();
@@ -121,7 +121,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
             AgpDatabaseManager databaseManager = new AgpDatabaseManager(this);
 
-            Intent intent = databaseManager.isLastHaveData2() ? new Intent(this, AGPLoggedinActivity.class)
+            Intent intent = databaseManager.isLastHaveData() ? new Intent(this, AGPLoggedinActivity.class)
                     : new Intent(this, AGPIndexActivity.class);
 
             databaseManager.close();

@@ -126,7 +126,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                 if ((this.operationCode == ActionType.RegisterMobile.ordinal()) || (this.operationCode == ActionType.RegisterEmail.ordinal())) {
                     AgpDatabaseManager agpDatabaseManager = new AgpDatabaseManager(this);
                     Intent intent;
-                    if (agpDatabaseManager.isLastHaveData2()) {
+                    if (agpDatabaseManager.isLastHaveData()) {
                         intent = new Intent(this, AGPLoggedinActivity.class);
                     } else {
                         intent = new Intent(this, AGPIndexActivity.class);
@@ -516,7 +516,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
             if ((this.operationCode == ActionType.RegisterMobile.ordinal()) || (this.operationCode == ActionType.RegisterEmail.ordinal())) {
                 AgpDatabaseManager agpDatabaseManager = new AgpDatabaseManager(this);
                 Intent intent;
-                if (agpDatabaseManager.isLastHaveData2()) {
+                if (agpDatabaseManager.isLastHaveData()) {
                     intent = new Intent(this, AGPLoggedinActivity.class);
                 } else {
                     intent = new Intent(this, AGPIndexActivity.class);

@@ -204,7 +204,7 @@ public class AGPManager {
                 // Whether LAST holds any account decides the screen: the index screen when it is
                 // empty, the logged-in screen otherwise. Only that screen receives the auto-login
                 // flag.
-                if (! databaseManager.isLastHaveData2()) {
+                if (! databaseManager.isLastHaveData()) {
                     intent = new Intent(EglsBase.gameActivity, AGPIndexActivity.class);
                 } else {
                     intent = new Intent(EglsBase.gameActivity, AGPLoggedinActivity.class);

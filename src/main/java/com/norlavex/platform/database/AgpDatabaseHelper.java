@@ -58,7 +58,7 @@ public class AgpDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Create table
      */
-    private void createTable2(SQLiteDatabase db, String pTable, String[] pColumns, String[] pColumnsType, String[] pPrimaryKeys) {
+    private void createTable(SQLiteDatabase db, String pTable, String[] pColumns, String[] pColumnsType, String[] pPrimaryKeys) {
         DebugLog.log("AGPDBHelper -> createTable()");
         // Any missing or mismatched argument skips creation without an error or log, so the table
         // silently does not exist. The name and type arrays must be the same length, but the key
@@ -82,13 +82,13 @@ public class AgpDatabaseHelper extends SQLiteOpenHelper {
                 "extra_3"};
         String[] PLAYER_COLUMNS_TYPE = {"VARCHAR NOT NULL", "VARCHAR", "VARCHAR", "VARCHAR NOT NULL", "VARCHAR", "VARCHAR NOT NULL", "VARCHAR", "VARCHAR", "VARCHAR", "VARCHAR", "VARCHAR", "TEXT"};
         String[] PLAYER_KEYS = {"egls_account"};
-        createTable2(db, TABLE_PLAYER, PLAYER_COLUMNS, PLAYER_COLUMNS_TYPE, PLAYER_KEYS);
+        createTable(db, TABLE_PLAYER, PLAYER_COLUMNS, PLAYER_COLUMNS_TYPE, PLAYER_KEYS);
 
         String TABLE_LAST = "LAST";
         String[] LAST_COLUMNS = {"egls_account"};
         String[] LAST_COLUMNS_TYPE = {"VARCHAR NOT NULL"};
         String[] LAST_KEYS = {"egls_account"};
-        createTable2(db, TABLE_LAST, LAST_COLUMNS, LAST_COLUMNS_TYPE, LAST_KEYS);
+        createTable(db, TABLE_LAST, LAST_COLUMNS, LAST_COLUMNS_TYPE, LAST_KEYS);
     }
 
     @Override

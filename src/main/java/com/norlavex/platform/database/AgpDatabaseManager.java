@@ -36,7 +36,7 @@ public class AgpDatabaseManager {
 
     public void clearLastTable() {
         DebugLog.log("AGPDBManager -> lastClear()");
-        this.tableDelete2("LAST", null, null);
+        this.tableDelete("LAST", null, null);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AgpDatabaseManager {
      */
     public void deletePlayer(String pKeyColumn, String pKeyContent) {
         DebugLog.log("AGPDBManager -> playerDelete()");
-        this.tableDelete2("PLAYER", pKeyColumn + "=?", new String[]{pKeyContent});
+        this.tableDelete("PLAYER", pKeyColumn + "=?", new String[]{pKeyContent});
     }
 
     /**
@@ -57,7 +57,7 @@ public class AgpDatabaseManager {
      * @param whereClause The where clause.
      * @param whereArgs   The where arguments.
      */
-    public void tableDelete2(String pTable, String whereClause, String[] whereArgs) {
+    public void tableDelete(String pTable, String whereClause, String[] whereArgs) {
         // A delete failure is caught and logged, not rethrown, so callers cannot tell whether rows
         // were removed.
         if (database != null) {
@@ -84,7 +84,7 @@ public class AgpDatabaseManager {
      * @param nullColumnHack The null column hack.
      * @param values         The values.
      */
-    public void tableReplace2(String pTable, String nullColumnHack, ContentValues values) {
+    public void tableReplace(String pTable, String nullColumnHack, ContentValues values) {
         // replace() is INSERT OR REPLACE: a row with the same primary key is removed first and the
         // new row takes its place.
         if (database != null) {
@@ -130,7 +130,7 @@ public class AgpDatabaseManager {
         values.put("extra_1", pPlayer.getOrderId());
         values.put("extra_2", pPlayer.getExtraInfo());
         values.put("extra_3", pPlayer.getPayUrl());
-        this.tableReplace2("PLAYER", null, values);
+        this.tableReplace("PLAYER", null, values);
     }
 
     /**
@@ -144,7 +144,7 @@ public class AgpDatabaseManager {
         // LAST is keyed on egls_account, so calling this with a new account adds a row instead of
         // replacing the old one. Call clearLastTable first if LAST must hold a single account.
         values.put("egls_account", pKeyContent);
-        this.tableReplace2("LAST", null, values);
+        this.tableReplace("LAST", null, values);
     }
 
     /**
@@ -155,7 +155,7 @@ public class AgpDatabaseManager {
      * @param whereClause The where clause.
      * @param whereArgs   The where arguments.
      */
-    public void tableUpdate2(String pTable, ContentValues values, String whereClause, String[] whereArgs) {
+    public void tableUpdate(String pTable, ContentValues values, String whereClause, String[] whereArgs) {
         if (database != null) {
             database.beginTransaction();
             try {
@@ -174,7 +174,7 @@ public class AgpDatabaseManager {
     public void updatePlayer(ContentValues values, String pKeyColumn, String[] pKeyContent) {
         // pKeyColumn is concatenated into SQL, so it must be a real column name. pKeyContent needs
         // exactly one element to bind the single "?".
-        this.tableUpdate2("PLAYER", values, pKeyColumn + "=?", pKeyContent);
+        this.tableUpdate("PLAYER", values, pKeyColumn + "=?", pKeyContent);
     }
 
     /**
@@ -232,7 +232,7 @@ public class AgpDatabaseManager {
      *
      * @return true if LAST table has records.
      */
-    public boolean isLastHaveData2() {
+    public boolean isLastHaveData() {
         boolean result = false;
         Cursor cursor = this.tableQuery("LAST", null, null);
         // If cursor were null, the close() call below would throw NullPointerException, so this
