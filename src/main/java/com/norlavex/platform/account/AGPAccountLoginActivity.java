@@ -115,8 +115,6 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        int viewId = view.getId();
-
         if (view.equals(ibAccountLoginClose)) {
 
             AgpDatabaseManager databaseManager = new AgpDatabaseManager(this);

@@ -131,7 +131,6 @@ public class AGPForgetActivity extends Activity implements View.OnClickListener 
 		/* 关闭 */
 		else if (v.equals(ibForgetClose)) {
 			// Closing only finishes this screen, returning to whatever screen lies beneath it.
-			Intent intent = new Intent(this, AGPAccountLoginActivity.class);
 			closeSelf();
 		}
 	}

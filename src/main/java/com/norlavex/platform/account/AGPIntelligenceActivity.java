@@ -55,7 +55,6 @@ public class AGPIntelligenceActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
         if (v.equals(ibIntelligenceClose)) {
             finish();
         }

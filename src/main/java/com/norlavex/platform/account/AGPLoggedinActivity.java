@@ -204,8 +204,6 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        v.getId();
-
         if (v.equals(this.ibLoggedinClose)) {
             if (this.isSelectChannel) {
                 if (PlatformConfig.isKrServer()) {
@@ -502,9 +500,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
 
         // Open DB
         AgpDatabaseManager agpDatabaseManager = new AgpDatabaseManager(this);
-        Cursor cursor = null;
-
-        cursor = agpDatabaseManager.queryGuestPlayers();
+        Cursor cursor = agpDatabaseManager.queryGuestPlayers();
 
         // Add account
         if (cursor != null && cursor.moveToFirst()) {

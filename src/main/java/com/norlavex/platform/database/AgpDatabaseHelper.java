@@ -51,8 +51,7 @@ public class AgpDatabaseHelper extends SQLiteOpenHelper {
      * Drop table
      */
     private void dropTable(SQLiteDatabase db, String pTable) {
-        String strTableExits = "DROP TABLE IF EXISTS " + pTable;
-        db.execSQL(strTableExits);
+        db.execSQL("DROP TABLE IF EXISTS " + pTable);
     }
 
     /**

@@ -188,9 +188,7 @@ public class AgpDatabaseManager {
     public Cursor tableQuery(String pTable, String selection, String[] selectionArgs) {
         // This uses database without the null check the write methods have. The returned cursor
         // must be closed by the caller.
-        Cursor cursor = null;
-        cursor = database.query(pTable, null, selection, selectionArgs, null, null, null, null);
-        return cursor;
+        return database.query(pTable, null, selection, selectionArgs, null, null, null, null);
     }
 
     /**
