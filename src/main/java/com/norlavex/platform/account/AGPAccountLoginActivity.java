@@ -185,20 +185,20 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                     AGPHelper.getInstance().login(this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer, new AGPProcessListener() {
 
                         @Override
-                        public void onCancel(Bundle paramBundle) {
+                        public void onCancel(Bundle bundle) {
 
                             AGPAccountLoginActivity.this.mEglsProgress.dismiss();
                         }
 
                         @Override
-                        public void onError(Bundle paramBundle) {
+                        public void onError(Bundle bundle) {
                             AGPAccountLoginActivity.this.mEglsProgress.dismiss();
                         }
 
                         // Finish leaves the progress dialog up, and the receiver dismisses it once
                         // the native result arrives.
                         @Override
-                        public void onFinish(Bundle paramBundle) {
+                        public void onFinish(Bundle bundle) {
                         }
                     });
                 }

@@ -282,11 +282,11 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_13")));
 						// 密码重置成功，删除数据库中的密码
 						String columnName = null;
-						AgpDatabaseManager mDABO = new AgpDatabaseManager(me);
+						AgpDatabaseManager databaseManager = new AgpDatabaseManager(me);
 						{
 							// Values are stored encrypted, so the lookup key is the encrypted
 							// account rather than the plain text.
-							Cursor cursor = mDABO.queryPlayer(
+							Cursor cursor = databaseManager.queryPlayer(
 									"user_account",
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
@@ -297,7 +297,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						if (columnName == null) {
-							Cursor cursor = mDABO.queryPlayer(
+							Cursor cursor = databaseManager.queryPlayer(
 									"extra_1",
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
@@ -308,7 +308,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						if (columnName == null) {
-							Cursor cursor = mDABO.queryPlayer(
+							Cursor cursor = databaseManager.queryPlayer(
 									"extra_2",
 									CipherUtil.encrypt(userAccount));
 							if (cursor != null && cursor.moveToFirst()) {
@@ -322,10 +322,10 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 						// Only the saved password is blanked. The account row stays, so the
 						// account remains selectable after the reset.
 						contentValues.put("user_password", "");
-						mDABO.updatePlayer(contentValues,
+						databaseManager.updatePlayer(contentValues,
 								columnName,
 								new String[]{CipherUtil.encrypt(userAccount)});
-						mDABO.close();
+						databaseManager.close();
 						isFindSuccess = true;
 					}
 					mEglsProgress.dismiss();

@@ -52,9 +52,9 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	private ImageButton ibGuestBindFacebook;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		DebugLog.log("AGPGuestBindActivity -> onCreate()");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		initData();
 		
 		setContentView(ResUtil.getLayoutId(this, "egls_agp_guestbind_layout"));
@@ -343,10 +343,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	private class BindAccountReceiver extends BroadcastReceiver {
 		
 		@Override
-		public void onReceive(final Context arg0, final Intent arg1) {
+		public void onReceive(final Context context, final Intent intent) {
 			// The result is read from NativeManager rather than from the intent. The intent
 			// carries only stateCode.
-			int code = arg1.getIntExtra("stateCode", 0);
+			int code = intent.getIntExtra("stateCode", 0);
 			DebugLog.log("BindAccountReceiver -> onReceive():stateCode = " + code);
 			AGPDebugUtil.printInfo("stateCode = " + code);
 			// Any stateCode other than 0 or 2 reads the passport request and result. A broadcast
