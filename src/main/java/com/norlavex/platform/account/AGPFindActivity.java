@@ -73,7 +73,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 		intentFilter.addAction("com.norlavex.platform.RECEIVER");
 		// From API 33 on, a runtime-registered receiver must declare whether it is exported.
 		// NOT_EXPORTED limits it to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(mFindReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(mFindReceiver, intentFilter);
