@@ -81,7 +81,7 @@ public class ExistAccountAdapter
             holder = (ExistAccountHolder) view.getTag();
         }
 
-        String strAccount = CipherUtil.decrypt((items.get(position)).getUserAccount());
+        String strAccount = CipherUtil.decrypt(items.get(position).getUserAccount());
 
         holder.accountView.setText(strAccount);
         // The decrypted text is also kept as the view tag so click handlers can read it without

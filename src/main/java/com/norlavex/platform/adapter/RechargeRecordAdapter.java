@@ -55,7 +55,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings({ "rawtypes", "unused" })
+	@SuppressWarnings("unused")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
@@ -86,7 +86,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 			this.holder = ((RechargeRecordHolder) view.getTag());
 		}
 
-		Map item = (Map) this.items.get(position);
+		Map<String, Object> item = this.items.get(position);
 
 		// This unboxing throws NullPointerException when "channelType" is missing, and
 		// ClassCastException when it is not an Integer.
