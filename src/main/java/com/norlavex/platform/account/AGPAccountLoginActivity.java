@@ -95,7 +95,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
                 // Goes back to the logged-in screen when saved account data exists, otherwise to
                 // the index screen.
-                Intent intent = databaseManager.isLastHaveData2() ? new Intent(this, AGPLoggedinActivity.class)
+                Intent intent = databaseManager.isLastHaveData() ? new Intent(this, AGPLoggedinActivity.class)
                         : new Intent(this, AGPIndexActivity.class);
 
                 databaseManager.close();
@@ -115,13 +115,11 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        int viewId = view.getId();
-
         if (view.equals(ibAccountLoginClose)) {
 
             AgpDatabaseManager databaseManager = new AgpDatabaseManager(this);
 
-            Intent intent = databaseManager.isLastHaveData2() ? new Intent(this, AGPLoggedinActivity.class)
+            Intent intent = databaseManager.isLastHaveData() ? new Intent(this, AGPLoggedinActivity.class)
                     : new Intent(this, AGPIndexActivity.class);
 
             databaseManager.close();
@@ -187,20 +185,20 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                     AGPHelper.getInstance().login(this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer, new AGPProcessListener() {
 
                         @Override
-                        public void onCancel(Bundle paramBundle) {
+                        public void onCancel(Bundle bundle) {
 
                             AGPAccountLoginActivity.this.mEglsProgress.dismiss();
                         }
 
                         @Override
-                        public void onError(Bundle paramBundle) {
+                        public void onError(Bundle bundle) {
                             AGPAccountLoginActivity.this.mEglsProgress.dismiss();
                         }
 
                         // Finish leaves the progress dialog up, and the receiver dismisses it once
                         // the native result arrives.
                         @Override
-                        public void onFinish(Bundle paramBundle) {
+                        public void onFinish(Bundle bundle) {
                         }
                     });
                 }
