@@ -338,7 +338,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                 String resultMessage = NativeManager.getPassportMessage();
 
                 // The result goes to the helper before the local UI is updated.
-                AGPHelper.getInstance().responseLogin2(AGPAccountLoginActivity.me, AGPAccountLoginActivity.this.mAGPPlayer, requestCode, resultCode, resultMessage);
+                AGPHelper.getInstance().responseLogin(AGPAccountLoginActivity.me, AGPAccountLoginActivity.this.mAGPPlayer, requestCode, resultCode, resultMessage);
 
                 if (requestCode == RequestType.login.ordinal()) {
                     // A successful login keeps the progress showing, since a query account

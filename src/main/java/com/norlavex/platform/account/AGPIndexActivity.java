@@ -503,9 +503,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
                 String strJson = NativeManager.getPassportMessage(); // 回调内容
-                // The reply is handed to responseLogin2 before the progress is dismissed below, so
-                // any UI that responseLogin2 starts runs while the progress is still up.
-                AGPHelper.getInstance().responseLogin2(me, mAGPPlayer, requestCode, resultCode, strJson);
+                // The reply is handed to responseLogin before the progress is dismissed below, so
+                // any UI that responseLogin starts runs while the progress is still up.
+                AGPHelper.getInstance().responseLogin(me, mAGPPlayer, requestCode, resultCode, strJson);
 
                 // For the login requests, resultCode 0 leaves the progress showing, because the
                 // flow continues (a queryAccount reply comes next); any other result ends it here.

@@ -562,7 +562,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                 DebugLog.log("LoggedinReceiver -> onReceive():resultCode = " + resultCode);
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
                 if (AGPLoggedinActivity.this.isOtherAccountPlayer) {
-                    AGPHelper.getInstance().responseLogin2(
+                    AGPHelper.getInstance().responseLogin(
                             AGPLoggedinActivity.this.me,
                             AGPLoggedinActivity.this.otherAccountAGPPlayer,
                             requestCode,
@@ -570,7 +570,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                             NativeManager.getPassportMessage()
                     );
                 } else {
-                    AGPHelper.getInstance().responseLogin2(
+                    AGPHelper.getInstance().responseLogin(
                             AGPLoggedinActivity.this.me,
                             AGPLoggedinActivity.this.lastAlreadyLoginAGPPlayer,
                             requestCode,

@@ -711,7 +711,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                 } else if ((requestCode == RequestType.login.ordinal()) || (requestCode == RequestType.queryAccount.ordinal())) {
                     // Login and account query responses are handed to AGPHelper, and this activity
                     // only manages the progress dialog and the frame around them.
-                    AGPHelper.getInstance().responseLogin2(AGPNewAccountActivity.me, AGPNewAccountActivity.this.mAGPPlayer, requestCode, resultCode, NativeManager.getPassportMessage());
+                    AGPHelper.getInstance().responseLogin(AGPNewAccountActivity.me, AGPNewAccountActivity.this.mAGPPlayer, requestCode, resultCode, NativeManager.getPassportMessage());
 
                     if (requestCode == RequestType.login.ordinal()) {
                         // A successful login keeps the progress dialog up; it is dismissed only

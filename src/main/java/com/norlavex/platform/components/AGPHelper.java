@@ -173,7 +173,7 @@ public class AGPHelper {
 					public void onInitOK() {
 						// Marks the permission requests as mandatory; while this flag is set,
 						// refusing any permission in the chain finishes the activity via
-						// exitGame2().
+						// exitGame().
 						PermissionUtil.setNecessary(true);
 						checkRunTimePermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					}
@@ -218,7 +218,7 @@ public class AGPHelper {
 			if (PermissionUtil.isNecessary()) {
 				// A refused mandatory permission ends the session, since the SDK cannot be
 				// initialized without it.
-				exitGame2();
+				exitGame();
 			}
 		}
 
@@ -290,7 +290,7 @@ public class AGPHelper {
 	private boolean productMode = false;
 
 	/**
-	 * Makes sure the float menu is shown only once per session after login; onDestroy2 resets it.
+	 * Makes sure the float menu is shown only once per session after login; onDestroy resets it.
 	 */
 	private boolean loginDispatched = false;
 
@@ -391,7 +391,7 @@ public class AGPHelper {
 		initListener.onInitSDK(0, "");
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		DebugLog.log("AGPHelper -> onActivityResult():requestCode = " + requestCode);
 		DebugLog.log("AGPHelper -> onActivityResult():resultCode = " + resultCode);
 
@@ -404,19 +404,19 @@ public class AGPHelper {
 				resultCode, intent);
 	}
 
-	public void requestNaverCafe2(Activity activity, int id, String cafeUrl) {
+	public void requestNaverCafe(Activity activity, int id, String cafeUrl) {
 		AGSManager.getNaverHelper().requestNaverCafe(activity, id, cafeUrl,
 				false, false);
 	}
 
-	public void onRequestPermissionsResult2(Activity activity, int requestCode,
+	public void onRequestPermissionsResult(Activity activity, int requestCode,
 			String[] permissions, int[] grantResults) {
 		DebugLog.log("AGPHelper -> onRequestPermissionsResult():requestCode = " + requestCode);
 		PermissionUtil.onRequestPermissionsResult(activity, requestCode,
 				permissions, grantResults);
 	}
 
-	public void responseLogin2(final Activity activity, final PayInfo payInfo,
+	public void responseLogin(final Activity activity, final PayInfo payInfo,
 			int requestCode, final int resultCode, String msg) {
 
 		// Every successful login type except queryAccount leads into an account query. The result
@@ -600,7 +600,7 @@ public class AGPHelper {
 	/**
 	 * Starts login for the channel encoded in payInfo's account type, which must be a numeric
 	 * LoginChannel ordinal; unknown values do nothing. Success is reported later through the
-	 * passport receiver and responseLogin2, not through this listener.
+	 * passport receiver and responseLogin, not through this listener.
 	 */
 	public void login(final Activity activity, boolean isSwitch,
 			final PayInfo payInfo, final AGPProcessListener listener) {
@@ -905,7 +905,7 @@ public class AGPHelper {
 		this.productMode = productMode;
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		DebugLog.log("AGPHelper -> onResume()");
 
 		getAppsFlyerHelper().onResume();
@@ -919,7 +919,7 @@ public class AGPHelper {
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		DebugLog.log("AGPHelper -> onPause()");
 
 		getAppsFlyerHelper().onPause();
@@ -928,7 +928,7 @@ public class AGPHelper {
 		FloatMenuManager.getInstance().detachRoot(activity);
 	}
 
-	public void onDestroy2() {
+	public void onDestroy() {
 		DebugLog.log("AGPHelper -> onDestroy()");
 
 		NativeManager.destroy();
@@ -952,7 +952,7 @@ public class AGPHelper {
 		AGSManager.onDestroy();
 	}
 
-	public void exitGame2() {
+	public void exitGame() {
 		DebugLog.log("AGPHelper -> exitGame()");
 		if (activity != null) {
 			activity.finish();
@@ -1076,7 +1076,7 @@ public class AGPHelper {
 	 * example, "4.3" gives true, "3.9" gives false, and "5.0" gives false. Input without a dot
 	 * throws.
 	 */
-	public boolean isOverVersion2(String contrast) {
+	public boolean isOverVersion(String contrast) {
 		String[] contrastV = contrast.split("[.]");
 		int contrastV0 = Integer.parseInt(contrastV[0]);
 		int contrastV1 = Integer.parseInt(contrastV[1]);

@@ -357,7 +357,7 @@ public class AGPManager {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         AGPDebugUtil.printInfo("AGPManager -> onActivityResult():requestCode = " + requestCode);
         AGPDebugUtil.printInfo("AGPManager -> onActivityResult():resultCode = " + resultCode);
-        AGPHelper.getInstance().onActivityResult2(requestCode, resultCode, data);
+        AGPHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -365,7 +365,7 @@ public class AGPManager {
      */
     public static void onDestroy() {
         AGPDebugUtil.printInfo("AGPManager -> onDestory()");
-        AGPHelper.getInstance().onDestroy2();
+        AGPHelper.getInstance().onDestroy();
     }
 
     /**
@@ -384,7 +384,7 @@ public class AGPManager {
             if (AGPHelper.getInstance().isDebugFlag()) {
                 // The Naver cafe opens at most once per flag set, because the flag is cleared
                 // right after the request.
-                AGPHelper.getInstance().requestNaverCafe2(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
+                AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
                 AGPHelper.getInstance().setDebugFlag(false);
             }
             // The database lookup runs on the helper's executor, keeping disk access off the
@@ -442,7 +442,7 @@ public class AGPManager {
      */
     public static void onPause() {
         AGPDebugUtil.printInfo("AGPManager -> onPause()");
-        AGPHelper.getInstance().onPause2();
+        AGPHelper.getInstance().onPause();
     }
 
     /**
@@ -455,7 +455,7 @@ public class AGPManager {
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         AGPDebugUtil.printInfo("AGPManager -> onRequestPermissionsResult():requestCode = " + requestCode);
-        AGPHelper.getInstance().onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+        AGPHelper.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**
@@ -463,7 +463,7 @@ public class AGPManager {
      */
     public static void onResume() {
         AGPDebugUtil.printInfo("AGPManager -> onResume()");
-        AGPHelper.getInstance().onResume2();
+        AGPHelper.getInstance().onResume();
     }
 
     /**
@@ -796,7 +796,7 @@ public class AGPManager {
      */
     public void openNaverCafeInHome() {
         if (NativeManager.isLogin()) {
-            AGPHelper.getInstance().requestNaverCafe2(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
+            AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
         }
     }
 

@@ -111,7 +111,7 @@ public class FloatMenuGuideView extends EglsFloateLayout implements View.OnClick
     private void openNaverCafe (Activity activity) {
 
         AGPHelper.getInstance ()
-                .requestNaverCafe2 (
+                .requestNaverCafe (
                         activity,
                         0,
                         NativeManager.getLoginPassportAccountId ());

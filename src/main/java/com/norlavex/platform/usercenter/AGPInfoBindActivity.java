@@ -125,7 +125,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
         }
 
         // This result is always overwritten by the version check that follows, so in the end only
-        // isOverVersion2 decides isPassCaptcha.
+        // isOverVersion decides isPassCaptcha.
         if(FormatUtil.isEmpty(bindEmail) && FormatUtil.isEmpty(bindMobile)) {
 
             isPassCaptcha = true;
@@ -136,7 +136,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
         }
 
         // 版本满足要求时需要人机校验 否则直接跳过人机校验
-        if(AGPHelper.getInstance().isOverVersion2("4.3")){
+        if(AGPHelper.getInstance().isOverVersion("4.3")){
 
             isPassCaptcha = false;
 

@@ -144,7 +144,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 					
 					// When already bound, the rebind button stays in the layout (INVISIBLE, not
 					// GONE) below version 4.3, so the row keeps its width.
-					if(AGPHelper.getInstance().isOverVersion2("4.3")) {
+					if(AGPHelper.getInstance().isOverVersion("4.3")) {
 						this.ibSecurityInfoBindMobile.setVisibility(View.VISIBLE);
 					} else {
 						this.ibSecurityInfoBindMobile.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.asmstvSecurityInfoBindMailContent.setText(tempMail);
 				this.ibSecurityInfoBindMail.setImageResource(ResUtil.getDrawableId(this, "kr_132"));
 				
-				if(AGPHelper.getInstance().isOverVersion2("4.3")) {
+				if(AGPHelper.getInstance().isOverVersion("4.3")) {
 					this.ibSecurityInfoBindMail.setVisibility(View.VISIBLE);
 				} else {
 					this.ibSecurityInfoBindMail.setVisibility(View.INVISIBLE);

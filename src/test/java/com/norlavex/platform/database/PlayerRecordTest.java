@@ -98,7 +98,7 @@ public class PlayerRecordTest {
         assertEquals("1", next.getStringExtra("accountType"));
     }
 
-    /** A password login as AGPAccountLoginActivity and AGPHelper.responseLogin2 fill it. */
+    /** A password login as AGPAccountLoginActivity and AGPHelper.responseLogin fill it. */
     private static PayInfo player(String account, String password, String uid, String token, String passport) {
         PayInfo p = new PayInfo();
         p.setUserAccount(account, true);
@@ -111,7 +111,7 @@ public class PlayerRecordTest {
         return p;
     }
 
-    /** The save of AGPHelper.responseLogin2 once the account query succeeded. */
+    /** The save of AGPHelper.responseLogin once the account query succeeded. */
     private void save(PayInfo p) {
         AgpDatabaseManager db = new AgpDatabaseManager(game);
         db.clearLastTable();
