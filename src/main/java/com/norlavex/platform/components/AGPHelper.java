@@ -285,8 +285,8 @@ public class AGPHelper {
 	private boolean policyAccepted = false;
 	private boolean registerFlag = false;
 	private boolean verifyFlag = false;
-	private boolean logEnabled = false;
-	private boolean debugFlag = false;
+	private boolean channelShareOpen = false;
+	private boolean naverCafePending = false;
 	private boolean productMode = false;
 
 	/**
@@ -310,20 +310,20 @@ public class AGPHelper {
 		this.verifyFlag = verifyFlag;
 	}
 
-	public boolean isDebugFlag() {
-		return debugFlag;
+	public boolean isNaverCafePending() {
+		return naverCafePending;
 	}
 
-	public void setDebugFlag(boolean debugFlag) {
-		this.debugFlag = debugFlag;
+	public void setNaverCafePending(boolean naverCafePending) {
+		this.naverCafePending = naverCafePending;
 	}
 
-	public boolean isLogEnabled() {
-		return logEnabled;
+	public boolean isChannelShareOpen() {
+		return channelShareOpen;
 	}
 
-	public void setLogEnabled(boolean logEnabled) {
-		this.logEnabled = logEnabled;
+	public void setChannelShareOpen(boolean channelShareOpen) {
+		this.channelShareOpen = channelShareOpen;
 	}
 
 	public void setFlavorsBasePackage(String basePackage) {
@@ -343,7 +343,6 @@ public class AGPHelper {
 		EglsBase.loadPropFiles();
 
 		PlatformConfig.init(appKey);
-		// Debug output is enabled every time here, whatever logEnabled or debugFlag hold.
 		PlatformConfig.enableDebug();
 
 		DebugLog.log("AGPHelper -> onCreate()");
@@ -359,8 +358,8 @@ public class AGPHelper {
 
 		if (PlatformConfig.isKrServer()) {
 			getIgawHelper().checkState(activity);
-			// The KR server always turns debugFlag on.
-			setDebugFlag(true);
+			// The KR server always turns naverCafePending on.
+			setNaverCafePending(true);
 		}
 
 		// 初始化Receiver

@@ -138,9 +138,9 @@ public class AGPManager {
                 if (isCanOperate) {
                     operationIntervalTimer.start();
                     isCanOperate = false;
-                    // Sharing opens only when the log-enabled flag is set. setOpenChannelShare
-                    // turns that flag on or off.
-                    if (AGPHelper.getInstance().isLogEnabled()) {
+                    // Sharing opens only when channel share is open. setOpenChannelShare
+                    // opens or closes it.
+                    if (AGPHelper.getInstance().isChannelShareOpen()) {
                         AGSManager.openShare(EglsBase.gameActivity, title, text, imageUrl, url);
                     }
                 }
@@ -381,11 +381,11 @@ public class AGPManager {
             // Restore ONE Store in-app Purchase transactions
             AGSManager.getOneStoreHelper().checkUnFinishedPurchase(EglsBase.gameActivity);
             // Open the Naver cafe once if the flag is set
-            if (AGPHelper.getInstance().isDebugFlag()) {
+            if (AGPHelper.getInstance().isNaverCafePending()) {
                 // The Naver cafe opens at most once per flag set, because the flag is cleared
                 // right after the request.
                 AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
-                AGPHelper.getInstance().setDebugFlag(false);
+                AGPHelper.getInstance().setNaverCafePending(false);
             }
             // The database lookup runs on the helper's executor, keeping disk access off the
             // caller's thread.
@@ -604,10 +604,10 @@ public class AGPManager {
         // A null callback disables sharing whatever visiable says and leaves the callback
         // registered earlier in place.
         if (callback == null) {
-            AGPHelper.getInstance().setLogEnabled(false);
+            AGPHelper.getInstance().setChannelShareOpen(false);
         } else {
             AGSManager.setOnAGSShareCallback(callback);
-            AGPHelper.getInstance().setLogEnabled(visiable);
+            AGPHelper.getInstance().setChannelShareOpen(visiable);
         }
     }
 

@@ -97,7 +97,7 @@ public class AGPManagerRulesTest {
 
     @Test
     public void eachRegionalShareCallShowsItsOwnChannels() {
-        AGPHelper.getInstance().setLogEnabled(false);
+        AGPHelper.getInstance().setChannelShareOpen(false);
         Bundle data = new Bundle();
         AGPManager.shareInCN(true, true, true, data);
         assertEquals("wechat qq weibo", open());

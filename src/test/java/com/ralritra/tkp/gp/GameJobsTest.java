@@ -81,7 +81,7 @@ public class GameJobsTest {
     @Test
     public void aSecondLaunchLeavesTheSdkAndCancellingReopensTheLoginUntilAGuestLogsIn() throws Exception {
         Activity game = s.top();
-        assertTrue("init answered 0: channel share is open", AGPHelper.getInstance().isLogEnabled());
+        assertTrue("init answered 0: channel share is open", AGPHelper.getInstance().isChannelShareOpen());
         Intent again = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(game.getPackageName());
         assertTrue(s.start(again.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), -1).isDestroyed());
         assertSame(game, s.top());
