@@ -136,7 +136,7 @@ public class AGPHelper {
 	private int permissionIndex = 0;
 
 	// 初始化
-	public void init(final Activity activity, String appKey,
+	public void init(final Activity activity, String gameVersion,
 			AGPInitProcessListener listener) {
 		// activity
 		this.activity = activity;
@@ -157,9 +157,9 @@ public class AGPHelper {
 		// 设置本地化
 		initResLocal(activity);
 
-		// Must be stored before initSdk(), which passes appKey to PlatformConfig.init once storage
+		// Must be stored before initSdk(), which passes gameVersion to PlatformConfig.init once storage
 		// permission is granted.
-		this.appKey = appKey;
+		this.gameVersion = gameVersion;
 
 		// 监听器
 		setInitListener(listener);
@@ -270,7 +270,7 @@ public class AGPHelper {
 		DebugLog.log("AGPHelper -> initResLocal():localName = " + localeName);
 	}
 
-	private String appKey = "";
+	private String gameVersion = "";
 
 	/**
 	 * Written only by the receiver on connectivity broadcasts; each one resets all three before
@@ -342,7 +342,7 @@ public class AGPHelper {
 	private void initSdk() {
 		EglsBase.loadPropFiles();
 
-		PlatformConfig.init(appKey);
+		PlatformConfig.init(gameVersion);
 		PlatformConfig.enableDebug();
 
 		DebugLog.log("AGPHelper -> onCreate()");

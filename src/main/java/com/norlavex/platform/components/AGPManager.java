@@ -340,11 +340,11 @@ public class AGPManager {
      * Initialize the Platform SDK.
      *
      * @param activity The game activity.
-     * @param gameId   The game ID.
+     * @param gameVersion The game version.
      * @param listener The initialization listener.
      */
-    public static void initSDK(Activity activity, String gameId, AGPInitProcessListener listener) {
-        AGPHelper.getInstance().init(activity, gameId, listener);
+    public static void initSDK(Activity activity, String gameVersion, AGPInitProcessListener listener) {
+        AGPHelper.getInstance().init(activity, gameVersion, listener);
     }
 
     /**
