@@ -167,7 +167,7 @@ public class AGPHelper {
 		// The rest of initialization is deferred until EglsBase reports ready. The permission
 		// chain then starts with WRITE_EXTERNAL_STORAGE, and initSdk() only runs after that
 		// permission is granted.
-		EglsBase.init(this.activity, 3,
+		EglsBase.init(this.activity, Constants.MODE_SDK_AGP,
 				new OnEglsBaseListener() {
 					@Override
 					public void onInitOK() {
@@ -372,7 +372,7 @@ public class AGPHelper {
 
 		// API 33 and higher require an explicit export flag for runtime receivers; NOT_EXPORTED
 		// limits the custom action to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);
@@ -403,8 +403,8 @@ public class AGPHelper {
 				resultCode, intent);
 	}
 
-	public void requestNaverCafe(Activity activity, int id, String cafeUrl) {
-		AGSManager.getNaverHelper().requestNaverCafe(activity, id, cafeUrl,
+	public void requestNaverCafe(Activity activity, int what, String gameUserId) {
+		AGSManager.getNaverHelper().requestNaverCafe(activity, what, gameUserId,
 				false, false);
 	}
 
@@ -632,7 +632,7 @@ public class AGPHelper {
 		} else if (loginChannel == LoginChannel.GooglePlus.ordinal()) {
 			// Google
 			AGSManager.getGoogleSignInHelper().requestLogin(activity,
-					1, isSwitch,
+					GoogleSignInHelper.LOGIN_MODE_IMMEDIATENESS, isSwitch,
 					new GoogleSignInHelper.GoogleSignInCallback() {
 
 						@Override

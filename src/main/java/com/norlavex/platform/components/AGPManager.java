@@ -29,6 +29,7 @@ import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.socialization.facebook.FacebookUser;
 import com.norlavex.socialization.interfaces.OnAGSResponseCallback;
 import com.norlavex.socialization.interfaces.OnAGSShareCallback;
+import com.norlavex.socialization.naver.NaverHelper;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.interfaces.OnDialogCallback;
 import com.norlavex.support.utils.DialogUtil;
@@ -384,7 +385,7 @@ public class AGPManager {
             if (AGPHelper.getInstance().isNaverCafePending()) {
                 // The Naver cafe opens at most once per flag set, because the flag is cleared
                 // right after the request.
-                AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
+                AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, NaverHelper.OPEN_FORUM_IN_HOME, NativeManager.getLoginPassportAccountId());
                 AGPHelper.getInstance().setNaverCafePending(false);
             }
             // The database lookup runs on the helper's executor, keeping disk access off the
@@ -796,7 +797,7 @@ public class AGPManager {
      */
     public void openNaverCafeInHome() {
         if (NativeManager.isLogin()) {
-            AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
+            AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, NaverHelper.OPEN_FORUM_IN_HOME, NativeManager.getLoginPassportAccountId());
         }
     }
 

@@ -21,6 +21,7 @@ import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.usercenter.AGPUserCenterActivity;
 import com.norlavex.socialization.components.AGSHelper;
+import com.norlavex.socialization.naver.NaverHelper;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.ResUtil;
 import com.norlavex.support.views.EglsFloateLayout;
@@ -113,7 +114,7 @@ public class FloatMenuGuideView extends EglsFloateLayout implements View.OnClick
         AGPHelper.getInstance ()
                 .requestNaverCafe (
                         activity,
-                        0,
+                        NaverHelper.OPEN_FORUM_IN_HOME,
                         NativeManager.getLoginPassportAccountId ());
     }
 

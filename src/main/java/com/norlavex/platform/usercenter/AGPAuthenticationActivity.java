@@ -44,7 +44,7 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED
 			// limits it to broadcasts from this app.
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -71,7 +71,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From API 33 a runtime receiver must declare export; NOT_EXPORTED keeps broadcasts from
 		// other apps out.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
