@@ -456,12 +456,12 @@ public class AGPHelper {
 						openId, new WeChatHelper.RequestUserInfoCallback() {
 
 							@Override
-							public void onResponse(String data, int errCode,
-									String message) {
-								// The WeChat callback ignores errCode and stores data as the
-								// nickname whatever the result, then continues with the account
-								// query.
-								payInfo.setPayUrl(data);
+							public void onResponse(String nickName, int gender,
+									String headUrl) {
+								// The WeChat callback ignores the gender (-1 when the request
+								// failed) and stores the nickname whatever the result, then
+								// continues with the account query.
+								payInfo.setPayUrl(nickName);
 								payInfo.setAppKey("" + LoginChannel.WeChat.ordinal());
 								NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 							}
@@ -553,13 +553,13 @@ public class AGPHelper {
 			}
 		} else if (resultCode == ResultCode.AUTHENTICATION_FAIL.ordinal()) {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			Bundle bundle2 = new Bundle();
-			bundle2.putBoolean("isOtherAccount", false);
-			bundle2.putString("accountType", payInfo.getAppKey());
-			bundle2.putString("userAccount", payInfo.getUserAccount());
-			final Intent intent2 = new Intent(activity, AGPAccountLoginActivity.class);
-			intent2.putExtras(bundle2);
-			activity.startActivity(intent2);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isOtherAccount", false);
+			bundle.putString("accountType", payInfo.getAppKey());
+			bundle.putString("userAccount", payInfo.getUserAccount());
+			final Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
 			activity.finish();
 		} else if (resultCode == ResultCode.LOGIN_FAIL.ordinal()) {
 			AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_7")));
@@ -612,13 +612,13 @@ public class AGPHelper {
 			// 平台账号
 			if (payInfo.getAccessToken() == null || payInfo.getAccessToken().length() == 0) {
 				Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
-				Bundle bundle2 = new Bundle();
-				bundle2.putBoolean("isOtherAccount", false);
-				bundle2.putString("accountType", payInfo.getAppKey());
-				bundle2.putString("userAccount", payInfo.getUserAccount());
-				final Intent intent2 = new Intent(activity, AGPAccountLoginActivity.class);
-				intent2.putExtras(bundle2);
-				activity.startActivity(intent2);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("isOtherAccount", false);
+				bundle.putString("accountType", payInfo.getAppKey());
+				bundle.putString("userAccount", payInfo.getUserAccount());
+				final Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
+				intent.putExtras(bundle);
+				activity.startActivity(intent);
 				activity.finish();
 				if (listener != null) {
 					listener.onError(null);
@@ -652,20 +652,20 @@ public class AGPHelper {
 						}
 
 						@Override
-						public void onSuccess(String idToken, String email,
-								String bundle) {
+						public void onSuccess(String authCode, String email,
+								String name) {
 							DebugLog.log("GoogleSignInCallback -> onSuccess():uid = " + email);
 							DebugLog.log("GoogleSignInCallback -> onSuccess():data = ***");
-							payInfo.setProductName(idToken);
+							payInfo.setProductName(authCode);
 							payInfo.setChannelCode(email);
-							payInfo.setPayUrl(bundle);
+							payInfo.setPayUrl(name);
 							// The stored password is cleared before channel auth on every third-party
 							// path.
 							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth(
 									"" + RequestType.loginThirdGoogle.ordinal(),
-									email, idToken);
+									email, authCode);
 							if (listener != null) {
 								listener.onFinish(null);
 							}
@@ -695,13 +695,13 @@ public class AGPHelper {
 
 						@Override
 						public void onSuccess(String token, String uid,
-								String bundle) {
+								String name) {
 							DebugLog.log("FacebookSignInCallback -> onSuccess():uid = " + uid);
 							DebugLog.log("FacebookSignInCallback -> onSuccess():token = ***");
 
 							payInfo.setProductName(token);
 							payInfo.setChannelCode(uid);
-							payInfo.setPayUrl(bundle);
+							payInfo.setPayUrl(name);
 							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth("" + RequestType.loginThirdFacebook.ordinal(), uid, token);
@@ -716,14 +716,14 @@ public class AGPHelper {
 					new WeChatHelper.WeChatSignInCallback() {
 
 						@Override
-						public void onSuccess(String data) {
+						public void onSuccess(String code) {
 							DebugLog.log("WeChatSignInCallback -> onSuccess():data = ***");
 
-							payInfo.setProductName(data);
+							payInfo.setProductName(code);
 							payInfo.setChannelCode("");
 							payInfo.setAccessToken("", false);
 
-							NativeManager.requestChannelAuth("" + RequestType.loginThirdWeChat.ordinal(), "", data);
+							NativeManager.requestChannelAuth("" + RequestType.loginThirdWeChat.ordinal(), "", code);
 							if (listener != null) {
 								listener.onFinish(null);
 							}
@@ -753,13 +753,13 @@ public class AGPHelper {
 
 						@Override
 						public void onSuccess(String openId, String token,
-								String bundle) {
+								String nickname) {
 							DebugLog.log("TencentSignInCallback -> onSuccess():openId = " + openId);
 							DebugLog.log("TencentSignInCallback -> onSuccess():token = ***");
 
 							payInfo.setProductName(token);
 							payInfo.setChannelCode(openId);
-							payInfo.setPayUrl(bundle);
+							payInfo.setPayUrl(nickname);
 							payInfo.setAccessToken("", false);
 
 							// Unlike the other channels, QQ success does not call
