@@ -71,10 +71,10 @@ public class NativeManager {
 
     public static native void queryPay();
 
-    public static native void requestChannelAuth(String appId, String userId, String token);
+    public static native void requestChannelAuth(String requestType, String userId, String token);
 
     // 绑定登录状态
-    public static native void requestChannelBind(String appId, String userId, String token);
+    public static native void requestChannelBind(String requestType, String userId, String token);
 
     // 账号登录
     public static native void requestEglsAccountLogin(String account, String password);
@@ -86,47 +86,47 @@ public class NativeManager {
     public static native void requestEglsBind(String account, String password);
 
     // 验证码申请
-    public static native void requestEglsCaptchaSend(String mobile, String previousId, String type);
+    public static native void requestEglsCaptchaSend(String address, String channel, String type);
 
     // 验证码校验
     public static native void requestEglsCaptchaValidate(String captcha);
 
-    public static native void requestEglsGuestLogin(String pushId);
+    public static native void requestEglsGuestLogin(String deviceId);
 
     // 实名认证
-    public static native void requestEglsIdentityCardVerify(String identityNumber, String name);
+    public static native void requestEglsIdentityCardVerify(String name, String identityNumber);
 
     // 绑定邮箱
-    public static native void requestEglsMailBind(String token, String captcha,
-                                String mail, String password);
+    public static native void requestEglsMailBind(String mail, String password,
+                                String code, String captcha);
 
     // 变更绑定邮箱
-    public static native void requestEglsMailRebind(String token, String mail);
+    public static native void requestEglsMailRebind(String code, String captcha);
 
     // 邮箱注册
     public static native void requestEglsMailRegister(String mail,
-                                    String captcha, String password);
+                                    String password, String code);
 
     // 验证邮箱- 验证已绑邮箱
-    public static native void requestEglsMailVerifyForBind(String captcha);
+    public static native void requestEglsMailVerifyForBind(String mail);
 
     // 验证邮箱- 验证注册邮箱
     public static native void requestEglsMailVerifyForRegister(String mail);
 
     // 绑定手机
-    public static native void requestEglsMobileBind(String token, String captcha,
-                                  String mobile, String password);
+    public static native void requestEglsMobileBind(String mobile, String password,
+                                  String code, String captcha);
 
     // 变更绑定手机
-    public static native void requestEglsMobileRebind(String token,
-                                    String mobile);
+    public static native void requestEglsMobileRebind(String code,
+                                    String captcha);
 
     // 手机注册
     public static native void requestEglsMobileRegister(String mobile,
-                                      String captcha, String password);
+                                      String password, String code);
 
     // 验证手机- 验证已绑手机
-    public static native void requestEglsMobileVerifyForBind(String captcha);
+    public static native void requestEglsMobileVerifyForBind(String mobile);
 
     // 验证手机- 验证注册手机
     public static native void requestEglsMobileVerifyForRegister(String mobile);
@@ -137,13 +137,13 @@ public class NativeManager {
 
     // 重设密码
     public static native void requestEglsPasswordReset(String account,
-                                     String newPassword);
+                                     String code);
 
     // 注册账号
     public static native void requestEglsRegister(String account, String password);
 
     // 获取平台信息
-    public static native void requestEglsSdkProfile(String appId);
+    public static native void requestEglsSdkProfile(String serverType);
 
     // 错误响应：状态 2、3 时广播给支付界面
     public static void onHttpState(int code) {
@@ -175,7 +175,7 @@ public class NativeManager {
     public static native void setLevel(String level);
 
     // 语言区域ID
-    public static native void setLocale(String level);
+    public static native void setLocale(String locale);
 
     public static native void setMacAddress(String macAddress);
 
