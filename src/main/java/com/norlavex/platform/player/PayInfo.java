@@ -5,8 +5,8 @@ import com.norlavex.platform.components.CipherUtil;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one payment request. Retry count, amount and the URLs other than pay and
- * notify have setters but no getters here.
+ * Serializable record of one player account, as a PLAYER row keeps it, with the role data the game
+ * sets. Retry count, amount and the URLs other than pay and notify have setters but no getters here.
  */
 public class PayInfo implements Serializable {
     private String channelCode;
@@ -46,20 +46,20 @@ public class PayInfo implements Serializable {
     /**
      * This and the other plain setters store values as given, with no checks or copying.
      */
-    public void setPlatform(int i) {
-        platform = i;
+    public void setPlatform(int value) {
+        platform = value;
     }
 
     public void setChannelCode(String code) {
         this.channelCode = code;
     }
 
-    // when z is set the value is stored encrypted
-    public void setUserName(String str, boolean z) {
-        if (z) {
-            userName = CipherUtil.encrypt(str);
+    // when encrypt is set the value is stored encrypted
+    public void setUserName(String value, boolean encrypt) {
+        if (encrypt) {
+            userName = CipherUtil.encrypt(value);
         } else {
-            userName = str;
+            userName = value;
         }
     }
 
@@ -67,25 +67,25 @@ public class PayInfo implements Serializable {
         return appKey;
     }
 
-    public void setAmount(int i) {
-        amount = i;
+    public void setAmount(int value) {
+        amount = value;
     }
 
     /**
      * The app key, app secret and session key are stored plain and have no encrypted option.
      */
-    public void setAppKey(String str) {
-        appKey = str;
+    public void setAppKey(String value) {
+        appKey = value;
     }
 
     /**
-     * Encrypted the same way as the user name when z is true.
+     * Encrypted the same way as the user name when encrypt is true.
      */
-    public void setUserId(String str, boolean z) {
-        if (z) {
-            userId = CipherUtil.encrypt(str);
+    public void setUserId(String value, boolean encrypt) {
+        if (encrypt) {
+            userId = CipherUtil.encrypt(value);
         } else {
-            userId = str;
+            userId = value;
         }
     }
 
@@ -93,19 +93,19 @@ public class PayInfo implements Serializable {
         return userName;
     }
 
-    public void setQuantity(int i) {
-        quantity = i;
+    public void setQuantity(int value) {
+        quantity = value;
     }
 
-    public void setAppSecret(String str) {
-        appSecret = str;
+    public void setAppSecret(String value) {
+        appSecret = value;
     }
 
-    public void setAccessToken(String str, boolean z) {
-        if (z) {
-            accessToken = CipherUtil.encrypt(str);
+    public void setAccessToken(String value, boolean encrypt) {
+        if (encrypt) {
+            accessToken = CipherUtil.encrypt(value);
         } else {
-            accessToken = str;
+            accessToken = value;
         }
     }
 
@@ -113,18 +113,18 @@ public class PayInfo implements Serializable {
         return userId;
     }
 
-    public void setSessionKey(String str) {
-        sessionKey = str;
+    public void setSessionKey(String value) {
+        sessionKey = value;
     }
 
     /**
-     * When z is true, a later getOrderId() returns the encrypted form, not the raw order ID.
+     * When encrypt is true, a later getOrderId() returns the encrypted form, not the raw value.
      */
-    public void setOrderId(String str, boolean z) {
-        if (z) {
-            orderId = CipherUtil.encrypt(str);
+    public void setOrderId(String value, boolean encrypt) {
+        if (encrypt) {
+            orderId = CipherUtil.encrypt(value);
         } else {
-            orderId = str;
+            orderId = value;
         }
     }
 
@@ -132,18 +132,18 @@ public class PayInfo implements Serializable {
         return accessToken;
     }
 
-    public void setProductId(String str) {
-        productId = str;
+    public void setProductId(String value) {
+        productId = value;
     }
 
     /**
-     * The signature follows the same flag rule, so it is stored as given unless z is true.
+     * The signature follows the same flag rule, so it is stored as given unless encrypt is true.
      */
-    public void setSignature(String str, boolean z) {
-        if (z) {
-            signature = CipherUtil.encrypt(str);
+    public void setSignature(String value, boolean encrypt) {
+        if (encrypt) {
+            signature = CipherUtil.encrypt(value);
         } else {
-            signature = str;
+            signature = value;
         }
     }
 
@@ -151,28 +151,28 @@ public class PayInfo implements Serializable {
         return appSecret;
     }
 
-    public void setProductName(String str) {
-        productName = str;
+    public void setProductName(String value) {
+        productName = value;
     }
 
     public String getSessionKey() {
         return sessionKey;
     }
 
-    public void setExtraInfo(String str) {
-        extraInfo = str;
+    public void setExtraInfo(String value) {
+        extraInfo = value;
     }
 
-    public void setExtraInfo(String str, boolean z) {
-        setExtraInfo(z ? CipherUtil.encrypt(str) : str);
+    public void setExtraInfo(String value, boolean encrypt) {
+        setExtraInfo(encrypt ? CipherUtil.encrypt(value) : value);
     }
 
     public String getProductId() {
         return productId;
     }
 
-    public void setPayUrl(String str) {
-        payUrl = str;
+    public void setPayUrl(String value) {
+        payUrl = value;
     }
 
     public String getProductName() {
@@ -187,16 +187,16 @@ public class PayInfo implements Serializable {
         return orderId;
     }
 
-    public void setNotifyUrl(String str) {
-        notifyUrl = str;
+    public void setNotifyUrl(String value) {
+        notifyUrl = value;
     }
 
     public String getSignature() {
         return signature;
     }
 
-    public void setCallbackUrl(String str) {
-        callbackUrl = str;
+    public void setCallbackUrl(String value) {
+        callbackUrl = value;
     }
 
     public String getExtraInfo() {
@@ -220,8 +220,8 @@ public class PayInfo implements Serializable {
     }
 
     // the typed login name (PLAYER.user_account); the password is the access token
-    public void setUserAccount(String str, boolean z) {
-        userAccount = z ? CipherUtil.encrypt(str) : str;
+    public void setUserAccount(String value, boolean encrypt) {
+        userAccount = encrypt ? CipherUtil.encrypt(value) : value;
     }
 
     public String getUserAccount() {
@@ -229,44 +229,44 @@ public class PayInfo implements Serializable {
     }
 
     // role data set by the game, kept in memory only
-    public void setServerId(String str) {
-        serverId = str;
+    public void setServerId(String value) {
+        serverId = value;
     }
 
     public String getServerId() {
         return serverId;
     }
 
-    public void setServerName(String str) {
-        serverName = str;
+    public void setServerName(String value) {
+        serverName = value;
     }
 
-    public void setRoleId(String str) {
-        roleId = str;
+    public void setRoleId(String value) {
+        roleId = value;
     }
 
     public String getRoleId() {
         return roleId;
     }
 
-    public void setRoleName(String str) {
-        roleName = str;
+    public void setRoleName(String value) {
+        roleName = value;
     }
 
-    public void setRoleLevel(int i) {
-        roleLevel = i;
+    public void setRoleLevel(int value) {
+        roleLevel = value;
     }
 
     public int getRoleLevel() {
         return roleLevel;
     }
 
-    public void setRoleBalance(int i) {
-        roleBalance = i;
+    public void setRoleBalance(int value) {
+        roleBalance = value;
     }
 
-    public void setVipLevel(int i) {
-        vipLevel = i;
+    public void setVipLevel(int value) {
+        vipLevel = value;
     }
 
     public int getVipLevel() {
