@@ -1079,7 +1079,7 @@ public class AGPHelper {
 		String[] contrastV = contrast.split("[.]");
 		int contrastV0 = Integer.parseInt(contrastV[0]);
 		int contrastV1 = Integer.parseInt(contrastV[1]);
-		boolean result = (4 < contrastV0) ? false : true;
+		boolean result = contrastV0 <= 4;
 		if (3 < contrastV1) {
 			result = false;
 		}

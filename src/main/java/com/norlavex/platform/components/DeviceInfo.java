@@ -190,7 +190,7 @@ public class DeviceInfo {
 			byte [] md5 = messageDigest.digest();
 			String result = "";
 			for (int i=0; i < md5.length; i++)  { 
-				int val = ((int) md5[i]) & 0xff; 
+				int val = md5[i] & 0xff; 
 				if (val <= 15) { 
 					result += "0"; 
 				} 
@@ -288,15 +288,13 @@ public class DeviceInfo {
 	private static String loadSerialNumber() {
 		FileUtil.loadPropFile(EglsBase.gamePropFile, EglsBase.gamePropData);
 		String v = EglsBase.gamePropData != null && EglsBase.gamePropData.size() > 0 ? EglsBase.gamePropData.get("serialNumber") : "";
-		v = CipherUtil.decrypt(v);
-		return v;
+		return CipherUtil.decrypt(v);
 	}
 	
 	private static String loadUniqueNumber() {
 		FileUtil.loadPropFile(EglsBase.gamePropFile, EglsBase.gamePropData);
 		String v = EglsBase.gamePropData != null && EglsBase.gamePropData.size() > 0 ?EglsBase.gamePropData.get("uniqueNumber") : "";
-		v = CipherUtil.decrypt(v);
-		return v;
+		return CipherUtil.decrypt(v);
 	}
 	
 }

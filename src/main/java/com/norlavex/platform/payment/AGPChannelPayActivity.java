@@ -575,8 +575,6 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        v.getId();
-
         // Buttons are matched by reference, not by id.
         if (v.equals(ibPaymentClose)) {
             closeSelf();

@@ -437,8 +437,6 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
 
-        v.getId();
-
         if(v.equals(tvInfoBindChange)) {
 
             // Switching toggles bindInfo between the bound mobile and email. This only makes sense

@@ -151,7 +151,6 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 	 */
 	@Override
 	public void onClick(View view) {
-		int viewId = view.getId();
 		if (view.equals(ibModifyClose)) {
 			setResult(ActionType.ModifyPasswordCancel.ordinal());
 			closeSelf();

@@ -138,8 +138,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.ibSecurityInfoBindMobile.setVisibility(View.VISIBLE);
 
 				if (this.isBindMobile) {
-					String tempMobile = FormatUtil.hidePhoneNumber(this.bindMobile);
-					this.asmstvSecurityInfoBindMobileContent.setText(tempMobile);
+					this.asmstvSecurityInfoBindMobileContent.setText(FormatUtil.hidePhoneNumber(this.bindMobile));
 					this.ibSecurityInfoBindMobile.setImageResource(ResUtil.getDrawableId(this, "kr_132"));
 					
 					// When already bound, the rebind button stays in the layout (INVISIBLE, not
@@ -156,8 +155,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 			}
 
 			if (this.isBindMail) {
-				String tempMail = FormatUtil.hideEmail(this.bindEmail);
-				this.asmstvSecurityInfoBindMailContent.setText(tempMail);
+				this.asmstvSecurityInfoBindMailContent.setText(FormatUtil.hideEmail(this.bindEmail));
 				this.ibSecurityInfoBindMail.setImageResource(ResUtil.getDrawableId(this, "kr_132"));
 				
 				if(AGPHelper.getInstance().isOverVersion("4.3")) {
