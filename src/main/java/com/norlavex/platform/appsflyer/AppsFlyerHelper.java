@@ -70,8 +70,8 @@ public class AppsFlyerHelper {
                     }
 
                     @Override
-                    public void onInstallConversionFailure(String s) {
-                        DebugLog.print("AppsFlyerConversionListener -> onInstallConversionFailure():s = " + s);
+                    public void onInstallConversionFailure(String error) {
+                        DebugLog.print("AppsFlyerConversionListener -> onInstallConversionFailure():s = " + error);
                     }
 
                     @Override
@@ -85,8 +85,8 @@ public class AppsFlyerHelper {
                     }
 
                     @Override
-                    public void onAttributionFailure(String s) {
-                        DebugLog.print("AppsFlyerConversionListener -> onAttributionFailure():s = " + s);
+                    public void onAttributionFailure(String error) {
+                        DebugLog.print("AppsFlyerConversionListener -> onAttributionFailure():s = " + error);
                     }
                 };
             }

@@ -24,7 +24,7 @@ public class AGPNetworkCommunicationService extends Service {
     private static boolean isRunning = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -524,18 +524,18 @@ public class AGPManager {
         // the executor.
         AgpDatabaseManager databaseManager = new AgpDatabaseManager(EglsBase.gameActivity);
         Cursor cursor = databaseManager.queryPlayerAccounts();
-        String account_type = null;
+        String accountType = null;
         if (cursor != null && cursor.moveToFirst()) {
-            account_type = cursor.getString(cursor.getColumnIndex("account_type"));
+            accountType = cursor.getString(cursor.getColumnIndex("account_type"));
         }
         if (cursor != null) {
             cursor.close();
         }
         databaseManager.close();
 
-        // With no joined account, account_type stays null and the user center opens. Only a Quick
+        // With no joined account, accountType stays null and the user center opens. Only a Quick
         // login goes to the guest bind screen.
-        if ((ComponentEnums.LoginChannel.Quick.ordinal() + "").equals(account_type)) {
+        if ((ComponentEnums.LoginChannel.Quick.ordinal() + "").equals(accountType)) {
             Intent intent = new Intent(EglsBase.gameActivity, AGPGuestBindActivity.class);
             EglsBase.gameActivity.startActivity(intent);
         } else {

@@ -182,7 +182,7 @@ public class IgawHelper {
         IgawAdbrix.retention(EVENT_NAME_VISIT_FANSITE);
     }
 
-    public void eventIgawPurchase(Context context, String eventName, String pid, String productName, double price, int quantity, String ordernumber) {
+    public void eventIgawPurchase(Context context, String orderId, String pid, String productName, double price, int quantity, String category) {
         if (!this.isReady()) {
             return;
         }
@@ -208,7 +208,7 @@ public class IgawHelper {
             currency = IgawAdbrix.Currency.US_USD;
         }
 
-        IgawAdbrix.purchase(context, eventName, pid, productName, price, quantity, currency, ordernumber);
+        IgawAdbrix.purchase(context, orderId, pid, productName, price, quantity, currency, category);
     }
 
     /**

@@ -74,15 +74,15 @@ public class BannerView {
     /**
      * Must run before startCountdown(), which does nothing while bannerFrame is null.
      */
-    public void bindViews(Activity activityu) {
-        activity = activityu;
+    public void bindViews(Activity target) {
+        activity = target;
         bannerFrame = (RelativeLayout)activity.findViewById(ResUtil.getId(activity, "rl_banner_frame"));
         bannerFrame.setVisibility(View.GONE);
         channelIcon = (ImageView)activity.findViewById(ResUtil.getId(activity, "iv_banner_channel"));
         switchButton = (Button)activity.findViewById(ResUtil.getId(activity, "btn_banner_switch"));
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Clearing running stops the tick loop after its current sleep, so the activity is
                 // not finished on zero.
                 running = false;

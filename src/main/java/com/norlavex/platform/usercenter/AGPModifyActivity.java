@@ -113,37 +113,37 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 		// Each column of the local player row is copied into a PayInfo field; the column and
 		// setter names differ, so later reads must use the setter that was used here, not the
 		// column name.
-		AgpDatabaseManager mAgpDatabaseManager = new AgpDatabaseManager(this);
-		Cursor mCursor = mAgpDatabaseManager.queryPlayer("user_account", account);
+		AgpDatabaseManager databaseManager = new AgpDatabaseManager(this);
+		Cursor cursor = databaseManager.queryPlayer("user_account", account);
 		// If no row matches the account, mAGPPlayer keeps its default values.
-		if (mCursor.moveToFirst()) {
-			String accountType = mCursor.getString(mCursor.getColumnIndex("account_type"));
+		if (cursor.moveToFirst()) {
+			String accountType = cursor.getString(cursor.getColumnIndex("account_type"));
 			mAGPPlayer.setAppKey(accountType);
-			String accountState = mCursor.getString(mCursor.getColumnIndex("login_type"));
-			mAGPPlayer.setAppSecret(accountState);
+			String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
+			mAGPPlayer.setAppSecret(loginType);
 			mAGPPlayer.setUserAccount(account, false);
-			String thirdPartyName = mCursor.getString(mCursor.getColumnIndex("egls_account"));
-			mAGPPlayer.setUserName(thirdPartyName, false);
-			String userId = mCursor.getString(mCursor.getColumnIndex("user_password"));
-			mAGPPlayer.setAccessToken(userId, false);
-			String sessionKey = mCursor.getString(mCursor.getColumnIndex("egls_uid"));
-			mAGPPlayer.setSessionKey(sessionKey);
-			String thirdPartyCode = mCursor.getString(mCursor.getColumnIndex("channel_uid"));
-			mAGPPlayer.setChannelCode(thirdPartyCode);
-			String saveCode = mCursor.getString(mCursor.getColumnIndex("egls_token"));
-			mAGPPlayer.setProductId(saveCode);
-			String validateResult = mCursor.getString(mCursor.getColumnIndex("channel_token"));
-			mAGPPlayer.setProductName(validateResult);
-			mAGPPlayer.setOrderId(mCursor.getString(mCursor.getColumnIndex("extra_1")), false);
-			mAGPPlayer.setExtraInfo(mCursor.getString(mCursor.getColumnIndex("extra_2")));
-			mAGPPlayer.setPayUrl(mCursor.getString(mCursor.getColumnIndex("extra_3")));
+			String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+			mAGPPlayer.setUserName(eglsAccount, false);
+			String password = cursor.getString(cursor.getColumnIndex("user_password"));
+			mAGPPlayer.setAccessToken(password, false);
+			String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
+			mAGPPlayer.setSessionKey(eglsUid);
+			String channelUid = cursor.getString(cursor.getColumnIndex("channel_uid"));
+			mAGPPlayer.setChannelCode(channelUid);
+			String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
+			mAGPPlayer.setProductId(eglsToken);
+			String channelToken = cursor.getString(cursor.getColumnIndex("channel_token"));
+			mAGPPlayer.setProductName(channelToken);
+			mAGPPlayer.setOrderId(cursor.getString(cursor.getColumnIndex("extra_1")), false);
+			mAGPPlayer.setExtraInfo(cursor.getString(cursor.getColumnIndex("extra_2")));
+			mAGPPlayer.setPayUrl(cursor.getString(cursor.getColumnIndex("extra_3")));
 		}
 		// The cursor and the database manager are both closed on every path, including when no row
 		// is found.
-		if (mCursor != null) {
-			mCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		mAgpDatabaseManager.close();
+		databaseManager.close();
 	}
 
 	/**
@@ -210,13 +210,13 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 					// The stored password is cleared before the record is written back, so after a
 					// change the player must log in again rather than reuse the old password.
 					mAGPPlayer.setAccessToken("", false);
-					AgpDatabaseManager mAgpDatabaseManager = new AgpDatabaseManager(me);
+					AgpDatabaseManager databaseManager = new AgpDatabaseManager(me);
 					// The "last" table is emptied and then given only this player's user name, so
 					// this account becomes the single last-login entry.
-					mAgpDatabaseManager.clearLastTable();
-					mAgpDatabaseManager.replaceLast(mAGPPlayer.getUserName());
-					mAgpDatabaseManager.replacePlayer(mAGPPlayer);
-					mAgpDatabaseManager.close();
+					databaseManager.clearLastTable();
+					databaseManager.replaceLast(mAGPPlayer.getUserName());
+					databaseManager.replacePlayer(mAGPPlayer);
+					databaseManager.close();
 					// getAppKey holds the account_type column read in setModifyAGPPlayer, so it is
 					// parsed back to an int to pick the re-login message.
 					callbackReLogin(Integer.parseInt(mAGPPlayer.getAppKey()));
