@@ -181,23 +181,23 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
     private void initData() {
         me = this;
 
-        Bundle mBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        amount = mBundle.getString("amount");
-        productId = mBundle.getString("productId");
-        productName = mBundle.getString("productName");
+        amount = extras.getString("amount");
+        productId = extras.getString("productId");
+        productName = extras.getString("productName");
         // cpOrderInfo defaults to empty rather than null. Without AGM, an empty value is enough to
         // refuse every purchase below.
-        cpOrderInfo = mBundle.getString("cpOrderInfo", "");
-        payChannel = mBundle.getInt("payChannel");
-        payUnit = mBundle.getString("payUnit");
-        isSandboxMode = mBundle.getBoolean("isSandboxMode", false);
-        isProductMode = mBundle.getBoolean("isProductMode", false);
-        otherParam = mBundle.getString("otherParam");
-        serverId = mBundle.getString("serverId", null);
-        roleId = mBundle.getString("roleId", null);
-        roleLevel = mBundle.getInt("roleLevel", 0);
-        vipLevel = mBundle.getInt("vipLevel", -1);
+        cpOrderInfo = extras.getString("cpOrderInfo", "");
+        payChannel = extras.getInt("payChannel");
+        payUnit = extras.getString("payUnit");
+        isSandboxMode = extras.getBoolean("isSandboxMode", false);
+        isProductMode = extras.getBoolean("isProductMode", false);
+        otherParam = extras.getString("otherParam");
+        serverId = extras.getString("serverId", null);
+        roleId = extras.getString("roleId", null);
+        roleLevel = extras.getInt("roleLevel", 0);
+        vipLevel = extras.getInt("vipLevel", -1);
 
         // Role fields are forwarded only when present: an empty id is skipped, and so is a level
         // of zero or less.
@@ -604,17 +604,17 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
             if (isHaveProduct(amount, ComponentEnums.mobileAmounts)) {
                 lockButton();
 
-                Intent localIntent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
+                Intent intent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
 
                 // eglsUid is never assigned in this class, so it is sent as null.
-                localIntent.putExtra("eglsUid", eglsUid);
-                localIntent.putExtra("productId", productId);
-                localIntent.putExtra("amount", amount);
-                localIntent.putExtra("cpOrderInfo", cpOrderInfo);
-                localIntent.putExtra("operationCode", ComponentEnums.ActionType.MobilePay.ordinal());
-                localIntent.putExtra("extraData", otherParam);
+                intent.putExtra("eglsUid", eglsUid);
+                intent.putExtra("productId", productId);
+                intent.putExtra("amount", amount);
+                intent.putExtra("cpOrderInfo", cpOrderInfo);
+                intent.putExtra("operationCode", ComponentEnums.ActionType.MobilePay.ordinal());
+                intent.putExtra("extraData", otherParam);
 
-                startActivityForResult(localIntent, ComponentEnums.ActionType.MobilePay.ordinal());
+                startActivityForResult(intent, ComponentEnums.ActionType.MobilePay.ordinal());
             } else {
                 LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_44")));
             }
@@ -622,16 +622,16 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
             if (isHaveProduct(amount, ComponentEnums.unicomAmounts)) {
                 lockButton();
 
-                Intent localIntent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
+                Intent intent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
 
-                localIntent.putExtra("eglsUid", eglsUid);
-                localIntent.putExtra("productId", productId);
-                localIntent.putExtra("amount", amount);
-                localIntent.putExtra("cpOrderInfo", cpOrderInfo);
-                localIntent.putExtra("operationCode", ComponentEnums.ActionType.UnicomPay.ordinal());
-                localIntent.putExtra("extraData", otherParam);
+                intent.putExtra("eglsUid", eglsUid);
+                intent.putExtra("productId", productId);
+                intent.putExtra("amount", amount);
+                intent.putExtra("cpOrderInfo", cpOrderInfo);
+                intent.putExtra("operationCode", ComponentEnums.ActionType.UnicomPay.ordinal());
+                intent.putExtra("extraData", otherParam);
 
-                startActivityForResult(localIntent, ComponentEnums.ActionType.UnicomPay.ordinal());
+                startActivityForResult(intent, ComponentEnums.ActionType.UnicomPay.ordinal());
             } else {
                 LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_44")));
             }
@@ -639,16 +639,16 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
             if (isHaveProduct(amount, ComponentEnums.telecomAmounts)) {
                 lockButton();
 
-                Intent localIntent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
+                Intent intent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
 
-                localIntent.putExtra("eglsUid", eglsUid);
-                localIntent.putExtra("productId", productId);
-                localIntent.putExtra("amount", amount);
-                localIntent.putExtra("cpOrderInfo", cpOrderInfo);
-                localIntent.putExtra("operationCode", ComponentEnums.ActionType.TelecomPay.ordinal());
-                localIntent.putExtra("extraData", otherParam);
+                intent.putExtra("eglsUid", eglsUid);
+                intent.putExtra("productId", productId);
+                intent.putExtra("amount", amount);
+                intent.putExtra("cpOrderInfo", cpOrderInfo);
+                intent.putExtra("operationCode", ComponentEnums.ActionType.TelecomPay.ordinal());
+                intent.putExtra("extraData", otherParam);
 
-                startActivityForResult(localIntent, ComponentEnums.ActionType.TelecomPay.ordinal());
+                startActivityForResult(intent, ComponentEnums.ActionType.TelecomPay.ordinal());
             } else {
                 LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_44")));
             }
@@ -656,16 +656,16 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
             if (isHaveProduct(amount, ComponentEnums.jcardAmounts)) {
                 lockButton();
 
-                Intent localIntent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
+                Intent intent = new Intent(AGPChannelPayActivity.this, AGPCardPayActivity.class);
 
-                localIntent.putExtra("eglsUid", eglsUid);
-                localIntent.putExtra("productId", productId);
-                localIntent.putExtra("amount", amount);
-                localIntent.putExtra("cpOrderInfo", cpOrderInfo);
-                localIntent.putExtra("operationCode", ComponentEnums.ActionType.JCardPay.ordinal());
-                localIntent.putExtra("extraData", otherParam);
+                intent.putExtra("eglsUid", eglsUid);
+                intent.putExtra("productId", productId);
+                intent.putExtra("amount", amount);
+                intent.putExtra("cpOrderInfo", cpOrderInfo);
+                intent.putExtra("operationCode", ComponentEnums.ActionType.JCardPay.ordinal());
+                intent.putExtra("extraData", otherParam);
 
-                startActivityForResult(localIntent, ComponentEnums.ActionType.JCardPay.ordinal());
+                startActivityForResult(intent, ComponentEnums.ActionType.JCardPay.ordinal());
             } else {
                 LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_44")));
             }
@@ -814,9 +814,9 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
                         if (TextUtils.isEmpty(orderInfo)) {
                             showWarningToast();
                         } else {
-                            Intent localIntent = new Intent(me, AGPBrowserAcitivity.class);
-                            localIntent.putExtra("url", orderInfo);
-                            startActivity(localIntent);
+                            Intent browserIntent = new Intent(me, AGPBrowserAcitivity.class);
+                            browserIntent.putExtra("url", orderInfo);
+                            startActivity(browserIntent);
 
                             unlockButton();
                             closeSelf();

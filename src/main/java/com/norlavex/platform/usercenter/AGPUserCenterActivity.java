@@ -228,24 +228,24 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 		me = this;
 
 		this.mUserCenterReceiver = new UserCenterReceiver();
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.norlavex.platform.RECEIVER");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.norlavex.platform.RECEIVER");
 		// The receiver must be registered before any native request is sent, or an early broadcast
 		// would be lost and the spinner would never be dismissed.
-		this.registerReceiver(this.mUserCenterReceiver, mFilter);
+		this.registerReceiver(this.mUserCenterReceiver, filter);
 
-		AgpDatabaseManager mAgpDatabaseManager = new AgpDatabaseManager(this);
-		Cursor mCursor = mAgpDatabaseManager.queryPlayerAccounts();
+		AgpDatabaseManager databaseManager = new AgpDatabaseManager(this);
+		Cursor cursor = databaseManager.queryPlayerAccounts();
 		// Only the first row of the player accounts table is used. If the table is empty,
 		// accountType and userAccount stay null and the security tab is hidden.
-		if (mCursor != null && mCursor.moveToFirst()) {
-			this.accountType = mCursor.getString(mCursor.getColumnIndex("account_type"));
-			this.userAccount = mCursor.getString(mCursor.getColumnIndex("user_account"));
+		if (cursor != null && cursor.moveToFirst()) {
+			this.accountType = cursor.getString(cursor.getColumnIndex("account_type"));
+			this.userAccount = cursor.getString(cursor.getColumnIndex("user_account"));
 		}
-		if (mCursor != null) {
-			mCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		mAgpDatabaseManager.close();
+		databaseManager.close();
 
 		// setCancelable(false) means the only way to close the spinner is a dismiss from the
 		// receiver or callbackReLogin.
@@ -342,41 +342,41 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 		} else if (v.equals(this.asmstvUserCenterRechargeRecord)) {
 			this.changeUI(this.asmstvUserCenterRechargeRecord);
 		} else if (v.equals(this.ibSecurityInfoBindMobile)) {
-			Intent mAGPInfoBindIntent = new Intent(this, AGPInfoBindActivity.class);
+			Intent intent = new Intent(this, AGPInfoBindActivity.class);
 			// The rebind and first-bind intents differ only in operationCode, isChangeBindMode and
 			// the request code. Both carry the current mobile and mail.
 			if (this.isBindMobile) {
-				mAGPInfoBindIntent.putExtra("operationCode", ActionType.ReBindMobile.ordinal());
-				mAGPInfoBindIntent.putExtra("isChangeBindMode", true);
-				mAGPInfoBindIntent.putExtra("bind_mobile", this.bindMobile);
-				mAGPInfoBindIntent.putExtra("bind_email", this.bindEmail);
-				this.startActivityForResult(mAGPInfoBindIntent, ActionType.ReBindMobile.ordinal());
+				intent.putExtra("operationCode", ActionType.ReBindMobile.ordinal());
+				intent.putExtra("isChangeBindMode", true);
+				intent.putExtra("bind_mobile", this.bindMobile);
+				intent.putExtra("bind_email", this.bindEmail);
+				this.startActivityForResult(intent, ActionType.ReBindMobile.ordinal());
 			} else {
-				mAGPInfoBindIntent.putExtra("operationCode", ActionType.BindMobile.ordinal());
-				mAGPInfoBindIntent.putExtra("isChangeBindMode", false);
-				mAGPInfoBindIntent.putExtra("bind_mobile", this.bindMobile);
-				mAGPInfoBindIntent.putExtra("bind_email", this.bindEmail);
-				this.startActivityForResult(mAGPInfoBindIntent, ActionType.BindMobile.ordinal());
+				intent.putExtra("operationCode", ActionType.BindMobile.ordinal());
+				intent.putExtra("isChangeBindMode", false);
+				intent.putExtra("bind_mobile", this.bindMobile);
+				intent.putExtra("bind_email", this.bindEmail);
+				this.startActivityForResult(intent, ActionType.BindMobile.ordinal());
 			}
 		} else if (v.equals(this.ibSecurityInfoBindMail)) {
-			Intent mAGPInfoBindIntent = new Intent(this, AGPInfoBindActivity.class);
+			Intent intent = new Intent(this, AGPInfoBindActivity.class);
 			if (this.isBindMail) {
-				mAGPInfoBindIntent.putExtra("operationCode", ActionType.ReBindEmail.ordinal());
-				mAGPInfoBindIntent.putExtra("isChangeBindMode", true);
-				mAGPInfoBindIntent.putExtra("bind_mobile", this.bindMobile);
-				mAGPInfoBindIntent.putExtra("bind_email", this.bindEmail);
-				this.startActivityForResult(mAGPInfoBindIntent, ActionType.ReBindEmail.ordinal());
+				intent.putExtra("operationCode", ActionType.ReBindEmail.ordinal());
+				intent.putExtra("isChangeBindMode", true);
+				intent.putExtra("bind_mobile", this.bindMobile);
+				intent.putExtra("bind_email", this.bindEmail);
+				this.startActivityForResult(intent, ActionType.ReBindEmail.ordinal());
 			} else {
-				mAGPInfoBindIntent.putExtra("operationCode", ActionType.BindEmail.ordinal());
-				mAGPInfoBindIntent.putExtra("isChangeBindMode", false);
-				mAGPInfoBindIntent.putExtra("bind_mobile", this.bindMobile);
-				mAGPInfoBindIntent.putExtra("bind_email", this.bindEmail);
-				this.startActivityForResult(mAGPInfoBindIntent, ActionType.BindEmail.ordinal());
+				intent.putExtra("operationCode", ActionType.BindEmail.ordinal());
+				intent.putExtra("isChangeBindMode", false);
+				intent.putExtra("bind_mobile", this.bindMobile);
+				intent.putExtra("bind_email", this.bindEmail);
+				this.startActivityForResult(intent, ActionType.BindEmail.ordinal());
 			}
 		} else if (v.equals(this.ibUserCenterBottomModify)) {
-			Intent mAGPModifyIntent = new Intent(this, AGPModifyActivity.class);
-			mAGPModifyIntent.putExtra("userAccount", AGPHelper.getInstance().getLoginInfo().getUserAccount());
-			this.startActivityForResult(mAGPModifyIntent, ActionType.Modify.ordinal());
+			Intent intent = new Intent(this, AGPModifyActivity.class);
+			intent.putExtra("userAccount", AGPHelper.getInstance().getLoginInfo().getUserAccount());
+			this.startActivityForResult(intent, ActionType.Modify.ordinal());
 		} else if (v.equals(this.ibUserCenterBottomContact)) {
 			DeviceInfo.dialPhone(this, "4000000000");
 		}
@@ -540,9 +540,9 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 								DebugLog.log("pay result sum  = " + 0);
 							}
 
-							List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+							List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < contentArray.length; i++) {
-								Map<String, Object> mMap = new HashMap<String, Object>();
+								Map<String, Object> record = new HashMap<String, Object>();
 
 								String[] params = contentArray[i].split(",");
 
@@ -550,32 +550,32 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 								// with empty strings, so the list length always equals the line
 								// count. Fields past the fourth are ignored.
 								if (params.length >= 4) {
-									mMap.put("channelType", 1);
-									mMap.put("purchaseOrder", params[0]);
-									mMap.put("purchaseDate", params[1]);
-									mMap.put("purchaseCost", params[2]);
-									mMap.put("purchaseStatus", params[3]);
+									record.put("channelType", 1);
+									record.put("purchaseOrder", params[0]);
+									record.put("purchaseDate", params[1]);
+									record.put("purchaseCost", params[2]);
+									record.put("purchaseStatus", params[3]);
 								} else {
-									mMap.put("channelType", 1);
-									mMap.put("purchaseOrder", "");
-									mMap.put("purchaseDate", "");
-									mMap.put("purchaseCost", "");
-									mMap.put("purchaseStatus", "");
+									record.put("channelType", 1);
+									record.put("purchaseOrder", "");
+									record.put("purchaseDate", "");
+									record.put("purchaseCost", "");
+									record.put("purchaseStatus", "");
 								}
 
-								mList.add(mMap);
+								records.add(record);
 							}
 
-							DebugLog.log("pay result list  = " + mList.size());
+							DebugLog.log("pay result list  = " + records.size());
 
-							// mList gets one entry per line, and split always returns at least one
+							// records gets one entry per line, and split always returns at least one
 							// element, so this branch is not reached once content is non-empty.
-							if (mList.size() == 0) {
+							if (records.size() == 0) {
 								LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_59")));
 							} else {
 								// A new adapter is built for every pay result, so the previous
 								// records are replaced, not appended.
-								agpUserCenterRechargeRecordAdapter = new RechargeRecordAdapter(me, mList);
+								agpUserCenterRechargeRecordAdapter = new RechargeRecordAdapter(me, records);
 								agpUserCenterRechargeRecordAdapter.notifyDataSetChanged();
 
 								lvRechargeRecordList.setAdapter(agpUserCenterRechargeRecordAdapter);
