@@ -136,7 +136,7 @@ public class AGPHelper {
 	private int permissionIndex = 0;
 
 	// 初始化
-	public void init(final Activity activity, String appKey,
+	public void init(final Activity activity, String gameVersion,
 			AGPInitProcessListener listener) {
 		// activity
 		this.activity = activity;
@@ -157,9 +157,9 @@ public class AGPHelper {
 		// 设置本地化
 		initResLocal(activity);
 
-		// Must be stored before initSdk(), which passes appKey to PlatformConfig.init once storage
+		// Must be stored before initSdk(), which passes gameVersion to PlatformConfig.init once storage
 		// permission is granted.
-		this.appKey = appKey;
+		this.gameVersion = gameVersion;
 
 		// 监听器
 		setInitListener(listener);
@@ -167,13 +167,13 @@ public class AGPHelper {
 		// The rest of initialization is deferred until EglsBase reports ready. The permission
 		// chain then starts with WRITE_EXTERNAL_STORAGE, and initSdk() only runs after that
 		// permission is granted.
-		EglsBase.init(this.activity, 3,
+		EglsBase.init(this.activity, Constants.MODE_SDK_AGP,
 				new OnEglsBaseListener() {
 					@Override
 					public void onInitOK() {
 						// Marks the permission requests as mandatory; while this flag is set,
 						// refusing any permission in the chain finishes the activity via
-						// exitGame2().
+						// exitGame().
 						PermissionUtil.setNecessary(true);
 						checkRunTimePermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					}
@@ -218,7 +218,7 @@ public class AGPHelper {
 			if (PermissionUtil.isNecessary()) {
 				// A refused mandatory permission ends the session, since the SDK cannot be
 				// initialized without it.
-				exitGame2();
+				exitGame();
 			}
 		}
 
@@ -270,7 +270,7 @@ public class AGPHelper {
 		DebugLog.log("AGPHelper -> initResLocal():localName = " + localeName);
 	}
 
-	private String appKey = "";
+	private String gameVersion = "";
 
 	/**
 	 * Written only by the receiver on connectivity broadcasts; each one resets all three before
@@ -285,12 +285,12 @@ public class AGPHelper {
 	private boolean policyAccepted = false;
 	private boolean registerFlag = false;
 	private boolean verifyFlag = false;
-	private boolean logEnabled = false;
-	private boolean debugFlag = false;
+	private boolean channelShareOpen = false;
+	private boolean naverCafePending = false;
 	private boolean productMode = false;
 
 	/**
-	 * Makes sure the float menu is shown only once per session after login; onDestroy2 resets it.
+	 * Makes sure the float menu is shown only once per session after login; onDestroy resets it.
 	 */
 	private boolean loginDispatched = false;
 
@@ -310,20 +310,20 @@ public class AGPHelper {
 		this.verifyFlag = verifyFlag;
 	}
 
-	public boolean isDebugFlag() {
-		return debugFlag;
+	public boolean isNaverCafePending() {
+		return naverCafePending;
 	}
 
-	public void setDebugFlag(boolean debugFlag) {
-		this.debugFlag = debugFlag;
+	public void setNaverCafePending(boolean naverCafePending) {
+		this.naverCafePending = naverCafePending;
 	}
 
-	public boolean isLogEnabled() {
-		return logEnabled;
+	public boolean isChannelShareOpen() {
+		return channelShareOpen;
 	}
 
-	public void setLogEnabled(boolean logEnabled) {
-		this.logEnabled = logEnabled;
+	public void setChannelShareOpen(boolean channelShareOpen) {
+		this.channelShareOpen = channelShareOpen;
 	}
 
 	public void setFlavorsBasePackage(String basePackage) {
@@ -342,8 +342,7 @@ public class AGPHelper {
 	private void initSdk() {
 		EglsBase.loadPropFiles();
 
-		PlatformConfig.init(appKey);
-		// Debug output is enabled every time here, whatever logEnabled or debugFlag hold.
+		PlatformConfig.init(gameVersion);
 		PlatformConfig.enableDebug();
 
 		DebugLog.log("AGPHelper -> onCreate()");
@@ -359,8 +358,8 @@ public class AGPHelper {
 
 		if (PlatformConfig.isKrServer()) {
 			getIgawHelper().checkState(activity);
-			// The KR server always turns debugFlag on.
-			setDebugFlag(true);
+			// The KR server always turns naverCafePending on.
+			setNaverCafePending(true);
 		}
 
 		// 初始化Receiver
@@ -373,7 +372,7 @@ public class AGPHelper {
 
 		// API 33 and higher require an explicit export flag for runtime receivers; NOT_EXPORTED
 		// limits the custom action to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);
@@ -391,7 +390,7 @@ public class AGPHelper {
 		initListener.onInitSDK(0, "");
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		DebugLog.log("AGPHelper -> onActivityResult():requestCode = " + requestCode);
 		DebugLog.log("AGPHelper -> onActivityResult():resultCode = " + resultCode);
 
@@ -404,19 +403,19 @@ public class AGPHelper {
 				resultCode, intent);
 	}
 
-	public void requestNaverCafe2(Activity activity, int id, String cafeUrl) {
-		AGSManager.getNaverHelper().requestNaverCafe(activity, id, cafeUrl,
+	public void requestNaverCafe(Activity activity, int what, String gameUserId) {
+		AGSManager.getNaverHelper().requestNaverCafe(activity, what, gameUserId,
 				false, false);
 	}
 
-	public void onRequestPermissionsResult2(Activity activity, int requestCode,
+	public void onRequestPermissionsResult(Activity activity, int requestCode,
 			String[] permissions, int[] grantResults) {
 		DebugLog.log("AGPHelper -> onRequestPermissionsResult():requestCode = " + requestCode);
 		PermissionUtil.onRequestPermissionsResult(activity, requestCode,
 				permissions, grantResults);
 	}
 
-	public void responseLogin2(final Activity activity, final PayInfo payInfo,
+	public void responseLogin(final Activity activity, final PayInfo payInfo,
 			int requestCode, final int resultCode, String msg) {
 
 		// Every successful login type except queryAccount leads into an account query. The result
@@ -457,12 +456,12 @@ public class AGPHelper {
 						openId, new WeChatHelper.RequestUserInfoCallback() {
 
 							@Override
-							public void onResponse(String data, int errCode,
-									String message) {
-								// The WeChat callback ignores errCode and stores data as the
-								// nickname whatever the result, then continues with the account
-								// query.
-								payInfo.setPayUrl(data);
+							public void onResponse(String nickName, int gender,
+									String headUrl) {
+								// The WeChat callback ignores the gender (-1 when the request
+								// failed) and stores the nickname whatever the result, then
+								// continues with the account query.
+								payInfo.setPayUrl(nickName);
 								payInfo.setAppKey("" + LoginChannel.WeChat.ordinal());
 								NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 							}
@@ -554,13 +553,13 @@ public class AGPHelper {
 			}
 		} else if (resultCode == ResultCode.AUTHENTICATION_FAIL.ordinal()) {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			Bundle bundle2 = new Bundle();
-			bundle2.putBoolean("isOtherAccount", false);
-			bundle2.putString("accountType", payInfo.getAppKey());
-			bundle2.putString("userAccount", payInfo.getUserAccount());
-			final Intent intent2 = new Intent(activity, AGPAccountLoginActivity.class);
-			intent2.putExtras(bundle2);
-			activity.startActivity(intent2);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isOtherAccount", false);
+			bundle.putString("accountType", payInfo.getAppKey());
+			bundle.putString("userAccount", payInfo.getUserAccount());
+			final Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
 			activity.finish();
 		} else if (resultCode == ResultCode.LOGIN_FAIL.ordinal()) {
 			AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_7")));
@@ -600,7 +599,7 @@ public class AGPHelper {
 	/**
 	 * Starts login for the channel encoded in payInfo's account type, which must be a numeric
 	 * LoginChannel ordinal; unknown values do nothing. Success is reported later through the
-	 * passport receiver and responseLogin2, not through this listener.
+	 * passport receiver and responseLogin, not through this listener.
 	 */
 	public void login(final Activity activity, boolean isSwitch,
 			final PayInfo payInfo, final AGPProcessListener listener) {
@@ -613,13 +612,13 @@ public class AGPHelper {
 			// 平台账号
 			if (payInfo.getAccessToken() == null || payInfo.getAccessToken().length() == 0) {
 				Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
-				Bundle bundle2 = new Bundle();
-				bundle2.putBoolean("isOtherAccount", false);
-				bundle2.putString("accountType", payInfo.getAppKey());
-				bundle2.putString("userAccount", payInfo.getUserAccount());
-				final Intent intent2 = new Intent(activity, AGPAccountLoginActivity.class);
-				intent2.putExtras(bundle2);
-				activity.startActivity(intent2);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("isOtherAccount", false);
+				bundle.putString("accountType", payInfo.getAppKey());
+				bundle.putString("userAccount", payInfo.getUserAccount());
+				final Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
+				intent.putExtras(bundle);
+				activity.startActivity(intent);
 				activity.finish();
 				if (listener != null) {
 					listener.onError(null);
@@ -633,7 +632,7 @@ public class AGPHelper {
 		} else if (loginChannel == LoginChannel.GooglePlus.ordinal()) {
 			// Google
 			AGSManager.getGoogleSignInHelper().requestLogin(activity,
-					1, isSwitch,
+					GoogleSignInHelper.LOGIN_MODE_IMMEDIATENESS, isSwitch,
 					new GoogleSignInHelper.GoogleSignInCallback() {
 
 						@Override
@@ -653,20 +652,20 @@ public class AGPHelper {
 						}
 
 						@Override
-						public void onSuccess(String idToken, String email,
-								String bundle) {
+						public void onSuccess(String authCode, String email,
+								String name) {
 							DebugLog.log("GoogleSignInCallback -> onSuccess():uid = " + email);
 							DebugLog.log("GoogleSignInCallback -> onSuccess():data = ***");
-							payInfo.setProductName(idToken);
+							payInfo.setProductName(authCode);
 							payInfo.setChannelCode(email);
-							payInfo.setPayUrl(bundle);
+							payInfo.setPayUrl(name);
 							// The stored password is cleared before channel auth on every third-party
 							// path.
 							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth(
 									"" + RequestType.loginThirdGoogle.ordinal(),
-									email, idToken);
+									email, authCode);
 							if (listener != null) {
 								listener.onFinish(null);
 							}
@@ -696,13 +695,13 @@ public class AGPHelper {
 
 						@Override
 						public void onSuccess(String token, String uid,
-								String bundle) {
+								String name) {
 							DebugLog.log("FacebookSignInCallback -> onSuccess():uid = " + uid);
 							DebugLog.log("FacebookSignInCallback -> onSuccess():token = ***");
 
 							payInfo.setProductName(token);
 							payInfo.setChannelCode(uid);
-							payInfo.setPayUrl(bundle);
+							payInfo.setPayUrl(name);
 							payInfo.setAccessToken("", false);
 
 							NativeManager.requestChannelAuth("" + RequestType.loginThirdFacebook.ordinal(), uid, token);
@@ -717,14 +716,14 @@ public class AGPHelper {
 					new WeChatHelper.WeChatSignInCallback() {
 
 						@Override
-						public void onSuccess(String data) {
+						public void onSuccess(String code) {
 							DebugLog.log("WeChatSignInCallback -> onSuccess():data = ***");
 
-							payInfo.setProductName(data);
+							payInfo.setProductName(code);
 							payInfo.setChannelCode("");
 							payInfo.setAccessToken("", false);
 
-							NativeManager.requestChannelAuth("" + RequestType.loginThirdWeChat.ordinal(), "", data);
+							NativeManager.requestChannelAuth("" + RequestType.loginThirdWeChat.ordinal(), "", code);
 							if (listener != null) {
 								listener.onFinish(null);
 							}
@@ -754,13 +753,13 @@ public class AGPHelper {
 
 						@Override
 						public void onSuccess(String openId, String token,
-								String bundle) {
+								String nickname) {
 							DebugLog.log("TencentSignInCallback -> onSuccess():openId = " + openId);
 							DebugLog.log("TencentSignInCallback -> onSuccess():token = ***");
 
 							payInfo.setProductName(token);
 							payInfo.setChannelCode(openId);
-							payInfo.setPayUrl(bundle);
+							payInfo.setPayUrl(nickname);
 							payInfo.setAccessToken("", false);
 
 							// Unlike the other channels, QQ success does not call
@@ -905,7 +904,7 @@ public class AGPHelper {
 		this.productMode = productMode;
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		DebugLog.log("AGPHelper -> onResume()");
 
 		getAppsFlyerHelper().onResume();
@@ -919,7 +918,7 @@ public class AGPHelper {
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		DebugLog.log("AGPHelper -> onPause()");
 
 		getAppsFlyerHelper().onPause();
@@ -928,7 +927,7 @@ public class AGPHelper {
 		FloatMenuManager.getInstance().detachRoot(activity);
 	}
 
-	public void onDestroy2() {
+	public void onDestroy() {
 		DebugLog.log("AGPHelper -> onDestroy()");
 
 		NativeManager.destroy();
@@ -952,7 +951,7 @@ public class AGPHelper {
 		AGSManager.onDestroy();
 	}
 
-	public void exitGame2() {
+	public void exitGame() {
 		DebugLog.log("AGPHelper -> exitGame()");
 		if (activity != null) {
 			activity.finish();
@@ -1076,11 +1075,11 @@ public class AGPHelper {
 	 * example, "4.3" gives true, "3.9" gives false, and "5.0" gives false. Input without a dot
 	 * throws.
 	 */
-	public boolean isOverVersion2(String contrast) {
+	public boolean isOverVersion(String contrast) {
 		String[] contrastV = contrast.split("[.]");
 		int contrastV0 = Integer.parseInt(contrastV[0]);
 		int contrastV1 = Integer.parseInt(contrastV[1]);
-		boolean result = (4 < contrastV0) ? false : true;
+		boolean result = contrastV0 <= 4;
 		if (3 < contrastV1) {
 			result = false;
 		}

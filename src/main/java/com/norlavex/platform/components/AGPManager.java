@@ -29,6 +29,7 @@ import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.socialization.facebook.FacebookUser;
 import com.norlavex.socialization.interfaces.OnAGSResponseCallback;
 import com.norlavex.socialization.interfaces.OnAGSShareCallback;
+import com.norlavex.socialization.naver.NaverHelper;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.interfaces.OnDialogCallback;
 import com.norlavex.support.utils.DialogUtil;
@@ -138,9 +139,9 @@ public class AGPManager {
                 if (isCanOperate) {
                     operationIntervalTimer.start();
                     isCanOperate = false;
-                    // Sharing opens only when the log-enabled flag is set. setOpenChannelShare
-                    // turns that flag on or off.
-                    if (AGPHelper.getInstance().isLogEnabled()) {
+                    // Sharing opens only when channel share is open. setOpenChannelShare
+                    // opens or closes it.
+                    if (AGPHelper.getInstance().isChannelShareOpen()) {
                         AGSManager.openShare(EglsBase.gameActivity, title, text, imageUrl, url);
                     }
                 }
@@ -340,11 +341,11 @@ public class AGPManager {
      * Initialize the Platform SDK.
      *
      * @param activity The game activity.
-     * @param gameId   The game ID.
+     * @param gameVersion The game version.
      * @param listener The initialization listener.
      */
-    public static void initSDK(Activity activity, String gameId, AGPInitProcessListener listener) {
-        AGPHelper.getInstance().init(activity, gameId, listener);
+    public static void initSDK(Activity activity, String gameVersion, AGPInitProcessListener listener) {
+        AGPHelper.getInstance().init(activity, gameVersion, listener);
     }
 
     /**
@@ -357,7 +358,7 @@ public class AGPManager {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         AGPDebugUtil.printInfo("AGPManager -> onActivityResult():requestCode = " + requestCode);
         AGPDebugUtil.printInfo("AGPManager -> onActivityResult():resultCode = " + resultCode);
-        AGPHelper.getInstance().onActivityResult2(requestCode, resultCode, data);
+        AGPHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -365,7 +366,7 @@ public class AGPManager {
      */
     public static void onDestroy() {
         AGPDebugUtil.printInfo("AGPManager -> onDestory()");
-        AGPHelper.getInstance().onDestroy2();
+        AGPHelper.getInstance().onDestroy();
     }
 
     /**
@@ -381,11 +382,11 @@ public class AGPManager {
             // Restore ONE Store in-app Purchase transactions
             AGSManager.getOneStoreHelper().checkUnFinishedPurchase(EglsBase.gameActivity);
             // Open the Naver cafe once if the flag is set
-            if (AGPHelper.getInstance().isDebugFlag()) {
+            if (AGPHelper.getInstance().isNaverCafePending()) {
                 // The Naver cafe opens at most once per flag set, because the flag is cleared
                 // right after the request.
-                AGPHelper.getInstance().requestNaverCafe2(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
-                AGPHelper.getInstance().setDebugFlag(false);
+                AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, NaverHelper.OPEN_FORUM_IN_HOME, NativeManager.getLoginPassportAccountId());
+                AGPHelper.getInstance().setNaverCafePending(false);
             }
             // The database lookup runs on the helper's executor, keeping disk access off the
             // caller's thread.
@@ -442,7 +443,7 @@ public class AGPManager {
      */
     public static void onPause() {
         AGPDebugUtil.printInfo("AGPManager -> onPause()");
-        AGPHelper.getInstance().onPause2();
+        AGPHelper.getInstance().onPause();
     }
 
     /**
@@ -455,7 +456,7 @@ public class AGPManager {
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         AGPDebugUtil.printInfo("AGPManager -> onRequestPermissionsResult():requestCode = " + requestCode);
-        AGPHelper.getInstance().onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+        AGPHelper.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**
@@ -463,7 +464,7 @@ public class AGPManager {
      */
     public static void onResume() {
         AGPDebugUtil.printInfo("AGPManager -> onResume()");
-        AGPHelper.getInstance().onResume2();
+        AGPHelper.getInstance().onResume();
     }
 
     /**
@@ -523,18 +524,18 @@ public class AGPManager {
         // the executor.
         AgpDatabaseManager databaseManager = new AgpDatabaseManager(EglsBase.gameActivity);
         Cursor cursor = databaseManager.queryPlayerAccounts();
-        String account_type = null;
+        String accountType = null;
         if (cursor != null && cursor.moveToFirst()) {
-            account_type = cursor.getString(cursor.getColumnIndex("account_type"));
+            accountType = cursor.getString(cursor.getColumnIndex("account_type"));
         }
         if (cursor != null) {
             cursor.close();
         }
         databaseManager.close();
 
-        // With no joined account, account_type stays null and the user center opens. Only a Quick
+        // With no joined account, accountType stays null and the user center opens. Only a Quick
         // login goes to the guest bind screen.
-        if ((ComponentEnums.LoginChannel.Quick.ordinal() + "").equals(account_type)) {
+        if ((ComponentEnums.LoginChannel.Quick.ordinal() + "").equals(accountType)) {
             Intent intent = new Intent(EglsBase.gameActivity, AGPGuestBindActivity.class);
             EglsBase.gameActivity.startActivity(intent);
         } else {
@@ -604,10 +605,10 @@ public class AGPManager {
         // A null callback disables sharing whatever visiable says and leaves the callback
         // registered earlier in place.
         if (callback == null) {
-            AGPHelper.getInstance().setLogEnabled(false);
+            AGPHelper.getInstance().setChannelShareOpen(false);
         } else {
             AGSManager.setOnAGSShareCallback(callback);
-            AGPHelper.getInstance().setLogEnabled(visiable);
+            AGPHelper.getInstance().setChannelShareOpen(visiable);
         }
     }
 
@@ -796,7 +797,7 @@ public class AGPManager {
      */
     public void openNaverCafeInHome() {
         if (NativeManager.isLogin()) {
-            AGPHelper.getInstance().requestNaverCafe2(EglsBase.gameActivity, 0, NativeManager.getLoginPassportAccountId());
+            AGPHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, NaverHelper.OPEN_FORUM_IN_HOME, NativeManager.getLoginPassportAccountId());
         }
     }
 
