@@ -171,16 +171,16 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                     LogUtil.toast(me, getString(ResUtil.getStringId(this, "egls_agp_sys_tip_2")));
                 } else {
 
-                    // The password is stored as the access token on the player object that is sent
+                    // The password is stored encrypted on the player object that is sent
                     // to login.
                     mAGPPlayer.setUserAccount(currentUserAccount, true);
-                    mAGPPlayer.setAccessToken(userPassword, true);
+                    mAGPPlayer.setUserPassword(userPassword, true);
 
                     this.mEglsProgress.show();
 
-                    // The app key is set to the ordinal of the EGLS channel, which replaces any
+                    // The account type is set to the ordinal of the EGLS channel, which replaces any
                     // account type taken from the intent.
-                    mAGPPlayer.setAppKey("" + LoginChannel.EGLS.ordinal());
+                    mAGPPlayer.setAccountType("" + LoginChannel.EGLS.ordinal());
 
                     AGPHelper.getInstance().login(this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer, new AGPProcessListener() {
 
@@ -265,7 +265,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
         if (!this.isOtherAccount) {
 
-            this.mAGPPlayer.setAppKey(accountType);
+            this.mAGPPlayer.setAccountType(accountType);
 
             this.mAGPPlayer.setUserAccount(this.currentUserAccount, false);
         }

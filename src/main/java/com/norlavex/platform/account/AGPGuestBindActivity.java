@@ -227,9 +227,9 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onSuccess(final String code) {
-				mAGPPlayer.setChannelCode(code);
-				mAGPPlayer.setProductName("");
-				mAGPPlayer.setAccessToken("", false);
+				mAGPPlayer.setChannelUid(code);
+				mAGPPlayer.setChannelToken("");
+				mAGPPlayer.setUserPassword("", false);
 				
 				// The request type is sent as its ordinal in decimal text. For WeChat, the
 				// authorization code is the id and the token is empty.
@@ -256,10 +256,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onSuccess(final String userId, final String idToken, final String personName) {
-				mAGPPlayer.setChannelCode(userId);
-				mAGPPlayer.setProductName(idToken);
-				mAGPPlayer.setPayUrl(personName);
-				mAGPPlayer.setAccessToken("", false);
+				mAGPPlayer.setChannelUid(userId);
+				mAGPPlayer.setChannelToken(idToken);
+				mAGPPlayer.setNickname(personName);
+				mAGPPlayer.setUserPassword("", false);
 				
 				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdGoogle.ordinal() + "", userId, idToken);
 			}
@@ -287,10 +287,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 				
 				@Override
 				public void onSuccess(final String userId, final String idToken, final String personName) {
-					mAGPPlayer.setChannelCode(userId);
-					mAGPPlayer.setProductName(idToken);
-					mAGPPlayer.setPayUrl(personName);
-					mAGPPlayer.setAccessToken("", false);
+					mAGPPlayer.setChannelUid(userId);
+					mAGPPlayer.setChannelToken(idToken);
+					mAGPPlayer.setNickname(personName);
+					mAGPPlayer.setUserPassword("", false);
 					
 					NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdFacebook.ordinal() + "", userId, idToken);
 				}
@@ -320,10 +320,10 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 				// The arguments are stored and sent in the order given here, with accessToken as
 				// the id, openId as the token and expiresIn as the nickname. The server receives
 				// them in that order.
-				mAGPPlayer.setChannelCode(accessToken);
-				mAGPPlayer.setProductName(openId);
-				mAGPPlayer.setPayUrl(expiresIn);
-				mAGPPlayer.setAccessToken("", false);
+				mAGPPlayer.setChannelUid(accessToken);
+				mAGPPlayer.setChannelToken(openId);
+				mAGPPlayer.setNickname(expiresIn);
+				mAGPPlayer.setUserPassword("", false);
 				
 				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdQQ.ordinal() + "", accessToken, openId);
 			}
@@ -384,7 +384,7 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 							
 							@Override
 							public void onResponse(final String nickName, final int sex, final String headPhoto) {
-								mAGPPlayer.setPayUrl(nickName);
+								mAGPPlayer.setNickname(nickName);
 								
 								bindThirdSuccess = true;
 								AGPHelper.getInstance().setRegisterFlag(false);
@@ -489,15 +489,15 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 			// Only the first row of the query is used. With no row, nothing is written, but the
 			// player is still set as current and the screen closes.
 			if(cursor != null && cursor.moveToFirst()) {
-				mAGPPlayer.setAppKey(channel + "");
+				mAGPPlayer.setAccountType(channel + "");
 				String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-				mAGPPlayer.setAppSecret(loginType);
+				mAGPPlayer.setLoginType(loginType);
 				String account = cursor.getString(cursor.getColumnIndex("egls_account"));
-				mAGPPlayer.setUserName(account, false);
+				mAGPPlayer.setEglsAccount(account, false);
 				String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-				mAGPPlayer.setSessionKey(uid);
+				mAGPPlayer.setEglsUid(uid);
 				String token = cursor.getString(cursor.getColumnIndex("egls_token"));
-				mAGPPlayer.setProductId(token);
+				mAGPPlayer.setEglsToken(token);
 				
 				// The row's login type, account, uid and token are copied into mAGPPlayer before
 				// the table is changed. LAST is reset to this account and, after the two deletes,
@@ -506,7 +506,7 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 				database.clearLastTable();
 				database.replaceLast(account);
 				database.deletePlayer("egls_account", account);
-				database.deletePlayer("egls_account", mAGPPlayer.getUserName());
+				database.deletePlayer("egls_account", mAGPPlayer.getEglsAccount());
 				database.replacePlayer(mAGPPlayer);
 			}
 			if(cursor != null) {

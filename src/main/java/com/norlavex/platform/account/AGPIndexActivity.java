@@ -354,34 +354,34 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             // The progress is shown before the login call and closed only by onCancel, onError or
             // the broadcast receiver; onFinish leaves it showing.
             mEglsProgress.show();
-            // The login channel is passed as its enum ordinal in string form through the app key,
+            // The login channel is passed as its enum ordinal in string form as the account type,
             // for example Quick.ordinal() 0 would become "0". Reordering LoginChannel changes the
             // value sent.
-            mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.Quick.ordinal() + "");
+            mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.Quick.ordinal() + "");
             AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelWeChat)) // 微信登录图标
         {
             mEglsProgress.show();
-            mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.WeChat.ordinal() + "");
+            mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.WeChat.ordinal() + "");
             AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelQQ)) // QQ登录图标
         {
             mEglsProgress.show();
-            mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.QQ.ordinal() + "");
+            mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.QQ.ordinal() + "");
             AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelGoogle)) // Google登录小图标
         {
             mEglsProgress.show();
-            mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.GooglePlus.ordinal() + "");
+            mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.GooglePlus.ordinal() + "");
             AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelFacebook)) // facebook登录小图标
         {
             mEglsProgress.show();
-            mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.Facebook.ordinal() + "");
+            mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.Facebook.ordinal() + "");
             AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
                     mAGPProcessListener);
         }

@@ -239,8 +239,8 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         } else if (v.equals(this.ibLoggedinChannelGuest) || v.equals(this.btnLoggedinGuestLoginKR)) {
             this.isOtherAccountPlayer = true;
             this.otherAccountAGPPlayer = new PayInfo();
-            this.otherAccountAGPPlayer.setPayUrl(this.getString(ResUtil.getStringId(this, "egls_agp_text_guest")));
-            this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.Quick.ordinal());
+            this.otherAccountAGPPlayer.setNickname(this.getString(ResUtil.getStringId(this, "egls_agp_text_guest")));
+            this.otherAccountAGPPlayer.setAccountType("" + LoginChannel.Quick.ordinal());
 
             this.mEglsProgress.show();
             AGPHelper.getInstance().login(
@@ -270,7 +270,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         } else if (v.equals(this.ibLoggedinChannelWeChat)) {
             this.isOtherAccountPlayer = true;
             this.otherAccountAGPPlayer = new PayInfo();
-            this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.WeChat.ordinal());
+            this.otherAccountAGPPlayer.setAccountType("" + LoginChannel.WeChat.ordinal());
 
             this.mEglsProgress.show();
             AGPHelper.getInstance().login(
@@ -282,7 +282,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         } else if (v.equals(this.ibLoggedinChannelQQ)) {
             this.isOtherAccountPlayer = true;
             this.otherAccountAGPPlayer = new PayInfo();
-            this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.QQ.ordinal());
+            this.otherAccountAGPPlayer.setAccountType("" + LoginChannel.QQ.ordinal());
 
             this.mEglsProgress.show();
             AGPHelper.getInstance().login(
@@ -294,7 +294,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         } else if (v.equals(this.ibLoggedinChannelGoogle) || v.equals(this.ibLoggedinChannelGoogleKR)) {
             this.isOtherAccountPlayer = true;
             this.otherAccountAGPPlayer = new PayInfo();
-            this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.GooglePlus.ordinal());
+            this.otherAccountAGPPlayer.setAccountType("" + LoginChannel.GooglePlus.ordinal());
 
             this.mEglsProgress.show();
             if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.getInstance().isRegisterFlag()) {
@@ -318,7 +318,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         } else if (v.equals(this.ibLoggedinChannelFacebook) || v.equals(this.ibLoggedinChannelFacebookKR)) {
             this.isOtherAccountPlayer = true;
             this.otherAccountAGPPlayer = new PayInfo();
-            this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.Facebook.ordinal());
+            this.otherAccountAGPPlayer.setAccountType("" + LoginChannel.Facebook.ordinal());
 
             this.mEglsProgress.show();
             if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.getInstance().isRegisterFlag()) {
@@ -454,35 +454,35 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
             String data;
 
             data = cursor.getString(cursor.getColumnIndex("account_type"));
-            this.lastAlreadyLoginAGPPlayer.setAppKey(data);
+            this.lastAlreadyLoginAGPPlayer.setAccountType(data);
 
             data = cursor.getString(cursor.getColumnIndex("login_type"));
-            this.lastAlreadyLoginAGPPlayer.setAppSecret(data);
+            this.lastAlreadyLoginAGPPlayer.setLoginType(data);
 
             data = cursor.getString(cursor.getColumnIndex("user_account"));
             this.lastAlreadyLoginAGPPlayer.setUserAccount(data, false);
 
             data = cursor.getString(cursor.getColumnIndex("egls_account"));
-            this.lastAlreadyLoginAGPPlayer.setUserName(data, false);
+            this.lastAlreadyLoginAGPPlayer.setEglsAccount(data, false);
 
             data = cursor.getString(cursor.getColumnIndex("user_password"));
-            this.lastAlreadyLoginAGPPlayer.setAccessToken(data, false);
+            this.lastAlreadyLoginAGPPlayer.setUserPassword(data, false);
 
             data = cursor.getString(cursor.getColumnIndex("egls_uid"));
-            this.lastAlreadyLoginAGPPlayer.setSessionKey(data);
+            this.lastAlreadyLoginAGPPlayer.setEglsUid(data);
 
             data = cursor.getString(cursor.getColumnIndex("channel_uid"));
-            this.lastAlreadyLoginAGPPlayer.setChannelCode(data);
+            this.lastAlreadyLoginAGPPlayer.setChannelUid(data);
 
             data = cursor.getString(cursor.getColumnIndex("egls_token"));
-            this.lastAlreadyLoginAGPPlayer.setProductId(data);
+            this.lastAlreadyLoginAGPPlayer.setEglsToken(data);
 
             data = cursor.getString(cursor.getColumnIndex("channel_token"));
-            this.lastAlreadyLoginAGPPlayer.setProductName(data);
+            this.lastAlreadyLoginAGPPlayer.setChannelToken(data);
 
             data = cursor.getString(cursor.getColumnIndex("extra_3"));
             this.lastNickName = data;
-            this.lastAlreadyLoginAGPPlayer.setPayUrl(data);
+            this.lastAlreadyLoginAGPPlayer.setNickname(data);
 
             AGPHelper.getInstance().setLoginInfo(this.lastAlreadyLoginAGPPlayer);
         }
@@ -507,16 +507,16 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
             do {
                 PayInfo eglsPlayer = new PayInfo();
 
-                eglsPlayer.setAppKey(cursor.getString(cursor.getColumnIndex("account_type")));
-                eglsPlayer.setAppSecret(cursor.getString(cursor.getColumnIndex("login_type")));
+                eglsPlayer.setAccountType(cursor.getString(cursor.getColumnIndex("account_type")));
+                eglsPlayer.setLoginType(cursor.getString(cursor.getColumnIndex("login_type")));
                 eglsPlayer.setUserAccount(cursor.getString(cursor.getColumnIndex("user_account")), false);
-                eglsPlayer.setUserName(cursor.getString(cursor.getColumnIndex("egls_account")), false);
-                eglsPlayer.setAccessToken(cursor.getString(cursor.getColumnIndex("user_password")), false);
-                eglsPlayer.setSessionKey(cursor.getString(cursor.getColumnIndex("egls_uid")));
-                eglsPlayer.setChannelCode(cursor.getString(cursor.getColumnIndex("channel_uid")));
-                eglsPlayer.setProductId(cursor.getString(cursor.getColumnIndex("egls_token")));
-                eglsPlayer.setProductName(cursor.getString(cursor.getColumnIndex("channel_token")));
-                eglsPlayer.setPayUrl(cursor.getString(cursor.getColumnIndex("extra_3")));
+                eglsPlayer.setEglsAccount(cursor.getString(cursor.getColumnIndex("egls_account")), false);
+                eglsPlayer.setUserPassword(cursor.getString(cursor.getColumnIndex("user_password")), false);
+                eglsPlayer.setEglsUid(cursor.getString(cursor.getColumnIndex("egls_uid")));
+                eglsPlayer.setChannelUid(cursor.getString(cursor.getColumnIndex("channel_uid")));
+                eglsPlayer.setEglsToken(cursor.getString(cursor.getColumnIndex("egls_token")));
+                eglsPlayer.setChannelToken(cursor.getString(cursor.getColumnIndex("channel_token")));
+                eglsPlayer.setNickname(cursor.getString(cursor.getColumnIndex("extra_3")));
 
                 this.eglsAgpPlayerList.add(eglsPlayer);
             } while (cursor.moveToNext());
@@ -641,7 +641,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                     this.btnLoggedinRegister.setVisibility(View.GONE);
 
                     this.tvLoggedinTip.setVisibility(View.VISIBLE);
-                    if (!this.lastAlreadyLoginAGPPlayer.getAppKey().equals("" + LoginChannel.Quick.ordinal())) {
+                    if (!this.lastAlreadyLoginAGPPlayer.getAccountType().equals("" + LoginChannel.Quick.ordinal())) {
                         this.ibLoggedinChannelGuest.setVisibility(View.VISIBLE);
                     }
                     this.ibLoggedinChannelEgls.setVisibility(View.VISIBLE);
@@ -679,17 +679,17 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                         this.tvLoggedinNicknameLast.setText(lastNickName);
                     }
 
-                    if (("" + LoginChannel.Quick.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAppKey())) {
+                    if (("" + LoginChannel.Quick.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAccountType())) {
                         this.ivLoggedinChannelLast.setImageResource(ResUtil.getDrawableId(this, "kr_76"));
-                    } else if (("" + LoginChannel.EGLS.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAppKey())) {
+                    } else if (("" + LoginChannel.EGLS.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAccountType())) {
                         this.ivLoggedinChannelLast.setImageResource(ResUtil.getDrawableId(this, "kr_75"));
-                    } else if (("" + LoginChannel.WeChat.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAppKey())) {
+                    } else if (("" + LoginChannel.WeChat.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAccountType())) {
                         this.ivLoggedinChannelLast.setImageResource(ResUtil.getDrawableId(this, "kr_111"));
-                    } else if (("" + LoginChannel.QQ.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAppKey())) {
+                    } else if (("" + LoginChannel.QQ.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAccountType())) {
                         this.ivLoggedinChannelLast.setImageResource(ResUtil.getDrawableId(this, "kr_102"));
-                    } else if (("" + LoginChannel.GooglePlus.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAppKey())) {
+                    } else if (("" + LoginChannel.GooglePlus.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAccountType())) {
                         this.ivLoggedinChannelLast.setImageResource(ResUtil.getDrawableId(this, "kr_70_1"));
-                    } else if (("" + LoginChannel.Facebook.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAppKey())) {
+                    } else if (("" + LoginChannel.Facebook.ordinal()).equals(this.lastAlreadyLoginAGPPlayer.getAccountType())) {
                         this.ivLoggedinChannelLast.setImageResource(ResUtil.getDrawableId(this, "kr_69"));
                     }
                 }

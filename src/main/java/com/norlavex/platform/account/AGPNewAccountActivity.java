@@ -462,10 +462,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 
                     this.mEglsProgress.show();
 
-                    // The entered password is stored as the access token; later success handlers
-                    // copy the account into the order id (mobile) or extra info (mail) field.
+                    // The entered password is stored as the user password; later success handlers
+                    // copy the account into the mobile or mail field.
                     this.mAGPPlayer.setUserAccount(this.userAccount, true);
-                    this.mAGPPlayer.setAccessToken(this.password, true);
+                    this.mAGPPlayer.setUserPassword(this.password, true);
 
                     if (this.operationCode == ActionType.RegisterMobile.ordinal()) {
                         NativeManager.requestEglsMobileRegister(this.userAccount, this.password, this.verifyCode);
@@ -600,11 +600,11 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                     if (resultCode == 0) {
                         AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_sys_tip_28")));
 
-                        // On mobile registration the account (the mobile) is copied into the order
-                        // id field; the mail branch copies it into the extra info field instead, and
+                        // On mobile registration the account (the mobile) is copied into the mobile
+                        // field; the mail branch copies it into the mail field instead, and
                         // login reads the player built here.
-                        AGPNewAccountActivity.this.mAGPPlayer.setOrderId(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
-                        AGPNewAccountActivity.this.mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.EGLS.ordinal() + "");
+                        AGPNewAccountActivity.this.mAGPPlayer.setMobile(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
+                        AGPNewAccountActivity.this.mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.EGLS.ordinal() + "");
 
                         AGPHelper.getInstance().login(AGPNewAccountActivity.me, false, AGPNewAccountActivity.this.mAGPPlayer, AGPNewAccountActivity.this.mAGPProcessListener);
                     } else {
@@ -625,10 +625,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                     if (resultCode == 0) {
                         AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_sys_tip_28")));
 
-                        // Mail registration stores the account (the mail) in extra info, where
-                        // mobile registration uses the order id field.
-                        AGPNewAccountActivity.this.mAGPPlayer.setExtraInfo(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
-                        AGPNewAccountActivity.this.mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.EGLS.ordinal() + "");
+                        // Mail registration stores the account (the mail) in the mail field, where
+                        // mobile registration uses the mobile field.
+                        AGPNewAccountActivity.this.mAGPPlayer.setMail(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
+                        AGPNewAccountActivity.this.mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.EGLS.ordinal() + "");
 
                         AGPHelper.getInstance().login(AGPNewAccountActivity.me, false, AGPNewAccountActivity.this.mAGPPlayer, AGPNewAccountActivity.this.mAGPProcessListener);
                     } else {
@@ -655,35 +655,35 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                         if (cursor.moveToFirst()) {
 
                             String strValue = ComponentEnums.LoginChannel.EGLS.ordinal() + "";
-                            AGPNewAccountActivity.this.mAGPPlayer.setAppKey(strValue);
+                            AGPNewAccountActivity.this.mAGPPlayer.setAccountType(strValue);
 
                             strValue = cursor.getString(cursor.getColumnIndex("login_type"));
-                            AGPNewAccountActivity.this.mAGPPlayer.setAppSecret(strValue);
+                            AGPNewAccountActivity.this.mAGPPlayer.setLoginType(strValue);
 
                             String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                            AGPNewAccountActivity.this.mAGPPlayer.setUserName(eglsAccount, false);
+                            AGPNewAccountActivity.this.mAGPPlayer.setEglsAccount(eglsAccount, false);
 
                             strValue = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                            AGPNewAccountActivity.this.mAGPPlayer.setSessionKey(strValue);
+                            AGPNewAccountActivity.this.mAGPPlayer.setEglsUid(strValue);
 
                             strValue = cursor.getString(cursor.getColumnIndex("egls_token"));
-                            AGPNewAccountActivity.this.mAGPPlayer.setProductId(strValue);
+                            AGPNewAccountActivity.this.mAGPPlayer.setEglsToken(strValue);
 
                             if (requestCode == RequestType.bindMobile.ordinal()) {
-                                AGPNewAccountActivity.this.mAGPPlayer.setOrderId(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
+                                AGPNewAccountActivity.this.mAGPPlayer.setMobile(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
                             } else if (requestCode == RequestType.bindMail.ordinal()) {
-                                AGPNewAccountActivity.this.mAGPPlayer.setExtraInfo(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
+                                AGPNewAccountActivity.this.mAGPPlayer.setMail(AGPNewAccountActivity.this.mAGPPlayer.getUserAccount(), false);
                             }
 
                             strValue = "";
-                            AGPNewAccountActivity.this.mAGPPlayer.setPayUrl(strValue);
+                            AGPNewAccountActivity.this.mAGPPlayer.setNickname(strValue);
 
                             // The last table is cleared before the bound account is written as the
                             // single last entry, and the old player row is deleted before the
                             // replacement so that only one row remains for this account.
                             agpDatabaseManager.clearLastTable();
                             agpDatabaseManager.replaceLast(eglsAccount);
-                            agpDatabaseManager.deletePlayer("egls_account", AGPNewAccountActivity.this.mAGPPlayer.getUserName());
+                            agpDatabaseManager.deletePlayer("egls_account", AGPNewAccountActivity.this.mAGPPlayer.getEglsAccount());
                             agpDatabaseManager.replacePlayer(AGPNewAccountActivity.this.mAGPPlayer);
                         }
                         if (cursor != null) {

@@ -461,8 +461,8 @@ public class AGPHelper {
 								// The WeChat callback ignores the gender (-1 when the request
 								// failed) and stores the nickname whatever the result, then
 								// continues with the account query.
-								payInfo.setPayUrl(nickName);
-								payInfo.setAppKey("" + LoginChannel.WeChat.ordinal());
+								payInfo.setNickname(nickName);
+								payInfo.setAccountType("" + LoginChannel.WeChat.ordinal());
 								NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 							}
 						});
@@ -481,31 +481,31 @@ public class AGPHelper {
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.queryAccount.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
-				payInfo.setProductId(NativeManager.getLoginToken());
-				payInfo.setSessionKey(NativeManager.getLoginPassportAccountId());
+				payInfo.setEglsToken(NativeManager.getLoginToken());
+				payInfo.setEglsUid(NativeManager.getLoginPassportAccountId());
 
-				payInfo.setUserName(NativeManager.getLoginPassportAccount(), true);
-				payInfo.setOrderId(NativeManager.getAccountMobile(), true);
-				payInfo.setExtraInfo(NativeManager.getAccountMail(), true);
+				payInfo.setEglsAccount(NativeManager.getLoginPassportAccount(), true);
+				payInfo.setMobile(NativeManager.getAccountMobile(), true);
+				payInfo.setMail(NativeManager.getAccountMail(), true);
 
 				// 存入数据库
 				AgpDatabaseManager databaseManager = new AgpDatabaseManager(activity);
 				databaseManager.clearLastTable();
-				databaseManager.replaceLast(payInfo.getUserName());
-				databaseManager.deletePlayer("egls_account", payInfo.getUserName());
+				databaseManager.replaceLast(payInfo.getEglsAccount());
+				databaseManager.deletePlayer("egls_account", payInfo.getEglsAccount());
 				databaseManager.replacePlayer(payInfo);
 				databaseManager.close();
 
 				// 设置登录信息
 				setLoginInfo(payInfo);
 				// The AppsFlyer customer id must be set before the login event is tracked below.
-				getInstance().getAppsFlyerHelper().setCustomerUserId(payInfo.getSessionKey());
+				getInstance().getAppsFlyerHelper().setCustomerUserId(payInfo.getEglsUid());
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("resultCode", resultCode);
-				params.put("eglsToken", payInfo.getProductId());
-				params.put("eglsUid", payInfo.getSessionKey());
-				params.put("eglsAccount", payInfo.getUserName());
+				params.put("eglsToken", payInfo.getEglsToken());
+				params.put("eglsUid", payInfo.getEglsUid());
+				params.put("eglsAccount", payInfo.getEglsAccount());
 				params.put("msg", msg);
 				getInstance().getAppsFlyerHelper().trackEvent(activity, "login", params);
 
@@ -515,8 +515,8 @@ public class AGPHelper {
 				loginFlow = new BannerView();
 				loginFlow.bindViews(activity);
 				// Uses the display name if there is one, otherwise the decrypted stored account.
-				String account = FormatUtil.isEmpty(getLoginInfo().getPayUrl()) ?
-						CipherUtil.decrypt(getLoginInfo().getUserAccount()) : getLoginInfo().getPayUrl();
+				String account = FormatUtil.isEmpty(getLoginInfo().getNickname()) ?
+						CipherUtil.decrypt(getLoginInfo().getUserAccount()) : getLoginInfo().getNickname();
 				String text = this.activity.getString(ResUtil.getStringId(this.activity, "egls_agp_sys_tip_61")) + account;
 				loginFlow.setListener(new BannerView.BannerListener() {
 
@@ -537,7 +537,7 @@ public class AGPHelper {
 					@Override
 					public void onCountdownEnd() {
 						if (AGPHelper.this.loginListener != null) {
-							AGPHelper.this.loginListener.onLoginProcess(resultCode, payInfo.getProductId(), payInfo.getSessionKey(), payInfo.getAppKey());
+							AGPHelper.this.loginListener.onLoginProcess(resultCode, payInfo.getEglsToken(), payInfo.getEglsUid(), payInfo.getAccountType());
 						}
 						activity.runOnUiThread(new Runnable() {
 
@@ -555,7 +555,7 @@ public class AGPHelper {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isOtherAccount", false);
-			bundle.putString("accountType", payInfo.getAppKey());
+			bundle.putString("accountType", payInfo.getAccountType());
 			bundle.putString("userAccount", payInfo.getUserAccount());
 			final Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
 			intent.putExtras(bundle);
@@ -566,7 +566,7 @@ public class AGPHelper {
 			setRegisterFlag(true);
 			// Throws NumberFormatException if the account type is not numeric. Channels other than
 			// the four listed get no channel name in the message.
-			int loginChannel = Integer.parseInt(payInfo.getAppKey());
+			int loginChannel = Integer.parseInt(payInfo.getAccountType());
 			String message = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3"));
 			if (loginChannel == LoginChannel.Quick.ordinal()) {
 				message += activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest"));
@@ -603,18 +603,18 @@ public class AGPHelper {
 	 */
 	public void login(final Activity activity, boolean isSwitch,
 			final PayInfo payInfo, final AGPProcessListener listener) {
-		int loginChannel = Integer.parseInt(payInfo.getAppKey());
+		int loginChannel = Integer.parseInt(payInfo.getAccountType());
 		if (loginChannel == LoginChannel.Quick.ordinal()) {
 			// 游客模式
-			payInfo.setPayUrl(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
+			payInfo.setNickname(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
 			NativeManager.requestEglsGuestLogin(CipherUtil.getFreeAccount());
 		} else if (loginChannel == LoginChannel.EGLS.ordinal()) {
 			// 平台账号
-			if (payInfo.getAccessToken() == null || payInfo.getAccessToken().length() == 0) {
+			if (payInfo.getUserPassword() == null || payInfo.getUserPassword().length() == 0) {
 				Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isOtherAccount", false);
-				bundle.putString("accountType", payInfo.getAppKey());
+				bundle.putString("accountType", payInfo.getAccountType());
 				bundle.putString("userAccount", payInfo.getUserAccount());
 				final Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
 				intent.putExtras(bundle);
@@ -626,9 +626,9 @@ public class AGPHelper {
 				return;
 			}
 
-			payInfo.setPayUrl("");
+			payInfo.setNickname("");
 			NativeManager.requestEglsAccountLogin(
-					CipherUtil.decrypt(payInfo.getUserAccount()), CipherUtil.decrypt(payInfo.getAccessToken()));
+					CipherUtil.decrypt(payInfo.getUserAccount()), CipherUtil.decrypt(payInfo.getUserPassword()));
 		} else if (loginChannel == LoginChannel.GooglePlus.ordinal()) {
 			// Google
 			AGSManager.getGoogleSignInHelper().requestLogin(activity,
@@ -656,12 +656,12 @@ public class AGPHelper {
 								String name) {
 							DebugLog.log("GoogleSignInCallback -> onSuccess():uid = " + email);
 							DebugLog.log("GoogleSignInCallback -> onSuccess():data = ***");
-							payInfo.setProductName(authCode);
-							payInfo.setChannelCode(email);
-							payInfo.setPayUrl(name);
+							payInfo.setChannelToken(authCode);
+							payInfo.setChannelUid(email);
+							payInfo.setNickname(name);
 							// The stored password is cleared before channel auth on every third-party
 							// path.
-							payInfo.setAccessToken("", false);
+							payInfo.setUserPassword("", false);
 
 							NativeManager.requestChannelAuth(
 									"" + RequestType.loginThirdGoogle.ordinal(),
@@ -699,10 +699,10 @@ public class AGPHelper {
 							DebugLog.log("FacebookSignInCallback -> onSuccess():uid = " + uid);
 							DebugLog.log("FacebookSignInCallback -> onSuccess():token = ***");
 
-							payInfo.setProductName(token);
-							payInfo.setChannelCode(uid);
-							payInfo.setPayUrl(name);
-							payInfo.setAccessToken("", false);
+							payInfo.setChannelToken(token);
+							payInfo.setChannelUid(uid);
+							payInfo.setNickname(name);
+							payInfo.setUserPassword("", false);
 
 							NativeManager.requestChannelAuth("" + RequestType.loginThirdFacebook.ordinal(), uid, token);
 							if (listener != null) {
@@ -719,9 +719,9 @@ public class AGPHelper {
 						public void onSuccess(String code) {
 							DebugLog.log("WeChatSignInCallback -> onSuccess():data = ***");
 
-							payInfo.setProductName(code);
-							payInfo.setChannelCode("");
-							payInfo.setAccessToken("", false);
+							payInfo.setChannelToken(code);
+							payInfo.setChannelUid("");
+							payInfo.setUserPassword("", false);
 
 							NativeManager.requestChannelAuth("" + RequestType.loginThirdWeChat.ordinal(), "", code);
 							if (listener != null) {
@@ -757,10 +757,10 @@ public class AGPHelper {
 							DebugLog.log("TencentSignInCallback -> onSuccess():openId = " + openId);
 							DebugLog.log("TencentSignInCallback -> onSuccess():token = ***");
 
-							payInfo.setProductName(token);
-							payInfo.setChannelCode(openId);
-							payInfo.setPayUrl(nickname);
-							payInfo.setAccessToken("", false);
+							payInfo.setChannelToken(token);
+							payInfo.setChannelUid(openId);
+							payInfo.setNickname(nickname);
+							payInfo.setUserPassword("", false);
 
 							// Unlike the other channels, QQ success does not call
 							// listener.onFinish.
@@ -1054,8 +1054,8 @@ public class AGPHelper {
 		if (loginInfo != null) {
 			// Only EGLS accounts are saved to shared preferences; the in-memory login info is
 			// replaced for every type, including null.
-			if (loginInfo.getAppKey().equals("" + LoginChannel.EGLS.ordinal())) {
-				FileUtil.setSPString(activity, "egls_agp_account", loginInfo.getUserName());
+			if (loginInfo.getAccountType().equals("" + LoginChannel.EGLS.ordinal())) {
+				FileUtil.setSPString(activity, "egls_agp_account", loginInfo.getEglsAccount());
 			}
 		}
 

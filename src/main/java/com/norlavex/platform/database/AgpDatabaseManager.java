@@ -111,25 +111,25 @@ public class AgpDatabaseManager {
      * @param pPlayer The player record.
      */
     public void replacePlayer(PayInfo pPlayer) {
-        // The PayInfo getters are mapped by position onto the PLAYER columns, and their names do
-        // not match the column names. Keep this mapping in step with the code that reads those
-        // columns back.
+        // Each PayInfo getter is written to the PLAYER column of the same name (mobile, mail and
+        // nickname to extra_1, extra_2 and extra_3). Keep this mapping in step with the code that
+        // reads those columns back.
         DebugLog.log("AGPDBManager -> playerReplace()");
         ContentValues values = new ContentValues();
-        values.put("account_type", pPlayer.getAppKey());
-        values.put("login_type", pPlayer.getAppSecret());
+        values.put("account_type", pPlayer.getAccountType());
+        values.put("login_type", pPlayer.getLoginType());
         values.put("user_account", pPlayer.getUserAccount());
         // egls_account is the primary key and is NOT NULL. A null here makes the replace fail, and
         // that failure is only logged.
-        values.put("egls_account", pPlayer.getUserName());
-        values.put("user_password", pPlayer.getAccessToken());
-        values.put("egls_uid", pPlayer.getSessionKey());
-        values.put("channel_uid", pPlayer.getChannelCode());
-        values.put("egls_token", pPlayer.getProductId());
-        values.put("channel_token", pPlayer.getProductName());
-        values.put("extra_1", pPlayer.getOrderId());
-        values.put("extra_2", pPlayer.getExtraInfo());
-        values.put("extra_3", pPlayer.getPayUrl());
+        values.put("egls_account", pPlayer.getEglsAccount());
+        values.put("user_password", pPlayer.getUserPassword());
+        values.put("egls_uid", pPlayer.getEglsUid());
+        values.put("channel_uid", pPlayer.getChannelUid());
+        values.put("egls_token", pPlayer.getEglsToken());
+        values.put("channel_token", pPlayer.getChannelToken());
+        values.put("extra_1", pPlayer.getMobile());
+        values.put("extra_2", pPlayer.getMail());
+        values.put("extra_3", pPlayer.getNickname());
         this.tableReplace("PLAYER", null, values);
     }
 

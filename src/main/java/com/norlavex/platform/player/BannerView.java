@@ -132,7 +132,7 @@ public class BannerView {
      * and a null code throws.
      */
     private void updateChannelIcon() {
-        String channelStr = AGPHelper.getInstance().getLoginInfo().getAppKey();
+        String channelStr = AGPHelper.getInstance().getLoginInfo().getAccountType();
         if (channelStr.equals("" + ComponentEnums.LoginChannel.Quick.ordinal())) {
             channelIcon.setImageResource(ResUtil.getDrawableId(activity, "kr_76"));
         } else if (channelStr.equals("" + ComponentEnums.LoginChannel.EGLS.ordinal())) {

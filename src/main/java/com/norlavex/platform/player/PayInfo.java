@@ -6,22 +6,23 @@ import java.io.Serializable;
 
 /**
  * Serializable record of one player account, as a PLAYER row keeps it, with the role data the game
- * sets. Retry count, amount and the URLs other than pay and notify have setters but no getters here.
+ * sets. Mobile and mail are the bound ones (extra_1, extra_2), the nickname is extra_3. Nothing sets
+ * or reads the user id, signature, platform, amount, quantity, retry count or URL fields.
  */
 public class PayInfo implements Serializable {
-    private String channelCode;
-    private String appKey;
-    private String userName;
+    private String channelUid;
+    private String accountType;
+    private String eglsAccount;
     private String userId;
-    private String accessToken;
-    private String appSecret;
-    private String sessionKey;
-    private String productId;
-    private String productName;
-    private String orderId;
+    private String userPassword;
+    private String loginType;
+    private String eglsUid;
+    private String eglsToken;
+    private String channelToken;
+    private String mobile;
     private String signature;
-    private String extraInfo;
-    private String payUrl;
+    private String mail;
+    private String nickname;
     private String returnUrl;
     private String notifyUrl;
     private String callbackUrl;
@@ -39,8 +40,8 @@ public class PayInfo implements Serializable {
     private int roleBalance;
     private int vipLevel;
 
-    public String getChannelCode() {
-        return channelCode;
+    public String getChannelUid() {
+        return channelUid;
     }
 
     /**
@@ -50,21 +51,21 @@ public class PayInfo implements Serializable {
         platform = value;
     }
 
-    public void setChannelCode(String code) {
-        this.channelCode = code;
+    public void setChannelUid(String uid) {
+        this.channelUid = uid;
     }
 
     // when encrypt is set the value is stored encrypted
-    public void setUserName(String value, boolean encrypt) {
+    public void setEglsAccount(String value, boolean encrypt) {
         if (encrypt) {
-            userName = CipherUtil.encrypt(value);
+            eglsAccount = CipherUtil.encrypt(value);
         } else {
-            userName = value;
+            eglsAccount = value;
         }
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getAccountType() {
+        return accountType;
     }
 
     public void setAmount(int value) {
@@ -72,14 +73,14 @@ public class PayInfo implements Serializable {
     }
 
     /**
-     * The app key, app secret and session key are stored plain and have no encrypted option.
+     * The account type, login type and egls uid are stored plain and have no encrypted option.
      */
-    public void setAppKey(String value) {
-        appKey = value;
+    public void setAccountType(String value) {
+        accountType = value;
     }
 
     /**
-     * Encrypted the same way as the user name when encrypt is true.
+     * Encrypted the same way as the egls account when encrypt is true.
      */
     public void setUserId(String value, boolean encrypt) {
         if (encrypt) {
@@ -89,23 +90,23 @@ public class PayInfo implements Serializable {
         }
     }
 
-    public String getUserName() {
-        return userName;
+    public String getEglsAccount() {
+        return eglsAccount;
     }
 
     public void setQuantity(int value) {
         quantity = value;
     }
 
-    public void setAppSecret(String value) {
-        appSecret = value;
+    public void setLoginType(String value) {
+        loginType = value;
     }
 
-    public void setAccessToken(String value, boolean encrypt) {
+    public void setUserPassword(String value, boolean encrypt) {
         if (encrypt) {
-            accessToken = CipherUtil.encrypt(value);
+            userPassword = CipherUtil.encrypt(value);
         } else {
-            accessToken = value;
+            userPassword = value;
         }
     }
 
@@ -113,27 +114,27 @@ public class PayInfo implements Serializable {
         return userId;
     }
 
-    public void setSessionKey(String value) {
-        sessionKey = value;
+    public void setEglsUid(String value) {
+        eglsUid = value;
     }
 
     /**
-     * When encrypt is true, a later getOrderId() returns the encrypted form, not the raw value.
+     * When encrypt is true, a later getMobile() returns the encrypted form, not the raw value.
      */
-    public void setOrderId(String value, boolean encrypt) {
+    public void setMobile(String value, boolean encrypt) {
         if (encrypt) {
-            orderId = CipherUtil.encrypt(value);
+            mobile = CipherUtil.encrypt(value);
         } else {
-            orderId = value;
+            mobile = value;
         }
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getUserPassword() {
+        return userPassword;
     }
 
-    public void setProductId(String value) {
-        productId = value;
+    public void setEglsToken(String value) {
+        eglsToken = value;
     }
 
     /**
@@ -147,44 +148,44 @@ public class PayInfo implements Serializable {
         }
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getLoginType() {
+        return loginType;
     }
 
-    public void setProductName(String value) {
-        productName = value;
+    public void setChannelToken(String value) {
+        channelToken = value;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getEglsUid() {
+        return eglsUid;
     }
 
-    public void setExtraInfo(String value) {
-        extraInfo = value;
+    public void setMail(String value) {
+        mail = value;
     }
 
-    public void setExtraInfo(String value, boolean encrypt) {
-        setExtraInfo(encrypt ? CipherUtil.encrypt(value) : value);
+    public void setMail(String value, boolean encrypt) {
+        setMail(encrypt ? CipherUtil.encrypt(value) : value);
     }
 
-    public String getProductId() {
-        return productId;
+    public String getEglsToken() {
+        return eglsToken;
     }
 
-    public void setPayUrl(String value) {
-        payUrl = value;
+    public void setNickname(String value) {
+        nickname = value;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getChannelToken() {
+        return channelToken;
     }
 
     public void setReturnUrl(String url) {
         returnUrl = url;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getMobile() {
+        return mobile;
     }
 
     public void setNotifyUrl(String value) {
@@ -199,12 +200,12 @@ public class PayInfo implements Serializable {
         callbackUrl = value;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getMail() {
+        return mail;
     }
 
-    public String getPayUrl() {
-        return payUrl;
+    public String getNickname() {
+        return nickname;
     }
 
     public String getNotifyUrl() {
@@ -219,7 +220,7 @@ public class PayInfo implements Serializable {
         return quantity;
     }
 
-    // the typed login name (PLAYER.user_account); the password is the access token
+    // the typed login name (PLAYER.user_account); the password is userPassword
     public void setUserAccount(String value, boolean encrypt) {
         userAccount = encrypt ? CipherUtil.encrypt(value) : value;
     }

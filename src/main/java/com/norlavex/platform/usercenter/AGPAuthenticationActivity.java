@@ -143,7 +143,7 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
 					isComplete = true;
 					// After verification succeeds, an account query follows, and the screen closes
 					// only when that query's reply arrives in the branch below.
-					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
+					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getEglsToken());
 				} else {
 					isComplete = false;
 					mEglsProgress.dismiss();

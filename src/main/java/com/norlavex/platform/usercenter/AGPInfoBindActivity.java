@@ -796,13 +796,13 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                             // The database account key is read before login info changes, so the
                             // update still finds the existing row.
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getEglsAccount();
 
-                            AGPHelper.getInstance().getLoginInfo().setOrderId(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setMobile(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
-                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getOrderId());
+                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getMobile());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
@@ -831,7 +831,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getEglsAccount();
 
                             // The stored user account is decrypted before comparing it. If the
                             // user logged in with the old phone number, the login account is
@@ -844,7 +844,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                                 AGPHelper.getInstance().getLoginInfo().setUserAccount(bindInfo, true);
                             }
 
-                            AGPHelper.getInstance().getLoginInfo().setOrderId(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setMobile(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
@@ -852,7 +852,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                             // the row keyed by the previous account.
                             values.put("user_account", AGPHelper.getInstance().getLoginInfo().getUserAccount());
 
-                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getOrderId());
+                            values.put("extra_1", AGPHelper.getInstance().getLoginInfo().getMobile());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
@@ -907,13 +907,13 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getEglsAccount();
 
-                            AGPHelper.getInstance().getLoginInfo().setExtraInfo(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setMail(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
-                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getExtraInfo());
+                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getMail());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 
@@ -940,7 +940,7 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
 
                         if(responseCode == ComponentEnums.ResultCode.SUCCESS.ordinal()) {
 
-                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getUserName();
+                            String lastDBUserAccount = AGPHelper.getInstance().getLoginInfo().getEglsAccount();
 
                             // For a mail rebind, an email login account is switched to the new
                             // address in the same way as the mobile case.
@@ -952,13 +952,13 @@ public class AGPInfoBindActivity extends Activity implements View.OnClickListene
                                 AGPHelper.getInstance().getLoginInfo().setUserAccount(bindInfo, true);
                             }
 
-                            AGPHelper.getInstance().getLoginInfo().setExtraInfo(bindInfo, true);
+                            AGPHelper.getInstance().getLoginInfo().setMail(bindInfo, true);
 
                             ContentValues values = new ContentValues();
 
                             values.put("user_account", AGPHelper.getInstance().getLoginInfo().getUserAccount());
 
-                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getExtraInfo());
+                            values.put("extra_2", AGPHelper.getInstance().getLoginInfo().getMail());
 
                             AgpDatabaseManager adm = new AgpDatabaseManager(me);
 

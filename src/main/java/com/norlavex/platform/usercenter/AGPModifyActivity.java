@@ -118,25 +118,25 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 		// If no row matches the account, mAGPPlayer keeps its default values.
 		if (cursor.moveToFirst()) {
 			String accountType = cursor.getString(cursor.getColumnIndex("account_type"));
-			mAGPPlayer.setAppKey(accountType);
+			mAGPPlayer.setAccountType(accountType);
 			String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-			mAGPPlayer.setAppSecret(loginType);
+			mAGPPlayer.setLoginType(loginType);
 			mAGPPlayer.setUserAccount(account, false);
 			String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-			mAGPPlayer.setUserName(eglsAccount, false);
+			mAGPPlayer.setEglsAccount(eglsAccount, false);
 			String password = cursor.getString(cursor.getColumnIndex("user_password"));
-			mAGPPlayer.setAccessToken(password, false);
+			mAGPPlayer.setUserPassword(password, false);
 			String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-			mAGPPlayer.setSessionKey(eglsUid);
+			mAGPPlayer.setEglsUid(eglsUid);
 			String channelUid = cursor.getString(cursor.getColumnIndex("channel_uid"));
-			mAGPPlayer.setChannelCode(channelUid);
+			mAGPPlayer.setChannelUid(channelUid);
 			String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-			mAGPPlayer.setProductId(eglsToken);
+			mAGPPlayer.setEglsToken(eglsToken);
 			String channelToken = cursor.getString(cursor.getColumnIndex("channel_token"));
-			mAGPPlayer.setProductName(channelToken);
-			mAGPPlayer.setOrderId(cursor.getString(cursor.getColumnIndex("extra_1")), false);
-			mAGPPlayer.setExtraInfo(cursor.getString(cursor.getColumnIndex("extra_2")));
-			mAGPPlayer.setPayUrl(cursor.getString(cursor.getColumnIndex("extra_3")));
+			mAGPPlayer.setChannelToken(channelToken);
+			mAGPPlayer.setMobile(cursor.getString(cursor.getColumnIndex("extra_1")), false);
+			mAGPPlayer.setMail(cursor.getString(cursor.getColumnIndex("extra_2")));
+			mAGPPlayer.setNickname(cursor.getString(cursor.getColumnIndex("extra_3")));
 		}
 		// The cursor and the database manager are both closed on every path, including when no row
 		// is found.
@@ -171,7 +171,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 			} else {
 				// The old password is first compared locally with the decrypted stored value, so a
 				// mismatch is reported without sending a request.
-				String password = CipherUtil.decrypt(mAGPPlayer.getAccessToken());
+				String password = CipherUtil.decrypt(mAGPPlayer.getUserPassword());
 				if (password.equals(oldPassword)) {
 					NativeManager.requestEglsPasswordModify(oldPassword, newPassword);
 				} else {
@@ -209,17 +209,17 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
 					AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_57")));
 					// The stored password is cleared before the record is written back, so after a
 					// change the player must log in again rather than reuse the old password.
-					mAGPPlayer.setAccessToken("", false);
+					mAGPPlayer.setUserPassword("", false);
 					AgpDatabaseManager databaseManager = new AgpDatabaseManager(me);
-					// The "last" table is emptied and then given only this player's user name, so
+					// The "last" table is emptied and then given only this player's egls account, so
 					// this account becomes the single last-login entry.
 					databaseManager.clearLastTable();
-					databaseManager.replaceLast(mAGPPlayer.getUserName());
+					databaseManager.replaceLast(mAGPPlayer.getEglsAccount());
 					databaseManager.replacePlayer(mAGPPlayer);
 					databaseManager.close();
-					// getAppKey holds the account_type column read in setModifyAGPPlayer, so it is
+					// getAccountType holds the account_type column read in setModifyAGPPlayer, so it is
 					// parsed back to an int to pick the re-login message.
-					callbackReLogin(Integer.parseInt(mAGPPlayer.getAppKey()));
+					callbackReLogin(Integer.parseInt(mAGPPlayer.getAccountType()));
 				} else {
 					LogUtil.toast(me, NativeManager.getPassportMessage());
 				}

@@ -101,10 +101,10 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 		// The bottom row and the bind buttons are reset on every call with a non-null tab, so each
 		// branch must set every view it owns. A view left out keeps the state of the previous tab.
 		this.tvUserCenterVersion.setText("V4.3.29");
-		if (FormatUtil.isEmpty(AGPHelper.getInstance().getLoginInfo().getPayUrl())) {
+		if (FormatUtil.isEmpty(AGPHelper.getInstance().getLoginInfo().getNickname())) {
 			this.tvUserCenterNickname.setText(CipherUtil.decrypt(AGPHelper.getInstance().getLoginInfo().getUserAccount()));
 		} else {
-			this.tvUserCenterNickname.setText(AGPHelper.getInstance().getLoginInfo().getPayUrl());
+			this.tvUserCenterNickname.setText(AGPHelper.getInstance().getLoginInfo().getNickname());
 		}
 		// A null tab is used only at initial layout. It decides whether the security tab exists at
 		// all, before the account query has returned.
@@ -319,7 +319,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.mEglsProgress.show();
 
 				if (NativeManager.isLogin()) {
-					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
+					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getEglsToken());
 				}
 			}
 		} else if (requestCode == ActionType.BindMobile.ordinal() || requestCode == ActionType.ReBindMobile.ordinal()) {
@@ -327,7 +327,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 				this.mEglsProgress.show();
 
 				if (NativeManager.isLogin()) {
-					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
+					NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getEglsToken());
 				}
 			}
 		}
@@ -402,7 +402,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 			this.mEglsProgress.setCanceledOnTouchOutside(false);
 			this.mEglsProgress.show();
 
-			NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getProductId());
+			NativeManager.requestEglsAccountQuery(AGPHelper.getInstance().getLoginInfo().getEglsToken());
 		}
 	}
 

@@ -151,7 +151,7 @@ public class AGPManagerRulesTest {
         assertNull(AGPHelper.getInstance().getLoginInfo());
 
         PayInfo player = new PayInfo();
-        player.setAppKey("" + ComponentEnums.LoginChannel.Quick.ordinal());
+        player.setAccountType("" + ComponentEnums.LoginChannel.Quick.ordinal());
         AGPHelper.getInstance().setLoginInfo(player);
         AGPManager.setRoleInfo(null);
         AGPManager.setRoleInfo(role);

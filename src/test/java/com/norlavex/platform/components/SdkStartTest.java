@@ -142,7 +142,7 @@ public class SdkStartTest {
         s.step("tap ib_index_guest_login");
         until(this::loggedIn, 10);
         assertTrue(NativeManager.isLogin());
-        assertEquals("0", AGPHelper.getInstance().getLoginInfo().getAppKey());
+        assertEquals("0", AGPHelper.getInstance().getLoginInfo().getAccountType());
         assertTrue(printed.toString().contains("{\"userid\":\"" + NativeManager.getLoginPassportAccountId()
                 + "\",\"token\":\"" + NativeManager.getLoginToken() + "\""));
     }
@@ -163,7 +163,7 @@ public class SdkStartTest {
         logIn("secret");
         until(this::loggedIn, 10);
         assertTrue(NativeManager.isLogin());
-        assertEquals("ann@mail.test", AGPHelper.getInstance().getLoginInfo().getUserName());
+        assertEquals("ann@mail.test", AGPHelper.getInstance().getLoginInfo().getEglsAccount());
     }
 
     private void logIn(String password) throws Exception {

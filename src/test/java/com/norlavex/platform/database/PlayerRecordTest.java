@@ -46,10 +46,10 @@ public class PlayerRecordTest {
         AGPLoggedinActivity screen = Robolectric.buildActivity(AGPLoggedinActivity.class).setup().get();
         PayInfo back = AGPHelper.getInstance().getLoginInfo();
         assertEquals("ann@example.com", CipherUtil.decrypt(back.getUserAccount()));
-        assertEquals("s3cret", CipherUtil.decrypt(back.getAccessToken()));
-        assertEquals("uid-7", back.getSessionKey());
-        assertEquals("token-7", back.getProductId());
-        assertEquals("1", back.getAppKey());
+        assertEquals("s3cret", CipherUtil.decrypt(back.getUserPassword()));
+        assertEquals("uid-7", back.getEglsUid());
+        assertEquals("token-7", back.getEglsToken());
+        assertEquals("1", back.getAccountType());
         assertEquals("ann@example.com", ((TextView) screen.findViewById(R.id.tv_loggedin_nickname_last)).getText().toString());
     }
 
@@ -73,7 +73,7 @@ public class PlayerRecordTest {
     @Test
     public void aPasswordResetByBoundMailMakesTheReturningUserTypeItAgain() {
         PayInfo ann = player("ann", "s3cret", "uid-7", "token-7", "ann-passport");
-        ann.setExtraInfo("ann@example.com", true);
+        ann.setMail("ann@example.com", true);
         save(ann);
 
         // AGPFindActivity: the account typed for the reset is looked up in user_account, extra_1, extra_2
@@ -102,12 +102,12 @@ public class PlayerRecordTest {
     private static PayInfo player(String account, String password, String uid, String token, String passport) {
         PayInfo p = new PayInfo();
         p.setUserAccount(account, true);
-        p.setAccessToken(password, true);
-        p.setAppKey("1");
-        p.setPayUrl("");
-        p.setProductId(token);
-        p.setSessionKey(uid);
-        p.setUserName(passport, true);
+        p.setUserPassword(password, true);
+        p.setAccountType("1");
+        p.setNickname("");
+        p.setEglsToken(token);
+        p.setEglsUid(uid);
+        p.setEglsAccount(passport, true);
         return p;
     }
 
@@ -115,8 +115,8 @@ public class PlayerRecordTest {
     private void save(PayInfo p) {
         AgpDatabaseManager db = new AgpDatabaseManager(game);
         db.clearLastTable();
-        db.replaceLast(p.getUserName());
-        db.deletePlayer("egls_account", p.getUserName());
+        db.replaceLast(p.getEglsAccount());
+        db.deletePlayer("egls_account", p.getEglsAccount());
         db.replacePlayer(p);
         db.close();
     }

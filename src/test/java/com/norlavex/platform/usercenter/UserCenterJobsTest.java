@@ -146,7 +146,7 @@ public class UserCenterJobsTest {
         s.step("unity Login");
         s.step("tap ib_index_channel_google");
         until(() -> s.top() instanceof UnityPlayerActivity);
-        String token = AGPHelper.getInstance().getLoginInfo().getProductId(); // two orders, as the pay screen places them
+        String token = AGPHelper.getInstance().getLoginInfo().getEglsToken(); // two orders, as the pay screen places them
         String order = passport("google?productId=tkp.tw.an.60twd&amount=60&token=" + token).split("payResult=")[1].split("\n")[0];
         passport("google?productId=tkp.tw.an.300twd&amount=300&token=" + token);
         openUserCenter();
