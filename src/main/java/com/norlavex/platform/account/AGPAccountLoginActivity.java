@@ -182,7 +182,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                     // account type taken from the intent.
                     mAGPPlayer.setAppKey("" + LoginChannel.EGLS.ordinal());
 
-                    AGPHelper.getInstance().login(this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer, new AGPProcessListener() {
+                    AGPHelper.getInstance().login(this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer, new AGPProcessListener() {
 
                         @Override
                         public void onCancel(Bundle bundle) {

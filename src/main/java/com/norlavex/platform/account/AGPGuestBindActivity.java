@@ -204,19 +204,19 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 		} else if (v.equals(ibGuestBindWeChat)) {			
 			operationCode = ComponentEnums.ActionType.BindWeChat.ordinal();
 			mEglsProgress.show();
-			loginWeChat(AGPHelper.getInstance().isRegisterFlag());
+			loginWeChat(AGPHelper.getInstance().isSwitchAccount());
 		} else if (v.equals(ibGuestBindQQ)) {
 			// This branch leaves operationCode at whatever value it last held.
 			mEglsProgress.show();
-			loginQQ(AGPHelper.getInstance().isRegisterFlag());
+			loginQQ(AGPHelper.getInstance().isSwitchAccount());
 		} else if (v.equals(ibGuestBindGoogle)) {
 			operationCode = ComponentEnums.ActionType.BindGoogle.ordinal();
 			mEglsProgress.show();
-			loginGoogle(AGPHelper.getInstance().isRegisterFlag());
+			loginGoogle(AGPHelper.getInstance().isSwitchAccount());
 		} else if (v.equals(ibGuestBindFacebook)) {
 			operationCode = ComponentEnums.ActionType.BindFacebook.ordinal();
 			mEglsProgress.show();
-			loginFacebook(AGPHelper.getInstance().isRegisterFlag());
+			loginFacebook(AGPHelper.getInstance().isSwitchAccount());
 		}
 	}
 	
@@ -387,17 +387,17 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 								mAGPPlayer.setPayUrl(nickName);
 								
 								bindThirdSuccess = true;
-								AGPHelper.getInstance().setRegisterFlag(false);
+								AGPHelper.getInstance().setSwitchAccount(false);
 								afterChannelBind(ComponentEnums.LoginChannel.WeChat.ordinal());
 							}
 						});
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_60")));
 					} else {
@@ -411,14 +411,14 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 						
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						bindThirdSuccess = true;
-						AGPHelper.getInstance().setRegisterFlag(false);
+						AGPHelper.getInstance().setSwitchAccount(false);
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_66")));
 					} else {
@@ -433,14 +433,14 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 						
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						bindThirdSuccess = true;
-						AGPHelper.getInstance().setRegisterFlag(false);
+						AGPHelper.getInstance().setSwitchAccount(false);
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_31")));
 					} else {
@@ -454,14 +454,14 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 						
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						bindThirdSuccess = true;
-						AGPHelper.getInstance().setRegisterFlag(false);
+						AGPHelper.getInstance().setSwitchAccount(false);
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_32")));
 					} else {

@@ -358,31 +358,31 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             // for example Quick.ordinal() 0 would become "0". Reordering LoginChannel changes the
             // value sent.
             mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.Quick.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelWeChat)) // 微信登录图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.WeChat.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelQQ)) // QQ登录图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.QQ.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelGoogle)) // Google登录小图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.GooglePlus.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelFacebook)) // facebook登录小图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAppKey(ComponentEnums.LoginChannel.Facebook.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         }
     }

@@ -92,7 +92,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         this.setContentView(ResUtil.getLayoutId(this, "egls_agp_loggedin_layout"));
         this.initViews();
 
-        if (AGPHelper.getInstance().isVerifyFlag() && !AGPHelper.getInstance().isRegisterFlag()) {
+        if (AGPHelper.getInstance().isAutoLogin() && !AGPHelper.getInstance().isSwitchAccount()) {
             this.lastAccountLogin();
         }
     }
@@ -297,13 +297,13 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
             this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.GooglePlus.ordinal());
 
             this.mEglsProgress.show();
-            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.getInstance().isRegisterFlag()) {
+            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.getInstance().isSwitchAccount()) {
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
             if (PlatformConfig.isKrServer()) {
                 AGPHelper.getInstance().login(
                         this,
-                        AGPHelper.getInstance().isRegisterFlag(),
+                        AGPHelper.getInstance().isSwitchAccount(),
                         this.otherAccountAGPPlayer,
                         this.mAGPProcessListener
                 );
@@ -321,13 +321,13 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
             this.otherAccountAGPPlayer.setAppKey("" + LoginChannel.Facebook.ordinal());
 
             this.mEglsProgress.show();
-            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.getInstance().isRegisterFlag()) {
+            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.getInstance().isSwitchAccount()) {
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
             if (PlatformConfig.isKrServer()) {
                 AGPHelper.getInstance().login(
                         this,
-                        AGPHelper.getInstance().isRegisterFlag(),
+                        AGPHelper.getInstance().isSwitchAccount(),
                         this.otherAccountAGPPlayer,
                         this.mAGPProcessListener
                 );
@@ -355,8 +355,8 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
             this.isSelectChannel = this.getIntent().getBooleanExtra("isSelectChannel", false);
         }
 
-        AGPHelper.getInstance().setVerifyFlag(this.getIntent().getBooleanExtra("isEglsAutoLogin", false));
-        DebugLog.log("AGPLoggedinActivity -> initData()：isEglsAutoLogin = " + AGPHelper.getInstance().isVerifyFlag());
+        AGPHelper.getInstance().setAutoLogin(this.getIntent().getBooleanExtra("isEglsAutoLogin", false));
+        DebugLog.log("AGPLoggedinActivity -> initData()：isEglsAutoLogin = " + AGPHelper.getInstance().isAutoLogin());
 
         // Initialize broadcast
         this.mLoggedinReceiver = new LoggedinReceiver();
@@ -584,7 +584,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                     if (resultCode != 0) {
                         AGPLoggedinActivity.this.mEglsProgress.dismiss();
 
-                        if (AGPHelper.getInstance().isVerifyFlag()) {
+                        if (AGPHelper.getInstance().isAutoLogin()) {
                             AGPLoggedinActivity.this.closeSelf();
                         }
                     }
@@ -611,7 +611,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
         this.mEglsProgress.show();
         AGPHelper.getInstance().login(
                 this,
-                AGPHelper.getInstance().isRegisterFlag(),
+                AGPHelper.getInstance().isSwitchAccount(),
                 this.lastAlreadyLoginAGPPlayer,
                 this.mAGPProcessListener
         );
@@ -619,7 +619,7 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
 
     // UI
     private void changeUI(boolean isSelectChannel) {
-        if (AGPHelper.getInstance().isVerifyFlag() && !AGPHelper.getInstance().isRegisterFlag()) {
+        if (AGPHelper.getInstance().isAutoLogin() && !AGPHelper.getInstance().isSwitchAccount()) {
             this.clLoggedinFrame.setVisibility(View.GONE);
         } else {
             this.clLoggedinFrame.setVisibility(View.VISIBLE);

@@ -283,8 +283,8 @@ public class AGPHelper {
 
 	private boolean initialized = false;
 	private boolean policyAccepted = false;
-	private boolean registerFlag = false;
-	private boolean verifyFlag = false;
+	private boolean switchAccount = false;
+	private boolean autoLogin = false;
 	private boolean channelShareOpen = false;
 	private boolean naverCafePending = false;
 	private boolean productMode = false;
@@ -294,20 +294,20 @@ public class AGPHelper {
 	 */
 	private boolean loginDispatched = false;
 
-	public boolean isRegisterFlag() {
-		return registerFlag;
+	public boolean isSwitchAccount() {
+		return switchAccount;
 	}
 
-	public void setRegisterFlag(boolean registerFlag) {
-		this.registerFlag = registerFlag;
+	public void setSwitchAccount(boolean switchAccount) {
+		this.switchAccount = switchAccount;
 	}
 
-	public boolean isVerifyFlag() {
-		return verifyFlag;
+	public boolean isAutoLogin() {
+		return autoLogin;
 	}
 
-	public void setVerifyFlag(boolean verifyFlag) {
-		this.verifyFlag = verifyFlag;
+	public void setAutoLogin(boolean autoLogin) {
+		this.autoLogin = autoLogin;
 	}
 
 	public boolean isNaverCafePending() {
@@ -423,15 +423,15 @@ public class AGPHelper {
 		if (resultCode == ResultCode.SUCCESS.ordinal()) {
 			if (requestCode == RequestType.loginQuick.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-				setRegisterFlag(false);
+				setSwitchAccount(false);
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.login.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-				setRegisterFlag(false);
+				setSwitchAccount(false);
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.loginThirdWeChat.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-				setRegisterFlag(false);
+				setSwitchAccount(false);
 
 				// If accountExt is missing or is not JSON, both stay empty and the WeChat
 				// user-info request is still sent.
@@ -469,15 +469,15 @@ public class AGPHelper {
 
 			} else if (requestCode == RequestType.loginThirdQQ.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-				setRegisterFlag(false);
+				setSwitchAccount(false);
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.loginThirdGoogle.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-				setRegisterFlag(false);
+				setSwitchAccount(false);
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.loginThirdFacebook.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-				setRegisterFlag(false);
+				setSwitchAccount(false);
 				NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
 			} else if (requestCode == RequestType.queryAccount.ordinal()) {
 				AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
@@ -563,7 +563,7 @@ public class AGPHelper {
 			activity.finish();
 		} else if (resultCode == ResultCode.LOGIN_FAIL.ordinal()) {
 			AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_7")));
-			setRegisterFlag(true);
+			setSwitchAccount(true);
 			// Throws NumberFormatException if the account type is not numeric. Channels other than
 			// the four listed get no channel name in the message.
 			int loginChannel = Integer.parseInt(payInfo.getAppKey());

@@ -224,8 +224,8 @@ public class AGPManager {
      */
     public static void eglsLogout() {
         AGPDebugUtil.printInfo("AGPManager -> eglsLogout()");
-        // Logout only sets the register flag. No stored account is deleted here.
-        AGPHelper.getInstance().setRegisterFlag(true);
+        // Logout only sets the switch-account flag. No stored account is deleted here.
+        AGPHelper.getInstance().setSwitchAccount(true);
     }
 
     /**
@@ -269,7 +269,7 @@ public class AGPManager {
         AGPDebugUtil.printInfo("AGPManager -> eglsSwitchAccount()");
         // Switching accounts reuses the last login listener with auto-login off. With no earlier
         // login call, only the flag is set.
-        AGPHelper.getInstance().setRegisterFlag(true);
+        AGPHelper.getInstance().setSwitchAccount(true);
         if (AGPHelper.getInstance().getLoginListener() != null) {
             // This call still goes through the login debounce, so it is dropped if another guarded
             // call ran within the last 1.5 s.

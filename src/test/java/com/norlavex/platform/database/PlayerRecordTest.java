@@ -34,8 +34,8 @@ public class PlayerRecordTest {
     public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         AGPHelper.getInstance().init(game, "1.0", (state, message) -> { });
-        AGPHelper.getInstance().setVerifyFlag(false);
-        AGPHelper.getInstance().setRegisterFlag(false);
+        AGPHelper.getInstance().setAutoLogin(false);
+        AGPHelper.getInstance().setSwitchAccount(false);
         AGPHelper.getInstance().setLoginInfo(null);
     }
 
