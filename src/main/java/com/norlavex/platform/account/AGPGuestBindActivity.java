@@ -150,36 +150,35 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * Server region and config flags decide which bind buttons are made visible. The KR branch
-	 * never shows the EGLS, WeChat or QQ buttons. In this code, QQ depends on useCnPay and
-	 * Facebook depends on useGlobalPay.
+	 * never shows the EGLS, WeChat or QQ buttons.
 	 */
 	private void changeUI() {
 		if (PlatformConfig.isCnServer()) {
 			ibGuestBindEgls.setVisibility(View.VISIBLE);
 			
-			if (PlatformConfig.useCnLogin) {
+			if (PlatformConfig.weChatSignInEnabled) {
 				ibGuestBindWeChat.setVisibility(View.VISIBLE);
 			}
 			
-			if (PlatformConfig.useCnPay) {
+			if (PlatformConfig.qqSignInEnabled) {
 				ibGuestBindQQ.setVisibility(View.VISIBLE);
 			}
 		} else if (PlatformConfig.isKrServer()) {
-			if (PlatformConfig.useGlobalLogin) {
+			if (PlatformConfig.googleSignInEnabled) {
 				ibGuestBindGoogle.setVisibility(View.VISIBLE);
 			}
 			
-			if (PlatformConfig.useGlobalPay) {
+			if (PlatformConfig.facebookSignInEnabled) {
 				ibGuestBindFacebook.setVisibility(View.VISIBLE);
 			}
 		} else {
 			ibGuestBindEgls.setVisibility(View.VISIBLE);
 			
-			if (PlatformConfig.useGlobalLogin) {
+			if (PlatformConfig.googleSignInEnabled) {
 				ibGuestBindGoogle.setVisibility(View.VISIBLE);
 			}
 			
-			if (PlatformConfig.useGlobalPay) {
+			if (PlatformConfig.facebookSignInEnabled) {
 				ibGuestBindFacebook.setVisibility(View.VISIBLE);
 			}
 		}
@@ -278,9 +277,9 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void loginFacebook(final boolean showUi) {
-		// The Facebook login starts only when useGlobalPay is set, which is the same flag that
-		// shows its button.
-		if (PlatformConfig.useGlobalPay) {
+		// The Facebook login starts only when facebookSignInEnabled is set, which is the same flag
+		// that shows its button.
+		if (PlatformConfig.facebookSignInEnabled) {
 			mAGPPlayer = new PayInfo();
 			
 			AGSManager.getFacebookHelper().requestLogin(this, showUi, new FacebookHelper.FacebookSignInCallback() {

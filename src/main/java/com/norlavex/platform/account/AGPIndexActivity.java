@@ -81,12 +81,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         {
             tvIndexTip.setVisibility(View.VISIBLE);
             ibIndexChannelEgls.setVisibility(View.VISIBLE);
-            // WeChat and QQ are gated by separate config flags; QQ is tied to useCnPay, not
-            // useCnLogin.
-            if (PlatformConfig.useCnLogin) {
+            // WeChat and QQ are gated by separate config flags.
+            if (PlatformConfig.weChatSignInEnabled) {
                 ibIndexChannelWeChat.setVisibility(View.VISIBLE);
             }
-            if (PlatformConfig.useCnPay) {
+            if (PlatformConfig.qqSignInEnabled) {
                 ibIndexChannelQQ.setVisibility(View.VISIBLE);
             }
             ivIndexLineLeft.setVisibility(View.VISIBLE);

@@ -645,16 +645,16 @@ public class AGPLoggedinActivity extends Activity implements View.OnClickListene
                         this.ibLoggedinChannelGuest.setVisibility(View.VISIBLE);
                     }
                     this.ibLoggedinChannelEgls.setVisibility(View.VISIBLE);
-                    if (PlatformConfig.useCnLogin) {
+                    if (PlatformConfig.weChatSignInEnabled) {
                         this.ibLoggedinChannelWeChat.setVisibility(View.VISIBLE);
                     }
-                    if (PlatformConfig.useCnPay) {
+                    if (PlatformConfig.qqSignInEnabled) {
                         this.ibLoggedinChannelQQ.setVisibility(View.VISIBLE);
                     }
-                    if (PlatformConfig.useGlobalLogin) {
+                    if (PlatformConfig.googleSignInEnabled) {
                         this.ibLoggedinChannelGoogle.setVisibility(View.VISIBLE);
                     }
-                    if (PlatformConfig.useGlobalPay) {
+                    if (PlatformConfig.facebookSignInEnabled) {
                         this.ibLoggedinChannelFacebook.setVisibility(View.VISIBLE);
                     }
                 } else {

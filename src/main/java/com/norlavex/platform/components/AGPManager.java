@@ -559,9 +559,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableFacebookSignIn(boolean enabled) {
-        // The method name and the field it sets differ: this writes useGlobalPay. The other three
-        // setters below map the same way.
-        PlatformConfig.useGlobalPay = enabled;
+        PlatformConfig.facebookSignInEnabled = enabled;
     }
 
     /**
@@ -571,7 +569,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableGoogleSignIn(boolean enabled) {
-        PlatformConfig.useGlobalLogin = enabled;
+        PlatformConfig.googleSignInEnabled = enabled;
     }
 
     /**
@@ -581,7 +579,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableQQSignIn(boolean enabled) {
-        PlatformConfig.useCnPay = enabled;
+        PlatformConfig.qqSignInEnabled = enabled;
     }
 
     /**
@@ -591,7 +589,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableWeChatSignIn(boolean enabled) {
-        PlatformConfig.useCnLogin = enabled;
+        PlatformConfig.weChatSignInEnabled = enabled;
     }
 
     /**

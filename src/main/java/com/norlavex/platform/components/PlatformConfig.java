@@ -21,12 +21,12 @@ import java.util.Locale;
 public class PlatformConfig {
 
 	// 使用中国大陆服务器
-	public static boolean useCnLogin = false;
-	public static boolean useCnPay = false;
+	public static boolean weChatSignInEnabled = false;
+	public static boolean qqSignInEnabled = false;
 
 	// 使用国际版服务器
-	public static boolean useGlobalLogin = false;
-	public static boolean useGlobalPay = false;
+	public static boolean googleSignInEnabled = false;
+	public static boolean facebookSignInEnabled = false;
 	
 	public static boolean isGooglePlay = false;
 	public static boolean isMyCard = false;
@@ -90,15 +90,15 @@ public class PlatformConfig {
 		PlatformConfig.gameVersion = gameVersion;
 
 		if (PlatformConfig.isCnServer()) {
-			PlatformConfig.useCnLogin = true;
-			PlatformConfig.useCnPay = true;
-			PlatformConfig.useGlobalLogin = false;
-			PlatformConfig.useGlobalPay = false;
+			PlatformConfig.weChatSignInEnabled = true;
+			PlatformConfig.qqSignInEnabled = true;
+			PlatformConfig.googleSignInEnabled = false;
+			PlatformConfig.facebookSignInEnabled = false;
 		} else {
-			PlatformConfig.useCnLogin = false;
-			PlatformConfig.useCnPay = false;
-			PlatformConfig.useGlobalLogin = true;
-			PlatformConfig.useGlobalPay = true;
+			PlatformConfig.weChatSignInEnabled = false;
+			PlatformConfig.qqSignInEnabled = false;
+			PlatformConfig.googleSignInEnabled = true;
+			PlatformConfig.facebookSignInEnabled = true;
 		}
 		
 		if (payChannel == Constants.PayChannel.GooglePlay.ordinal()) {
