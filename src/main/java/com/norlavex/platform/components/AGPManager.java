@@ -231,30 +231,30 @@ public class AGPManager {
     /**
      * Buy items.
      *
-     * @param productID   The code of product id.
-     * @param productName The name of product id.
-     * @param price       The product price.
+     * @param amount      The amount to pay.
+     * @param productId   The product id.
+     * @param productName The product name.
      * @param payload     The additional parameters in this sell.
      * @param listener    The pay listener.
      */
-    public static void eglsPay(String productID, String productName, String price, String payload, AGPClientPayProcessListener listener) {
+    public static void eglsPay(String amount, String productId, String productName, String payload, AGPClientPayProcessListener listener) {
         // Pay calls are debounced. The timer starts even when validation then fails and shows the
         // warning toast.
         if (isCanOperate) {
             operationIntervalTimer.start();
             isCanOperate = false;
-            if (productID == null || productID.length() == 0) {
+            if (amount == null || amount.length() == 0) {
+                showPayWarningToast();
+            } else if (productId == null || productId.length() == 0) {
                 showPayWarningToast();
             } else if (productName == null || productName.length() == 0) {
-                showPayWarningToast();
-            } else if (price == null || price.length() == 0) {
                 showPayWarningToast();
             } else {
                 // Without AGM included, an empty payload is rejected. The stored listener is
                 // replaced only on a call that is accepted.
                 if (EglsBase.isIncludeAGM || ! TextUtils.isEmpty(payload)) {
                     AGPHelper.getInstance().setPayListener(listener);
-                    AGPHelper.getInstance().pay(productID, productName, price, payload);
+                    AGPHelper.getInstance().pay(amount, productId, productName, payload);
                 } else {
                     showPayWarningToast();
                 }

@@ -21,7 +21,7 @@ public class NativeManager {
 
     public static native void destroy();
 
-    public static native void gashPay(String productId, String amount, String cpOrderInfo, String serialNumber, String pinCode);
+    public static native void gashPay(String productId, String amount, String cpOrderInfo, String currency, String localIp);
 
     public static native String getAccountDeviceId();
 
