@@ -4,7 +4,7 @@ public interface AGPLoginProcessListener {
 
     void onLoginCancel();
 
-    void onLoginProcess(int state, String message, String uid, String token);
+    void onLoginProcess(int resultCode, String token, String uid, String accountTypeOrMessage);
 
     void onTokenFailure();
 
