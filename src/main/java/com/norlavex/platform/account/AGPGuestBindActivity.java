@@ -150,36 +150,35 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * Server region and config flags decide which bind buttons are made visible. The KR branch
-	 * never shows the EGLS, WeChat or QQ buttons. In this code, QQ depends on useCnPay and
-	 * Facebook depends on useGlobalPay.
+	 * never shows the EGLS, WeChat or QQ buttons.
 	 */
 	private void changeUI() {
 		if (PlatformConfig.isCnServer()) {
 			ibGuestBindEgls.setVisibility(View.VISIBLE);
 			
-			if (PlatformConfig.useCnLogin) {
+			if (PlatformConfig.weChatSignInEnabled) {
 				ibGuestBindWeChat.setVisibility(View.VISIBLE);
 			}
 			
-			if (PlatformConfig.useCnPay) {
+			if (PlatformConfig.qqSignInEnabled) {
 				ibGuestBindQQ.setVisibility(View.VISIBLE);
 			}
 		} else if (PlatformConfig.isKrServer()) {
-			if (PlatformConfig.useGlobalLogin) {
+			if (PlatformConfig.googleSignInEnabled) {
 				ibGuestBindGoogle.setVisibility(View.VISIBLE);
 			}
 			
-			if (PlatformConfig.useGlobalPay) {
+			if (PlatformConfig.facebookSignInEnabled) {
 				ibGuestBindFacebook.setVisibility(View.VISIBLE);
 			}
 		} else {
 			ibGuestBindEgls.setVisibility(View.VISIBLE);
 			
-			if (PlatformConfig.useGlobalLogin) {
+			if (PlatformConfig.googleSignInEnabled) {
 				ibGuestBindGoogle.setVisibility(View.VISIBLE);
 			}
 			
-			if (PlatformConfig.useGlobalPay) {
+			if (PlatformConfig.facebookSignInEnabled) {
 				ibGuestBindFacebook.setVisibility(View.VISIBLE);
 			}
 		}
@@ -204,19 +203,19 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 		} else if (v.equals(ibGuestBindWeChat)) {			
 			operationCode = ComponentEnums.ActionType.BindWeChat.ordinal();
 			mEglsProgress.show();
-			loginWeChat(AGPHelper.getInstance().isRegisterFlag());
+			loginWeChat(AGPHelper.getInstance().isSwitchAccount());
 		} else if (v.equals(ibGuestBindQQ)) {
 			// This branch leaves operationCode at whatever value it last held.
 			mEglsProgress.show();
-			loginQQ(AGPHelper.getInstance().isRegisterFlag());
+			loginQQ(AGPHelper.getInstance().isSwitchAccount());
 		} else if (v.equals(ibGuestBindGoogle)) {
 			operationCode = ComponentEnums.ActionType.BindGoogle.ordinal();
 			mEglsProgress.show();
-			loginGoogle(AGPHelper.getInstance().isRegisterFlag());
+			loginGoogle(AGPHelper.getInstance().isSwitchAccount());
 		} else if (v.equals(ibGuestBindFacebook)) {
 			operationCode = ComponentEnums.ActionType.BindFacebook.ordinal();
 			mEglsProgress.show();
-			loginFacebook(AGPHelper.getInstance().isRegisterFlag());
+			loginFacebook(AGPHelper.getInstance().isSwitchAccount());
 		}
 	}
 	
@@ -278,9 +277,9 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void loginFacebook(final boolean showUi) {
-		// The Facebook login starts only when useGlobalPay is set, which is the same flag that
-		// shows its button.
-		if (PlatformConfig.useGlobalPay) {
+		// The Facebook login starts only when facebookSignInEnabled is set, which is the same flag
+		// that shows its button.
+		if (PlatformConfig.facebookSignInEnabled) {
 			mAGPPlayer = new PayInfo();
 			
 			AGSManager.getFacebookHelper().requestLogin(this, showUi, new FacebookHelper.FacebookSignInCallback() {
@@ -387,17 +386,17 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 								mAGPPlayer.setNickname(nickName);
 								
 								bindThirdSuccess = true;
-								AGPHelper.getInstance().setRegisterFlag(false);
+								AGPHelper.getInstance().setSwitchAccount(false);
 								afterChannelBind(ComponentEnums.LoginChannel.WeChat.ordinal());
 							}
 						});
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_60")));
 					} else {
@@ -411,14 +410,14 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 						
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						bindThirdSuccess = true;
-						AGPHelper.getInstance().setRegisterFlag(false);
+						AGPHelper.getInstance().setSwitchAccount(false);
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_66")));
 					} else {
@@ -433,14 +432,14 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 						
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						bindThirdSuccess = true;
-						AGPHelper.getInstance().setRegisterFlag(false);
+						AGPHelper.getInstance().setSwitchAccount(false);
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_31")));
 					} else {
@@ -454,14 +453,14 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 						
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						bindThirdSuccess = true;
-						AGPHelper.getInstance().setRegisterFlag(false);
+						AGPHelper.getInstance().setSwitchAccount(false);
 					} else if (resultCode == ComponentEnums.ResultCode.LOGIN_FAIL.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						callbackReLogin(0);
 					} else if (resultCode == ComponentEnums.ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						bindThirdSuccess = false;
-						AGPHelper.getInstance().setRegisterFlag(true);
+						AGPHelper.getInstance().setSwitchAccount(true);
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_32")));
 					} else {

@@ -81,12 +81,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         {
             tvIndexTip.setVisibility(View.VISIBLE);
             ibIndexChannelEgls.setVisibility(View.VISIBLE);
-            // WeChat and QQ are gated by separate config flags; QQ is tied to useCnPay, not
-            // useCnLogin.
-            if (PlatformConfig.useCnLogin) {
+            // WeChat and QQ are gated by separate config flags.
+            if (PlatformConfig.weChatSignInEnabled) {
                 ibIndexChannelWeChat.setVisibility(View.VISIBLE);
             }
-            if (PlatformConfig.useCnPay) {
+            if (PlatformConfig.qqSignInEnabled) {
                 ibIndexChannelQQ.setVisibility(View.VISIBLE);
             }
             ivIndexLineLeft.setVisibility(View.VISIBLE);
@@ -358,31 +357,31 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             // for example Quick.ordinal() 0 would become "0". Reordering LoginChannel changes the
             // value sent.
             mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.Quick.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelWeChat)) // 微信登录图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.WeChat.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelQQ)) // QQ登录图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.QQ.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelGoogle)) // Google登录小图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.GooglePlus.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         } else if (v.equals(ibIndexChannelFacebook)) // facebook登录小图标
         {
             mEglsProgress.show();
             mAGPPlayer.setAccountType(ComponentEnums.LoginChannel.Facebook.ordinal() + "");
-            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isRegisterFlag(), mAGPPlayer,
+            AGPHelper.getInstance().login(AGPIndexActivity.this, AGPHelper.getInstance().isSwitchAccount(), mAGPPlayer,
                     mAGPProcessListener);
         }
     }

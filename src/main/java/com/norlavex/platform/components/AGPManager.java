@@ -224,37 +224,37 @@ public class AGPManager {
      */
     public static void eglsLogout() {
         AGPDebugUtil.printInfo("AGPManager -> eglsLogout()");
-        // Logout only sets the register flag. No stored account is deleted here.
-        AGPHelper.getInstance().setRegisterFlag(true);
+        // Logout only sets the switch-account flag. No stored account is deleted here.
+        AGPHelper.getInstance().setSwitchAccount(true);
     }
 
     /**
      * Buy items.
      *
-     * @param productID   The code of product id.
-     * @param productName The name of product id.
-     * @param price       The product price.
+     * @param amount      The amount to pay.
+     * @param productId   The product id.
+     * @param productName The product name.
      * @param payload     The additional parameters in this sell.
      * @param listener    The pay listener.
      */
-    public static void eglsPay(String productID, String productName, String price, String payload, AGPClientPayProcessListener listener) {
+    public static void eglsPay(String amount, String productId, String productName, String payload, AGPClientPayProcessListener listener) {
         // Pay calls are debounced. The timer starts even when validation then fails and shows the
         // warning toast.
         if (isCanOperate) {
             operationIntervalTimer.start();
             isCanOperate = false;
-            if (productID == null || productID.length() == 0) {
+            if (amount == null || amount.length() == 0) {
+                showPayWarningToast();
+            } else if (productId == null || productId.length() == 0) {
                 showPayWarningToast();
             } else if (productName == null || productName.length() == 0) {
-                showPayWarningToast();
-            } else if (price == null || price.length() == 0) {
                 showPayWarningToast();
             } else {
                 // Without AGM included, an empty payload is rejected. The stored listener is
                 // replaced only on a call that is accepted.
                 if (EglsBase.isIncludeAGM || ! TextUtils.isEmpty(payload)) {
                     AGPHelper.getInstance().setPayListener(listener);
-                    AGPHelper.getInstance().pay(productID, productName, price, payload);
+                    AGPHelper.getInstance().pay(amount, productId, productName, payload);
                 } else {
                     showPayWarningToast();
                 }
@@ -269,7 +269,7 @@ public class AGPManager {
         AGPDebugUtil.printInfo("AGPManager -> eglsSwitchAccount()");
         // Switching accounts reuses the last login listener with auto-login off. With no earlier
         // login call, only the flag is set.
-        AGPHelper.getInstance().setRegisterFlag(true);
+        AGPHelper.getInstance().setSwitchAccount(true);
         if (AGPHelper.getInstance().getLoginListener() != null) {
             // This call still goes through the login debounce, so it is dropped if another guarded
             // call ran within the last 1.5 s.
@@ -559,9 +559,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableFacebookSignIn(boolean enabled) {
-        // The method name and the field it sets differ: this writes useGlobalPay. The other three
-        // setters below map the same way.
-        PlatformConfig.useGlobalPay = enabled;
+        PlatformConfig.facebookSignInEnabled = enabled;
     }
 
     /**
@@ -571,7 +569,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableGoogleSignIn(boolean enabled) {
-        PlatformConfig.useGlobalLogin = enabled;
+        PlatformConfig.googleSignInEnabled = enabled;
     }
 
     /**
@@ -581,7 +579,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableQQSignIn(boolean enabled) {
-        PlatformConfig.useCnPay = enabled;
+        PlatformConfig.qqSignInEnabled = enabled;
     }
 
     /**
@@ -591,7 +589,7 @@ public class AGPManager {
      *                enabled.
      */
     public static void setEnableWeChatSignIn(boolean enabled) {
-        PlatformConfig.useCnLogin = enabled;
+        PlatformConfig.weChatSignInEnabled = enabled;
     }
 
     /**
