@@ -231,7 +231,7 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 				mAGPPlayer.setUserPassword("", false);
 				
 				// The request type is sent as its ordinal in decimal text. For WeChat, the
-				// authorization code is the id and the token is empty.
+				// authorization code is the token and the id is empty.
 				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdWeChat.ordinal() + "", code, "");
 			}
 
@@ -250,17 +250,16 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 	private void loginGoogle(final boolean showUi) {
 		mAGPPlayer = new PayInfo();
 		
-		// The value 1 is passed through to the Google helper unchanged.
-		AGSManager.getGoogleSignInHelper().requestLogin(this, 1, showUi, new GoogleSignInHelper.GoogleSignInCallback() {
+		AGSManager.getGoogleSignInHelper().requestLogin(this, GoogleSignInHelper.LOGIN_MODE_IMMEDIATENESS, showUi, new GoogleSignInHelper.GoogleSignInCallback() {
 			
 			@Override
-			public void onSuccess(final String userId, final String idToken, final String personName) {
-				mAGPPlayer.setChannelUid(userId);
-				mAGPPlayer.setChannelToken(idToken);
-				mAGPPlayer.setNickname(personName);
+			public void onSuccess(final String authCode, final String email, final String name) {
+				mAGPPlayer.setChannelUid(authCode);
+				mAGPPlayer.setChannelToken(email);
+				mAGPPlayer.setNickname(name);
 				mAGPPlayer.setUserPassword("", false);
 				
-				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdGoogle.ordinal() + "", userId, idToken);
+				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdGoogle.ordinal() + "", authCode, email);
 			}
 
 			@Override
@@ -285,13 +284,13 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 			AGSManager.getFacebookHelper().requestLogin(this, showUi, new FacebookHelper.FacebookSignInCallback() {
 				
 				@Override
-				public void onSuccess(final String userId, final String idToken, final String personName) {
-					mAGPPlayer.setChannelUid(userId);
-					mAGPPlayer.setChannelToken(idToken);
-					mAGPPlayer.setNickname(personName);
+				public void onSuccess(final String token, final String userId, final String name) {
+					mAGPPlayer.setChannelUid(token);
+					mAGPPlayer.setChannelToken(userId);
+					mAGPPlayer.setNickname(name);
 					mAGPPlayer.setUserPassword("", false);
 					
-					NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdFacebook.ordinal() + "", userId, idToken);
+					NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdFacebook.ordinal() + "", token, userId);
 				}
 				
 				@Override
@@ -314,14 +313,13 @@ public class AGPGuestBindActivity extends Activity implements View.OnClickListen
 		AGSManager.getTencentHelper().requestLogin(this, showUi, new TencentHelper.TencentSignInCallback() {
 			
 			@Override
-			public void onSuccess(final String openId, final String accessToken, final String expiresIn) {
+			public void onSuccess(final String openId, final String accessToken, final String nickname) {
 				DebugLog.log("TencentSignInCallback -> onSuccess():openId = " + openId);
-				// The arguments are stored and sent in the order given here, with accessToken as
-				// the id, openId as the token and expiresIn as the nickname. The server receives
-				// them in that order.
+				// Every channel's bind hands on the token first and the id second; the player
+				// record keeps them in the same order, the token as the channel uid.
 				mAGPPlayer.setChannelUid(accessToken);
 				mAGPPlayer.setChannelToken(openId);
-				mAGPPlayer.setNickname(expiresIn);
+				mAGPPlayer.setNickname(nickname);
 				mAGPPlayer.setUserPassword("", false);
 				
 				NativeManager.requestChannelBind(ComponentEnums.RequestType.bindThirdQQ.ordinal() + "", accessToken, openId);

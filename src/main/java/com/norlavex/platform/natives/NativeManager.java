@@ -74,7 +74,7 @@ public class NativeManager {
     public static native void requestChannelAuth(String requestType, String userId, String token);
 
     // 绑定登录状态
-    public static native void requestChannelBind(String requestType, String userId, String token);
+    public static native void requestChannelBind(String requestType, String token, String userId);
 
     // 账号登录
     public static native void requestEglsAccountLogin(String account, String password);
