@@ -54,6 +54,18 @@ public class AGSManagerJobsTest {
         Games.Achievements.progress.clear();
     }
 
+    /** LINE's app on the device and a small PNG in the cache folder. */
+    private File lineInstalledAndAnImage() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(rig.game.getPackageManager()).installPackage(line);
+        File image = new File(rig.game.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
+    }
+
     private static String printed(Runnable job) {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -116,13 +128,7 @@ public class AGSManagerJobsTest {
 
     @Test
     public void lineSharesAnImageFileAndTwitterAPage() throws Exception {
-        PackageInfo line = new PackageInfo();
-        line.packageName = "jp.naver.line.android";
-        shadowOf(rig.game.getPackageManager()).installPackage(line);
-        File image = new File(rig.game.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = lineInstalledAndAnImage();
         AGSHelper.getInstance().getLINEHelper().requestShare(rig.game, "Title", "Text", image.getPath(), null);
         assertEquals("line://msg/image/" + image.getPath(), shadowOf(rig.game).getNextStartedActivity().getDataString());
 
@@ -135,13 +141,7 @@ public class AGSManagerJobsTest {
 
     @Test
     public void lineSharesAnImageGivenOnlyAsItsImage() throws Exception {
-        PackageInfo line = new PackageInfo();
-        line.packageName = "jp.naver.line.android";
-        shadowOf(rig.game.getPackageManager()).installPackage(line);
-        File image = new File(rig.game.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = lineInstalledAndAnImage();
         AGSHelper.getInstance().getLINEHelper().requestShare(rig.game, "Title", "Text", null, image.getPath());
         assertEquals("line://msg/image/" + image.getPath(), shadowOf(rig.game).getNextStartedActivity().getDataString());
     }

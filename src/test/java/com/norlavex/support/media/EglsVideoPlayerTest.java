@@ -34,16 +34,8 @@ public class EglsVideoPlayerTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Uri video = Uri.parse("file:///sdcard/EGLS/intro.mp4");
         // The device's decoder: a 3 s, 320x240 video, prepared after 100 ms.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, video), new ShadowMediaPlayer.MediaInfo(3000, 100));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            ReflectionHelpers.setField(shadow, "videoHeight", 240);
-        });
         List<Integer> statuses = new ArrayList<>();
-        EglsVideoPlayer player = new EglsVideoPlayer(game);
-        player.setOnVideoPlayListener(statuses::add);
-        player.setVideoUri(video);
-        game.setContentView(player);
+        EglsVideoPlayer player = playerOn(game, video, new ShadowMediaPlayer.MediaInfo(3000, 100), statuses);
         EglsVideoView screen = (EglsVideoView) player.getChildAt(0);
         ImageView center = (ImageView) player.getChildAt(1);
 
@@ -72,16 +64,8 @@ public class EglsVideoPlayerTest {
         Uri video = Uri.parse("file:///sdcard/EGLS/broken.mp4");
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 100);
         info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, video), info);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            ReflectionHelpers.setField(shadow, "videoHeight", 240);
-        });
         List<Integer> statuses = new ArrayList<>();
-        EglsVideoPlayer player = new EglsVideoPlayer(game);
-        player.setOnVideoPlayListener(statuses::add);
-        player.setVideoUri(video);
-        game.setContentView(player);
+        EglsVideoPlayer player = playerOn(game, video, info, statuses);
         EglsVideoView screen = (EglsVideoView) player.getChildAt(0);
         shadowOf(screen).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -93,5 +77,19 @@ public class EglsVideoPlayerTest {
         assertTrue(screen.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("[0, 1, 4, 3, 5]", statuses.toString());
+    }
+
+    /** The device's decoder plays the video at 320x240 as info says; the player, shown in the game, reports to statuses. */
+    private static EglsVideoPlayer playerOn(Activity game, Uri video, ShadowMediaPlayer.MediaInfo info, List<Integer> statuses) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, video), info);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
+        EglsVideoPlayer player = new EglsVideoPlayer(game);
+        player.setOnVideoPlayListener(statuses::add);
+        player.setVideoUri(video);
+        game.setContentView(player);
+        return player;
     }
 }
